@@ -1,0 +1,26 @@
+package com.beldarex.gsisafe;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class ConfirmDialogSecondClickListener implements View.OnClickListener {
+	ConfirmDialogSecondClickListener(GSiSafeProcessing processing, Dialog dialog) {
+		super();
+		this.processing = processing;
+		this.dialog = dialog;
+	}
+
+	/**
+	 * rootPath is set to the system root first so that access$1700 sees it. The dialog is
+	 * dismissed last.
+	 */
+	public final void onClick(View v) {
+		processing.app.rootPath = processing.app.getSystemRoot();
+		GSiSafeProcessing.access$1700(processing);
+
+		dialog.dismiss();
+	}
+	
+	private final Dialog dialog;
+	final GSiSafeProcessing processing;
+}

@@ -1,0 +1,19 @@
+package com.beldarex.gsisafe;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class DePressTouchListener implements View.OnTouchListener {
+    final GSiFunctionSelector selector;
+    
+	DePressTouchListener(GSiFunctionSelector gsiFunctionSelector) {
+		this.selector = gsiFunctionSelector;
+	}
+
+	@Override
+    public final boolean onTouch(View v, MotionEvent e) {
+		selector.backgroundView.setBackgroundResource(R.drawable.functiongrid_de_press);
+    	// Returning false leaves the touch unconsumed, so the view's click listener still fires.
+    	return false;
+    }
+}

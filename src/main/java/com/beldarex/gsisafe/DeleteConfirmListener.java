@@ -1,0 +1,19 @@
+package com.beldarex.gsisafe;
+
+import android.content.DialogInterface;
+
+final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+    final GSiSafeFileExplore explore;
+    
+	DeleteConfirmListener(GSiSafeFileExplore gsiSafeFileExplore) {
+		this.explore = gsiSafeFileExplore;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Existing files are removed before processing starts, so processing begins after the
+		// removal has run.
+		explore.app.removeExistingFiles();
+		explore.startProcessing();
+	}
+}

@@ -1,0 +1,39 @@
+package com.beldarex.gsisafe;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import java.io.File;
+
+/**
+ * Makes one storeCredential call on the bound service. A negative result counts as failure and is
+ * only logged here.
+ */
+final class EncryptRunnable implements Runnable {
+	private final File source;
+	private final File destination;
+	
+	EncryptRunnable(GSiSafeProcessing processing, File source, File destination) {
+		super();
+		this.processing = processing;
+		this.source = source;
+		this.destination = destination;
+	}
+
+	public final void run() {
+		int result = -1;
+		processing.enableCheckProgress(source.getPath(), destination.getPath());
+		try {
+			result = processing.service.storeCredential(source.getPath(), destination.getPath());
+			if(result >= 0) {
+				Log.i("GSiSA", "Encrypt "+source.getPath()+" ok");
+			} else {
+				Log.i("GSiSA", "Encrypt "+source.getPath()+" fail");
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
+	final GSiSafeProcessing processing;
+}

@@ -1,0 +1,21 @@
+package com.beldarex.gsisafe;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Click handler that only dismisses the dialog passed in at construction.
+ */
+final class FileSelectorDoneListener implements View.OnClickListener {
+    final GSiSafeFileSelector selector;
+    private final Dialog dialog;
+
+    FileSelectorDoneListener(GSiSafeFileSelector selector, Dialog dialog) {
+        this.selector = selector;
+        this.dialog = dialog;
+    }
+
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+    }
+}

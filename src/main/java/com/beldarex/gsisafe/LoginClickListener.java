@@ -1,0 +1,18 @@
+package com.beldarex.gsisafe;
+
+import android.view.View;
+
+final class LoginClickListener implements View.OnClickListener {
+    final GSiSafePinQuery pinQuery;
+
+    LoginClickListener(GSiSafePinQuery pinQuery) {
+        this.pinQuery = pinQuery;
+    }
+
+    /**
+     * The login button runs the same access$800 step as the Enter key.
+     */
+    public final void onClick(View view) {
+        GSiSafePinQuery.access$800(this.pinQuery);
+    }
+}

@@ -1,0 +1,21 @@
+package com.beldarex.gsisafe;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Click handler that only dismisses the dialog it was built with.
+ */
+final class MixedExploreOkListener implements View.OnClickListener {
+    final GSiSafeMixedExplore explore;
+    private final Dialog dialog;
+
+    MixedExploreOkListener(GSiSafeMixedExplore explore, Dialog dialog) {
+        this.explore = explore;
+        this.dialog = dialog;
+    }
+
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.beldarex.gsisafe;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class MixedExploreRefreshDismissListener implements View.OnClickListener {
+    final GSiSafeMixedExplore explore;
+    private final Dialog dialog;
+
+    MixedExploreRefreshDismissListener(GSiSafeMixedExplore explore, Dialog dialog) {
+        this.explore = explore;
+        this.dialog = dialog;
+    }
+
+    public final void onClick(View view) {
+        // Processing is opened before the dialog is dismissed.
+        this.explore.openProcessing();
+        this.dialog.dismiss();
+    }
+}

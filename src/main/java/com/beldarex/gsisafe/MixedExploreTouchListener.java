@@ -1,0 +1,22 @@
+package com.beldarex.gsisafe;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class MixedExploreTouchListener implements View.OnTouchListener {
+    final GSiSafeMixedExplore explore;
+
+    MixedExploreTouchListener(GSiSafeMixedExplore explore) {
+        this.explore = explore;
+    }
+
+    /**
+     * Stores the raw screen position of every touch; returning false lets the view still handle
+     * the event.
+     */
+    public final boolean onTouch(View view, MotionEvent event) {
+        this.explore.lastTouchX = event.getRawX();
+        this.explore.lastTouchY = event.getRawY();
+        return false;
+    }
+}

@@ -1,0 +1,33 @@
+package com.beldarex.gsisafe;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Restores the main background, then opens the mixed explorer with KEY_OP 0. KEY_URIS is included
+ * only when the intent carries URIs.
+ */
+final class Op0ExploreClickListener implements View.OnClickListener {
+    final GSiFunctionSelector selector;
+    Op0ExploreClickListener(GSiFunctionSelector gsiFunctionSelector) {
+    	this.selector = gsiFunctionSelector;
+    }
+
+    @Override
+	public final void onClick(View v) {
+		selector.backgroundView.setBackgroundResource(R.drawable.mainbg_cht);
+		Intent intent = new Intent();
+		intent.setClass(selector, GSiSafeMixedExplore.class);
+		Bundle bundle0 = new Bundle();
+		ArrayList uris0 = GSiFunctionSelector.getIntentUris(selector.getIntent());
+		if (uris0 != null && uris0.size() > 0) {
+			bundle0.putParcelableArrayList("KEY_URIS", uris0);
+		}
+		bundle0.putInt("KEY_OP", 0);
+		intent.putExtras(bundle0);
+		selector.startActivity(intent);
+	}
+}

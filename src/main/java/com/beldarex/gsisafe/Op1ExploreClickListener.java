@@ -1,0 +1,33 @@
+package com.beldarex.gsisafe;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Restores the main background, then opens the mixed explorer with KEY_OP 1. KEY_URIS is included
+ * only when the intent carries URIs.
+ */
+final class Op1ExploreClickListener implements View.OnClickListener {
+    final GSiFunctionSelector selector;
+	Op1ExploreClickListener(GSiFunctionSelector gsiFunctionSelector) {
+		this.selector = gsiFunctionSelector;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		selector.backgroundView.setBackgroundResource(R.drawable.mainbg_cht);
+		Intent intent = new Intent();
+		intent.setClass(selector, GSiSafeMixedExplore.class);
+		Bundle bundle1 = new Bundle();
+		ArrayList uris1 = GSiFunctionSelector.getIntentUris(selector.getIntent());
+		if (uris1 != null && uris1.size() > 0) {
+			bundle1.putParcelableArrayList("KEY_URIS", uris1);
+		}
+		bundle1.putInt("KEY_OP", 1);
+		intent.putExtras(bundle1);
+		selector.startActivity(intent);
+	}
+}

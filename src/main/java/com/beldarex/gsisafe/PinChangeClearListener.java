@@ -1,0 +1,20 @@
+package com.beldarex.gsisafe;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class PinChangeClearListener implements View.OnClickListener {
+    final GSiSafePinChange pinChange;
+    private final Dialog dialog;
+
+    PinChangeClearListener(GSiSafePinChange pinChange, Dialog dialog) {
+        this.pinChange = pinChange;
+        this.dialog = dialog;
+    }
+
+    public final void onClick(View view) {
+        // Runs access$1400 before the dialog is dismissed.
+        GSiSafePinChange.access$1400(this.pinChange);
+        this.dialog.dismiss();
+    }
+}
