@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.beldarex.gsisafe.ImageUtils;
+import com.beldarex.gsisafe.MediaFileUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -106,9 +106,9 @@ public final class ThumbnailHelper {
         Matrix matrix = new Matrix();
         int wid = bitmap.getWidth();
         int hgh = bitmap.getHeight();
-        // The integer returned by ImageUtils.computeScale is applied as the same scale on both
+        // The ratio returned by MediaFileUtils.computeScale is applied as the same scale on both
         // axes.
-        int size = ImageUtils.computeScale(wid, hgh, (int) width, (int) height);
+        double size = MediaFileUtils.computeScale(wid, hgh, (int) width, (int) height);
         float scale = (float) size;
         matrix.setScale(scale, scale);
         Bitmap st = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
@@ -161,7 +161,7 @@ public final class ThumbnailHelper {
         if (src == null)
             return result;
         // The source is decoded bounded by 640x480 before it is scaled down.
-        bitmap = ImageUtils.decodeSampledFile(src, THUM_MAX_WIDTH, THUM_MAX_HEIGHT);
+        bitmap = MediaFileUtils.decodeSampledFile(src, THUM_MAX_WIDTH, THUM_MAX_HEIGHT);
         if (bitmap == null) {
             Log.e("GSiSafe", "decode thumbnail to bitmap fail, path:" + src);
             // 解码不了这种图像,将图像从media的数据库里移除.
@@ -206,7 +206,7 @@ public final class ThumbnailHelper {
         Bitmap bitmap = null;
         String src = getImagePath(imgPath, context);
         ContentResolver cr = context.getContentResolver();
-        bitmap = ImageUtils.decodeSampledFile(src, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT);
+        bitmap = MediaFileUtils.decodeSampledFile(src, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT);
 
         try {
             OutputStream thumbnailOStream = cr.openOutputStream(result);

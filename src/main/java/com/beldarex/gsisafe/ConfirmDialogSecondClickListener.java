@@ -11,12 +11,12 @@ final class ConfirmDialogSecondClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * rootPath is set to the system root first so that access$1700 sees it. The dialog is
+	 * rootPath is set to the system root first so that backToFunctionSelector sees it. The dialog is
 	 * dismissed last.
 	 */
 	public final void onClick(View v) {
 		processing.app.rootPath = processing.app.getSystemRoot();
-		GSiSafeProcessing.access$1700(processing);
+		processing.backToFunctionSelector();
 
 		dialog.dismiss();
 	}

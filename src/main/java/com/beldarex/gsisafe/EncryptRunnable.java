@@ -22,7 +22,7 @@ final class EncryptRunnable implements Runnable {
 
 	public final void run() {
 		int result = -1;
-		processing.enableCheckProgress(source.getPath(), destination.getPath());
+		processing.addPendingFile(source.getPath(), destination.getPath());
 		try {
 			result = processing.service.storeCredential(source.getPath(), destination.getPath());
 			if(result >= 0) {

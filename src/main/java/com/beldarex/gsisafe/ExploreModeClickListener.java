@@ -28,7 +28,7 @@ final class ExploreModeClickListener implements View.OnClickListener {
     		intent = new Intent();
     		intent.setClass(selector, GSiSafeMixedExplore.class);
     		Bundle bundle0 = new Bundle();
-    		ArrayList uris0 = GSiFunctionSelector.getIntentUris(selector.getIntent());
+    		ArrayList uris0 = GSiFunctionSelector.getStreamUris(selector.getIntent());
     		// KEY_URIS is added only when there is at least one URI, so the receiving activity
     		// must handle it being absent.
     		if (uris0 != null && uris0.size() > 0) {
@@ -42,7 +42,7 @@ final class ExploreModeClickListener implements View.OnClickListener {
     		intent = new Intent();
     		intent.setClass(selector, GSiSafeMixedExplore.class);
     		Bundle bundle1 = new Bundle();
-    		ArrayList uris1 = GSiFunctionSelector.getIntentUris(selector.getIntent());
+    		ArrayList uris1 = GSiFunctionSelector.getStreamUris(selector.getIntent());
     		if (uris1 != null && uris1.size() > 0) {
     			bundle1.putParcelableArrayList("KEY_URIS", uris1);
     		}

@@ -130,7 +130,7 @@ public class GSiFunctionSelector extends GSiBaseActivity {
                 dwarn_text.setText(R.string.TK_SAFE_ERROR_PPT);
 
                 ImageButton dConfirm = (ImageButton) dialog.findViewById(R.id.dConfirm);
-                dConfirm.setOnClickListener(new RegistDialogListener(selector, dialog));
+                dConfirm.setOnClickListener(new CloseDialogListener(selector, dialog));
 
                 dialog.show();
             } else {

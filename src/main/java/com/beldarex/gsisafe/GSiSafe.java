@@ -64,7 +64,7 @@ public class GSiSafe extends Application {
     }
 
     /**
-     * Returns the directory only when it exists and KeyCardLocator finds a key card in it. Any
+     * Returns the directory only when it exists and KeyCardFactory opens a key card in it. Any
      * other non-null input gives "".
      */
     private static String validateDirectory(String dir){
@@ -74,7 +74,7 @@ public class GSiSafe extends Application {
         else{
             File f = new File(dir);
             if (f.isDirectory() == true) {
-                if(com.beldarex.sa.keycard.KeyCardLocator.locate(dir) != null)
+                if(com.beldarex.sa.keycard.KeyCardFactory.open(dir) != null)
                     result = dir;
                 else
                     result = "";
@@ -293,7 +293,7 @@ public class GSiSafe extends Application {
         return result;
     }
 
-    public final int getEncryptedFileSize(final String path) {
+    public final int verifyPin(final String path) {
         int length = -1;
         if (service != null) {
             try {
@@ -366,7 +366,7 @@ public class GSiSafe extends Application {
      * A code of 0 from verifyKey means success. When unbound or when the call fails, the previous
      * pinVerified is returned unchanged.
      */
-    public final boolean verifyPin(final String pin) {
+    public final boolean checkPin(final String pin) {
         if (service != null) {
             byte[] pinInByte = pin.getBytes();
             try {
@@ -673,7 +673,7 @@ public class GSiSafe extends Application {
      * Selects the card path, then calls activate(1). Nothing happens when unbound or when no card
      * path is found.
      */
-    public final void lockCard() {
+    public final void resetPinAttempt() {
         if (service != null) {
             try {
                 if(""==this.findSdCardPath())

@@ -144,7 +144,7 @@ public class GSiSafeMixedExplore extends GSiBaseListActivity implements
 		updateButtons( );
 	}
 
-	private void setAllChecked( boolean checked )
+	void setAllChecked( boolean checked )
 	{
 		ListView lv = getListView( );
 
@@ -440,7 +440,7 @@ public class GSiSafeMixedExplore extends GSiBaseListActivity implements
 			actionButtons[i] = (GSiCustomButton) findViewById( buttonIds[i] );
 
 			actionButtons[i].setIconResource( buttonIcons[i] );
-			GSiCustomButton.setButtonText( );
+			GSiCustomButton.reset( );
 			actionButtons[i].setButtonTag( i );
 
 			if( i <= 4 && actionButtons[i] != null )

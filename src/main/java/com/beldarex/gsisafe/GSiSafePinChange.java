@@ -74,7 +74,7 @@ public class GSiSafePinChange extends GSiBaseActivity {
 		lockoutTimer.start();
 	}
 
-	private void submitPinChange() {
+	void submitPinChange() {
 		String oldPin = oldPinEdit.getText().toString();
 		String newPin = newPinEdit.getText().toString();
 		String confirmPin = confirmPinEdit.getText().toString();
@@ -88,8 +88,8 @@ public class GSiSafePinChange extends GSiBaseActivity {
 				// and "123" fails.
 				if (newPin.length() > 3) {
 					if (newPin.equals(confirmPin)) {
-						app.changePin(oldPin, newPin);
-						app.setCurrentPin(newPin);
+						app.encryptFile(oldPin, newPin);
+						app.checkPin(newPin);
 						getSharedPreferences("GSiSafePref", 0).edit().putInt("GSiSafeErrCnt", 0).commit();
 						((GSiSafe) getApplication()).resetPinAttempt();
 						showDialog(101);
@@ -105,7 +105,7 @@ public class GSiSafePinChange extends GSiBaseActivity {
 				}
 			} else {
 				SharedPreferences grPrefs = getSharedPreferences("GSiSafePref", 0);
-				// This count lives in GSiSafePref and is separate from app.getPinErrorCount().
+				// This count lives in GSiSafePref and is separate from app.getAttemptCount().
 				// GSiSafeNextAvailable is saved so the lockout survives leaving the screen, and
 				// onResume reads it back.
 				int errCnt = grPrefs.getInt("GSiSafeErrCnt", 0) + 1;
@@ -124,7 +124,7 @@ public class GSiSafePinChange extends GSiBaseActivity {
 				}
 				// The application's own count chooses the message. On the third error the user is
 				// sent to GSiSafePinUnlock.
-				int pinErrors = app.getPinErrorCount();
+				int pinErrors = app.getAttemptCount();
 				oldPinEdit.startAnimation(shake);
 				switch (pinErrors) {
 				case 1:
@@ -150,7 +150,7 @@ public class GSiSafePinChange extends GSiBaseActivity {
 		confirmPinEdit.setText("");
 	}
 
-	private void findDigitRange(String text) {
+	void findDigitRange(String text) {
 		firstDigitIndex = -1;
 		char[] chars = text.toCharArray();
 		for (int i = 0; i < text.length(); i++) {
@@ -163,18 +163,18 @@ public class GSiSafePinChange extends GSiBaseActivity {
 		}
 	}
 
-	private void hideKeyboard() {
+	void hideKeyboard() {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(confirmPinEdit.getApplicationWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
-	private void finishWithOk() {
+	void finishWithOk() {
 		setResult(RESULT_OK);
 		finish();
 	}
 
-	private void finishWithCancel() {
+	void finishWithCancel() {
 		setResult(RESULT_CANCELED);
 		finish();
 	}

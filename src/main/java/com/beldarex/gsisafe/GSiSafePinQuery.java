@@ -60,7 +60,7 @@ public class GSiSafePinQuery extends GSiBaseActivity {
             if (((GSiSafe) getApplication()).checkPin(password)) {
                 // The stored failure count goes back to 0 only on a correct PIN.
                 getSharedPreferences("GSiSafePref", MODE_PRIVATE).edit().putInt("GSiSafeErrCnt", 0).commit();
-                ((GSiSafe) getApplication()).onPinAccepted();
+                ((GSiSafe) getApplication()).recordSdSerial();
                 finish();
                 return true;
             }
@@ -92,7 +92,7 @@ public class GSiSafePinQuery extends GSiBaseActivity {
 
             // This count is kept by the application, separate from the stored count above. It
             // controls the message shown and the switch to PUK entry at 3.
-            int pinFailures = ((GSiSafe) getApplication()).recordPinFailure();
+            int pinFailures = ((GSiSafe) getApplication()).getAttemptCount();
             if (pinFailures < 3) {
                 Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
                 passwordEdit.startAnimation(shake);
@@ -125,7 +125,7 @@ public class GSiSafePinQuery extends GSiBaseActivity {
         passwordEdit.setFocusableInTouchMode(false);
         passwordEdit.setFocusable(false);
         loginButton.setEnabled(false);
-        lockTimer = new PinQueryCountdownTimer(GSiSafePinQuery.this, remaining);
+        lockTimer = new LockoutTimer(GSiSafePinQuery.this, remaining);
         lockTimer.start();
     }
 
@@ -156,9 +156,9 @@ public class GSiSafePinQuery extends GSiBaseActivity {
         pinErrorDetail = (TextView) findViewById(R.id.pin_error_detail);
         loginHint = (ImageView) findViewById(R.id.login_hint);
         
-        loginButton.setOnClickListener(new PinQueryClickListener(this));
-        passwordEdit.setOnKeyListener(new PinQueryKeyListener(this));
-        passwordEdit.addTextChangedListener(new PinQueryTextWatcher(this));
+        loginButton.setOnClickListener(new LoginClickListener(this));
+        passwordEdit.setOnKeyListener(new PasswordKeyListener(this));
+        passwordEdit.addTextChangedListener(new PasswordTextWatcher(this));
     }
 
     @Override
@@ -187,7 +187,7 @@ public class GSiSafePinQuery extends GSiBaseActivity {
             TextView warnText = (TextView) dialog.findViewById(R.id.dwarn_text);
             warnText.setText(R.string.TK_SAFE_ATTENTION_PPT);
             
-            button.setOnClickListener(new PinQueryRetryListener(this));
+            button.setOnClickListener(new DefaultPasswordConfirmListener(this));
     	} else if (n == 110) {
             // Kept in a field so it can be dropped later through clearLockDialog.
             lockDialog = new Dialog(this);
@@ -202,7 +202,7 @@ public class GSiSafePinQuery extends GSiBaseActivity {
             warnText.setText(R.string.TK_SAFE_ATTENTION_PPT);
             
             button = (ImageButton) lockDialog.findViewById(R.id.dConfirm);
-            button.setOnClickListener(new PinQueryClearListener(this));
+            button.setOnClickListener(new LockoutConfirmListener(this));
             
             dialog = lockDialog;
     	}

@@ -30,11 +30,11 @@ public class GSiSafePinUnlock extends GSiBaseActivity {
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
         if (puk.length() > 0) {
             // A result of 0 means the PUK was accepted. Any other value counts as a failure.
-            if (safe.checkPuk(puk) == 0) {
+            if (safe.getPlainFileSize(puk) == 0) {
                 // The new PIN must be at least 4 characters long.
                 if (newPin.length() > 3) {
                     if (newPin.equals(confirmPin)) {
-                        safe.resetPin(puk, newPin);
+                        safe.decryptFile(puk, newPin);
                         // The new PIN is checked straight after it is set, before this screen
                         // closes.
                         safe.checkPin(newPin);
@@ -51,7 +51,7 @@ public class GSiSafePinUnlock extends GSiBaseActivity {
                 pinErrorDetail.setText(R.string.TK_COMMON_ERRORSHOW_PUKATTENTION_FMW);
                 // The count comes from the application. Counts 1 to 9 only change the message; at
                 // 10 the PUK lock screen opens. Other values change only the detail text.
-                int pukFailures = safe.recordPukFailure();
+                int pukFailures = safe.getErrorCount();
                 pukEdit.startAnimation(shake);
                 switch (pukFailures) {
                     case 1:
@@ -121,7 +121,7 @@ public class GSiSafePinUnlock extends GSiBaseActivity {
         pinErrorDetail = (TextView) findViewById(R.id.pin_detail);
         pinErrorDetail.setText("");
 	        
-        okButton.setOnClickListener(new PinUnlockClickListener(this));
+        okButton.setOnClickListener(new UnlockClickListener(this));
 	    // Only the confirm field gets a key listener.
 	    confirmPinEdit.setOnKeyListener(new PinUnlockKeyListener(this));
 	    

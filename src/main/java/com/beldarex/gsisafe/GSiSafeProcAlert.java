@@ -14,10 +14,9 @@ public class GSiSafeProcAlert extends GSiBaseActivity {
 
     void goToResult() {
         GSiSafe app = (GSiSafe) getApplication();
-        app.endProcess();
-        // State is reloaded and the current folder reopened before the result screen starts.
-        app.state = app.loadState();
-        app.openFolder(app.getCurrentFolder());
+        app.clearFileList();
+        // The output directory becomes rootPath before the result screen starts.
+        app.rootPath = app.getOutputDir();
         Intent intent = new Intent();
         intent.setClass(this, GSiSafeProcResult.class);
         // The extras are passed on unchanged, so the result screen gets the same PROC_ITEM,
@@ -47,7 +46,7 @@ public class GSiSafeProcAlert extends GSiBaseActivity {
         boolean results[] =  bundle.getBooleanArray("PROC_RESULT");
         
         ImageView statusImg = (ImageView) findViewById(R.id.statusImg);
-        statusImg.setBackgroundColor(R.color.background);
+        statusImg.setBackgroundColor(getResources().getColor(R.color.background));
         statusImg.setImageResource(R.drawable.success_big);
         
         Button btnNext = (Button) findViewById(R.id.Button_next);

@@ -89,8 +89,8 @@ public class GSiSafeProcResult extends GSiBaseListActivity {
 					Uri thumb = ThumbnailHelper.findThumbnail(fullimg, context);
 					if (thumb != null) {
 						// Scale the thumbnail to 48 density-independent pixels
-						int targetSize = (int) (ImageUtils.getDensity(context) * 48.0);
-						Bitmap thumbMap = ImageUtils.decodeSampledUri(thumb, targetSize, targetSize, context);
+						int targetSize = (int) (MediaFileUtils.getDensity(context) * 48.0);
+						Bitmap thumbMap = MediaFileUtils.decodeSampledUri(thumb, targetSize, targetSize, context);
 						thumbnails.add(thumbMap);
 					} else {
 						thumbnails.add(null);
@@ -123,7 +123,7 @@ public class GSiSafeProcResult extends GSiBaseListActivity {
 	        if (pathResults[i]) {
 	            File myFile = new File(pathArray.get(i).toString());
 	            if (myFile.exists()) {
-	                String mimeType = ImageUtils.getMimeTypeFromName(myFile.getPath());
+	                String mimeType = MediaFileUtils.getMimeTypeFromName(myFile.getPath());
 	                processedNames.add(mimeType);
 	                processedPaths.add(myFile.getPath());
 	            }
@@ -143,7 +143,7 @@ public class GSiSafeProcResult extends GSiBaseListActivity {
 	        if (results[i]) {
 	            File myFile = new File(targets.get(i).toString());
 	            if (myFile.exists()) {
-	                String mimeType = ImageUtils.getMimeTypeFromName(myFile.getPath());
+	                String mimeType = MediaFileUtils.getMimeTypeFromName(myFile.getPath());
 	                processedNames.add(mimeType);
 	                processedPaths.add(myFile.getPath());
 	            }
@@ -151,7 +151,7 @@ public class GSiSafeProcResult extends GSiBaseListActivity {
 	    }
 	    deleteIndex = 0;
 	    MediaHelper.scanFiles(getApplicationContext(), processedPaths.toArray(new String[processedPaths.size()]),
-                processedNames.toArray(new String[processedNames.size()]), new TargetScanCallback(this));
+                processedNames.toArray(new String[processedNames.size()]), new ProcResultProgressCallback(this));
 	}
 
 	final void returnToSelector() {

@@ -147,7 +147,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 		}
 	}
 	
-	private void showBigPercent(int percent, int max)
+	void showBigPercent(int percent, int max)
 	{
 		// Maps the file index onto eight steps; max * 100 / 8 is integer division before the float
 		// divide. With max 16: 1600 / 8 = 200, 200 / 100f = 2.0, so index 4 shows p2 and index 16
@@ -160,7 +160,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 	 * Splits count into four decimal digits, so it handles 0 to 9999. For example, 1234 gives 1,
 	 * 2, 3, 4. The units digit is always shown; the other digits are hidden when zero.
 	 */
-	private void showCount(int count, boolean total)
+	void showCount(int count, boolean total)
 	{
 		
 		int countF1 = count / 1000;
@@ -237,7 +237,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 	 * processed and total are bytes of the current file. A zero total counts as 100%. For example,
 	 * 512 of 2048 gives 25%.
 	 */
-	private void updateProgress(long processed, long total)
+	void updateProgress(long processed, long total)
 	{
 		Integer nowPersent = 0;
 		if (total > 0)
@@ -283,7 +283,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 	/**
 	 * procItems and procTargets are parallel lists; entry i of each describes the same file.
 	 */
-	private void addPendingFile(String src, String dst)
+	void addPendingFile(String src, String dst)
 	{
 		procItems.add(src);
 		procTargets.add(dst);
@@ -294,7 +294,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 	 * onCreate, so there can be at most that many entries. A failed file's target is deleted if it
 	 * was created.
 	 */
-	private void markFileResult(boolean result)
+	void markFileResult(boolean result)
 	{
 		int last = procItems.size() - 1;
 		procResults[last] = result;
@@ -339,9 +339,9 @@ public class GSiSafeProcessing extends GSiBaseActivity
 		dialog.getWindow().setBackgroundDrawableResource(R.drawable.menu_transparent);
 		dialog.setContentView(R.layout.my_dialog_2);
 		// Not cancelable, so the dialog closes only through its buttons or
-		// CancelDialogKeyListener.
+		// BackKeyDismissListener.
 		dialog.setCancelable(false);
-		dialog.setOnKeyListener(new CancelDialogKeyListener(this));
+		dialog.setOnKeyListener(new BackKeyDismissListener(this));
 		
 		TextView dialogMSG = (TextView) dialog.findViewById(R.id.dMessage);
 		dialogMSG.setText(message);
@@ -349,10 +349,10 @@ public class GSiSafeProcessing extends GSiBaseActivity
 		TextView dialogTitle = (TextView) dialog.findViewById(R.id.dwarn_text);
 		dialogTitle.setText(R.string.TK_SAFE_ATTENTION_PPT);
 		ImageButton btnConfirm = (ImageButton) dialog.findViewById(R.id.dConfirm);
-		btnConfirm.setOnClickListener(new CancelDialogConfirmListener(this, dialog));
+		btnConfirm.setOnClickListener(new ConfirmDialogThirdClickListener(this, dialog));
 		
 		ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.dCancel);
-		btnCancel.setOnClickListener(new CancelDialogCancelListener(this, dialog));
+		btnCancel.setOnClickListener(new ExitDialogClickListener(this, dialog));
 		
 		dialog.show();
 	}

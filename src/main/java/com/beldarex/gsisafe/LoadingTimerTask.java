@@ -18,6 +18,6 @@ final class LoadingTimerTask extends TimerTask {
     public final void run() {
         Message message = new Message();
         message.what = 1;
-        this.loading.handler.sendMessage(message);
+        this.loading.loadingHandler.sendMessage(message);
     }
 }

@@ -10,9 +10,9 @@ final class LockoutConfirmListener implements View.OnClickListener {
     }
 
     /**
-     * Runs access$1100 on the PIN query screen.
+     * Runs finishWithResult on the PIN query screen.
      */
     public final void onClick(View view) {
-        GSiSafePinQuery.access$1100(this.pinQuery);
+        this.pinQuery.finishWithResult();
     }
 }

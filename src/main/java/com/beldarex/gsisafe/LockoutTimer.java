@@ -17,7 +17,7 @@ final class LockoutTimer extends CountDownTimer {
 
     /**
      * Enables the password field and login button again, removes dialog 110 so it is built afresh
-     * next time, and clears activeDialog before access$1600.
+     * next time, and clears activeDialog before clearLockDialog.
      */
     public final void onFinish() {
         this.pinQuery.pinErrorDetail.setText("");
@@ -28,7 +28,7 @@ final class LockoutTimer extends CountDownTimer {
         this.pinQuery.loginButton.setEnabled(true);
         this.pinQuery.removeDialog(110);
         GSiSafePinQuery.activeDialog = 0;
-        GSiSafePinQuery.access$1600(this.pinQuery);
+        this.pinQuery.clearLockDialog();
     }
 
     public final void onTick(long millisUntilFinished) {
@@ -39,7 +39,7 @@ final class LockoutTimer extends CountDownTimer {
         // countdown goes on.
         try {
             TextView messageView = (TextView)this.pinQuery.lockDialog.findViewById(R.id.dMessage);
-            GSiSafePinQuery.access$700(this.pinQuery, this.pinQuery.getString(R.string.TK_SAFE_WAIT, new Object[]{Long.valueOf(millisUntilFinished / 1000L)}));
+            this.pinQuery.findDigitRange(this.pinQuery.getString(R.string.TK_SAFE_WAIT, new Object[]{Long.valueOf(millisUntilFinished / 1000L)}));
             SpannableString message = new SpannableString(this.pinQuery.getString(R.string.TK_SAFE_WAIT, new Object[]{Long.valueOf(millisUntilFinished / 1000L)}));
             // digitStart and digitEnd must lie within the formatted message; e.g. 12000 ms left
             // shows 12 in opaque red at 1.75 times the size.

@@ -10,9 +10,9 @@ final class LoginClickListener implements View.OnClickListener {
     }
 
     /**
-     * The login button runs the same access$800 step as the Enter key.
+     * The login button runs the same checkPassword step as the Enter key.
      */
     public final void onClick(View view) {
-        GSiSafePinQuery.access$800(this.pinQuery);
+        this.pinQuery.checkPassword();
     }
 }

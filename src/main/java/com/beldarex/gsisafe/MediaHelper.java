@@ -69,9 +69,9 @@ public final class MediaHelper
 	/**
 	 * Scan given path using system media scanner.
 	 */
-	public static void scanFiles(Context ctx, String[] paths, String[] mimeTypes, ScanCallback cb)
+	public static void scanFiles(Context ctx, String[] paths, String[] mimeTypes, FileOpCallback cb)
 	{
-		MediaScanClient mediaScanClient = new MediaScanClient(paths, mimeTypes, cb);
+		MediaScanQueue mediaScanClient = new MediaScanQueue(paths, mimeTypes, cb);
 		MediaScannerConnection mediaScanConn = new MediaScannerConnection(ctx, mediaScanClient);
 		// Set before connect() so the reference is in place by the time the connection callback
 		// can arrive.

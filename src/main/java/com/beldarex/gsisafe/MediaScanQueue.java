@@ -12,7 +12,7 @@ final class MediaScanQueue implements MediaScannerConnection.MediaScannerConnect
      * Must be set before the connection connects, since scanNext uses it.
      */
     MediaScannerConnection connection;
-    final DeleteProgressCallback callback;
+    final FileOpCallback callback;
     final String[] paths;
     /**
      * When not null, needs at least as many entries as paths, indexed alike.
@@ -20,7 +20,7 @@ final class MediaScanQueue implements MediaScannerConnection.MediaScannerConnect
     final String[] mimeTypes;
     int index;
 
-    MediaScanQueue(String[] paths, String[] mimeTypes, DeleteProgressCallback callback) {
+    MediaScanQueue(String[] paths, String[] mimeTypes, FileOpCallback callback) {
         this.paths = paths;
         this.mimeTypes = mimeTypes;
         this.callback = callback;

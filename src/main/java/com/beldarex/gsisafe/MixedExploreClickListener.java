@@ -13,13 +13,13 @@ final class MixedExploreClickListener implements View.OnClickListener {
         // Any toolbar click closes an open message bar first, even where the action itself is
         // ignored.
         if(this.explore.messageBar != null) {
-            this.explore.messageBar.dismiss();
+            this.explore.messageBar.hide();
         }
 
         // Actions are ignored at the root and on the two virtual top layers
         if(!this.explore.currentPath.equalsIgnoreCase("/") && !this.explore.currentPath.equalsIgnoreCase("First_layer") && !this.explore.currentPath.equalsIgnoreCase("Second_layer")) {
             // The tag must be an Integer action index: 0 and 1 pass true or false to
-            // setEncryptMode, 2 and 3 pass them to access$800, 4 reloads the current path.
+            // setEncryptMode, 2 and 3 pass them to setAllChecked, 4 reloads the current path.
             switch(((Integer)view.getTag()).intValue()) {
                 case 0:
                     // Without checked items, the user is asked to select files and the card is not
@@ -40,10 +40,10 @@ final class MixedExploreClickListener implements View.OnClickListener {
                     }
                     break;
                 case 2:
-                    GSiSafeMixedExplore.access$800(this.explore, true);
+                    this.explore.setAllChecked(true);
                     break;
                 case 3:
-                    GSiSafeMixedExplore.access$800(this.explore, false);
+                    this.explore.setAllChecked(false);
                     break;
                 case 4:
                     this.explore.browseTo(this.explore.currentPath);

@@ -15,8 +15,8 @@ final class MixedExploreTouchListener implements View.OnTouchListener {
      * the event.
      */
     public final boolean onTouch(View view, MotionEvent event) {
-        this.explore.lastTouchX = event.getRawX();
-        this.explore.lastTouchY = event.getRawY();
+        this.explore.touchX = event.getRawX();
+        this.explore.touchY = event.getRawY();
         return false;
     }
 }

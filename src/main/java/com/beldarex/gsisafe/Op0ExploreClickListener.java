@@ -22,7 +22,7 @@ final class Op0ExploreClickListener implements View.OnClickListener {
 		Intent intent = new Intent();
 		intent.setClass(selector, GSiSafeMixedExplore.class);
 		Bundle bundle0 = new Bundle();
-		ArrayList uris0 = GSiFunctionSelector.getIntentUris(selector.getIntent());
+		ArrayList uris0 = GSiFunctionSelector.getStreamUris(selector.getIntent());
 		if (uris0 != null && uris0.size() > 0) {
 			bundle0.putParcelableArrayList("KEY_URIS", uris0);
 		}

@@ -22,7 +22,7 @@ final class Op1ExploreClickListener implements View.OnClickListener {
 		Intent intent = new Intent();
 		intent.setClass(selector, GSiSafeMixedExplore.class);
 		Bundle bundle1 = new Bundle();
-		ArrayList uris1 = GSiFunctionSelector.getIntentUris(selector.getIntent());
+		ArrayList uris1 = GSiFunctionSelector.getStreamUris(selector.getIntent());
 		if (uris1 != null && uris1.size() > 0) {
 			bundle1.putParcelableArrayList("KEY_URIS", uris1);
 		}

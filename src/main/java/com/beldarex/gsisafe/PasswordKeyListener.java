@@ -11,13 +11,13 @@ final class PasswordKeyListener implements View.OnKeyListener {
     }
 
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        // Acts only on key-down of Enter (66), running access$900 then access$800 and consuming
+        // Acts only on key-down of Enter (66), running hideKeyboard then checkPassword and consuming
         // the key; other keys pass on.
         if(event.getAction() == 0) {
             switch(keyCode) {
                 case 66:
-                    GSiSafePinQuery.access$900(this.pinQuery);
-                    GSiSafePinQuery.access$800(this.pinQuery);
+                    this.pinQuery.hideKeyboard();
+                    this.pinQuery.checkPassword();
                     return true;
             }
         }

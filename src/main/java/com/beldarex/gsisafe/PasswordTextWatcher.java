@@ -22,9 +22,9 @@ final class PasswordTextWatcher implements TextWatcher {
      */
     public final void afterTextChanged(Editable editable) {
         if(editable.length() == 0) {
-            this.pinQuery.passwordHint.setVisibility(0);
+            this.pinQuery.loginHint.setVisibility(0);
         } else {
-            this.pinQuery.passwordHint.setVisibility(8);
+            this.pinQuery.loginHint.setVisibility(8);
         }
 
     }

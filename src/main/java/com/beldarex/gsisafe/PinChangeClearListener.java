@@ -13,8 +13,8 @@ final class PinChangeClearListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        // Runs access$1400 before the dialog is dismissed.
-        GSiSafePinChange.access$1400(this.pinChange);
+        // Runs finishWithOk before the dialog is dismissed.
+        this.pinChange.finishWithOk();
         this.dialog.dismiss();
     }
 }

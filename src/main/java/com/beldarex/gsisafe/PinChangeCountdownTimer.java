@@ -20,30 +20,30 @@ final class PinChangeCountdownTimer extends CountDownTimer {
      * dialog is closed.
      */
     public final void onFinish() {
-        this.pinChange.pinErrorDetail.setText("");
-        this.pinChange.firstPinEdit.setFocusable(true);
-        this.pinChange.firstPinEdit.setFocusableInTouchMode(true);
-        this.pinChange.firstPinEdit.setEnabled(true);
-        this.pinChange.firstPinEdit.requestFocus();
-        this.pinChange.secondPinEdit.setEnabled(true);
-        this.pinChange.secondPinEdit.setFocusableInTouchMode(true);
-        this.pinChange.secondPinEdit.setFocusable(true);
-        this.pinChange.thirdPinEdit.setEnabled(true);
-        this.pinChange.thirdPinEdit.setFocusableInTouchMode(true);
-        this.pinChange.thirdPinEdit.setFocusable(true);
-        this.pinChange.okButton.setEnabled(true);
-        this.pinChange.currentDialog.dismiss();
+        this.pinChange.detailText.setText("");
+        this.pinChange.oldPinEdit.setFocusable(true);
+        this.pinChange.oldPinEdit.setFocusableInTouchMode(true);
+        this.pinChange.oldPinEdit.setEnabled(true);
+        this.pinChange.oldPinEdit.requestFocus();
+        this.pinChange.newPinEdit.setEnabled(true);
+        this.pinChange.newPinEdit.setFocusableInTouchMode(true);
+        this.pinChange.newPinEdit.setFocusable(true);
+        this.pinChange.confirmPinEdit.setEnabled(true);
+        this.pinChange.confirmPinEdit.setFocusableInTouchMode(true);
+        this.pinChange.confirmPinEdit.setFocusable(true);
+        this.pinChange.confirmButton.setEnabled(true);
+        this.pinChange.dialog.dismiss();
     }
 
     public final void onTick(long millisUntilFinished) {
-        TextView messageView = (TextView)this.pinChange.currentDialog.findViewById(R.id.dMessage);
-        GSiSafePinChange.access$700(this.pinChange, this.pinChange.getString(R.string.TK_SAFE_WAIT, new Object[]{Long.valueOf(millisUntilFinished / 1000L)}));
+        TextView messageView = (TextView)this.pinChange.dialog.findViewById(R.id.dMessage);
+        this.pinChange.findDigitRange(this.pinChange.getString(R.string.TK_SAFE_WAIT, new Object[]{Long.valueOf(millisUntilFinished / 1000L)}));
         // Seconds are integer-divided, so 4999 ms left shows as 4.
         SpannableString message = new SpannableString(this.pinChange.getString(R.string.TK_SAFE_WAIT, new Object[]{Long.valueOf(millisUntilFinished / 1000L)}));
-        // digitStart and digitEnd must lie within the formatted message; that range is drawn in
+        // firstDigitIndex and lastDigitIndex must lie within the formatted message; that range is drawn in
         // opaque red at 1.75 times the size.
-        message.setSpan(new ForegroundColorSpan(-65536), this.pinChange.digitStart, this.pinChange.digitEnd, 33);
-        message.setSpan(new RelativeSizeSpan(1.75F), this.pinChange.digitStart, this.pinChange.digitEnd, 0);
+        message.setSpan(new ForegroundColorSpan(-65536), this.pinChange.firstDigitIndex, this.pinChange.lastDigitIndex, 33);
+        message.setSpan(new RelativeSizeSpan(1.75F), this.pinChange.firstDigitIndex, this.pinChange.lastDigitIndex, 0);
         messageView.setText(message);
     }
 }

@@ -29,8 +29,8 @@ final class PinChangeErrorListener implements View.OnClickListener {
             this.pinChange.showDialog(110);
             // Remaining milliseconds are narrowed to int; 30000 ms left starts a 30 second wait.
             this.pinChange.startLockout((int)remaining);
-        } else if(this.pinChange.currentDialog != null) {
-            this.pinChange.currentDialog.dismiss();
+        } else if(this.pinChange.dialog != null) {
+            this.pinChange.dialog.dismiss();
         }
 
         this.dialog.dismiss();

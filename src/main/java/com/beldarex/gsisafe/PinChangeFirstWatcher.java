@@ -22,9 +22,9 @@ final class PinChangeFirstWatcher implements TextWatcher {
      */
     public final void afterTextChanged(Editable editable) {
         if(editable.length() == 0) {
-            this.pinChange.firstPinHint.setVisibility(0);
+            this.pinChange.oldPinHint.setVisibility(0);
         } else {
-            this.pinChange.firstPinHint.setVisibility(8);
+            this.pinChange.oldPinHint.setVisibility(8);
         }
 
     }

@@ -11,13 +11,13 @@ final class PinChangeKeyListener implements View.OnKeyListener {
     }
 
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        // Acts only on key-down of Enter (66), running access$800 then access$100 and consuming
+        // Acts only on key-down of Enter (66), running hideKeyboard then submitPinChange and consuming
         // the key; all other keys pass on.
         if(event.getAction() == 0) {
             switch(keyCode) {
                 case 66:
-                    GSiSafePinChange.access$800(this.pinChange);
-                    GSiSafePinChange.access$100(this.pinChange);
+                    this.pinChange.hideKeyboard();
+                    this.pinChange.submitPinChange();
                     return true;
             }
         }

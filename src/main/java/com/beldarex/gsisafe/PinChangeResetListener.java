@@ -10,8 +10,8 @@ final class PinChangeResetListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        // Runs access$1200, then closes the current dialog.
-        GSiSafePinChange.access$1200(this.pinChange);
-        this.pinChange.currentDialog.dismiss();
+        // Runs finishWithCancel, then closes the current dialog.
+        this.pinChange.finishWithCancel();
+        this.pinChange.dialog.dismiss();
     }
 }

@@ -22,9 +22,9 @@ final class PinChangeSecondWatcher implements TextWatcher {
      */
     public final void afterTextChanged(Editable editable) {
         if(editable.length() == 0) {
-            this.pinChange.secondPinHint.setVisibility(0);
+            this.pinChange.newPinHint.setVisibility(0);
         } else {
-            this.pinChange.secondPinHint.setVisibility(8);
+            this.pinChange.newPinHint.setVisibility(8);
         }
 
     }

@@ -10,9 +10,9 @@ final class PinChangeSubmitListener implements View.OnClickListener {
     }
 
     /**
-     * The submit button runs the same access$100 step as the Enter key.
+     * The submit button runs the same submitPinChange step as the Enter key.
      */
     public final void onClick(View view) {
-        GSiSafePinChange.access$100(this.pinChange);
+        this.pinChange.submitPinChange();
     }
 }

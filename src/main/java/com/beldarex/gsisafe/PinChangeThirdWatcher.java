@@ -22,9 +22,9 @@ final class PinChangeThirdWatcher implements TextWatcher {
      */
     public final void afterTextChanged(Editable editable) {
         if(editable.length() == 0) {
-            this.pinChange.thirdPinHint.setVisibility(0);
+            this.pinChange.confirmPinHint.setVisibility(0);
         } else {
-            this.pinChange.thirdPinHint.setVisibility(8);
+            this.pinChange.confirmPinHint.setVisibility(8);
         }
 
     }

@@ -17,8 +17,8 @@ final class PinUnlockKeyListener implements View.OnKeyListener {
 		if(event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch(keyCode) {
 			case KeyEvent.KEYCODE_ENTER:
-				GSiSafePinUnlock.access$600(unlock);
-				GSiSafePinUnlock.access$100(unlock);
+				unlock.hideKeyboard();
+				unlock.submit();
 
 				return true;
 			}

@@ -3,7 +3,7 @@ package com.beldarex.gsisafe;
 import android.view.View;
 
 /**
- * Any click on the attached view is forwarded to access$100 on the alert.
+ * Any click on the attached view is forwarded to goToResult on the alert.
  */
 final class ProcAlertClickListener implements View.OnClickListener {
 	ProcAlertClickListener(GSiSafeProcAlert alert) {
@@ -12,7 +12,7 @@ final class ProcAlertClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		GSiSafeProcAlert.access$100(alert);
+		alert.goToResult();
 	}
 
 	final GSiSafeProcAlert alert;

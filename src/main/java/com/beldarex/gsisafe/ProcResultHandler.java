@@ -20,7 +20,7 @@ final class ProcResultHandler extends Handler {
 			
 			break;
 		case 1: // processing done
-			GSiSafeProcResult.access$600(result);
+			result.scanTargets();
 
 			break;
 		case 2: // processing done, dismiss the progress dialog

@@ -21,21 +21,21 @@ final class ProcessingEventHandler extends Handler {
 			{
 			case 1: // stopencryption
 				Log.i("GSiSA", "Encrypt Stopped");
-				GSiSafeProcessing.access$1200(processing);
+				processing.cancelProcess();
 				break;
 			case 2: // encryptedsize
 				// msg.obj is a Long of bytes done for the current file, shown against
 				// currentBytes.
 				long size = ((Long)msg.obj).longValue();
-				processing.updateFileProgress(size, processing.currentBytes);
+				processing.updateProgress(size, processing.currentBytes);
 
 				break;
 			case 3: // encryptcomplete
 				Log.i("GSiSA", "Encrypt Completed");
 
-				GSiSafeProcessing.access$1100(processing, true);
+				processing.markFileResult(true);
 				// Sets the file bar to full before processedBytes grows and the index moves on.
-				processing.updateFileProgress(processing.currentBytes, processing.currentBytes);
+				processing.updateProgress(processing.currentBytes, processing.currentBytes);
 
 				processing.processedBytes += processing.currentBytes;
 				processing.app.nextIndex();
@@ -43,9 +43,9 @@ final class ProcessingEventHandler extends Handler {
 				// Shows index over count. After nextIndex moves from 2 to 3 with 10 files, the
 				// text reads 3/10.
 				processing.completedView.setText(new StringBuilder().append(processing.app.getIndex()).append("/").append(processing.app.getFileCount()).toString());
-				processing.updateProgress(processing.app.getIndex(), false);
-				processing.updateProgress(processing.app.getFileCount(), true);
-				processing.updateTotalProgress(processing.app.getIndex(), processing.app.getFileCount());
+				processing.showCount(processing.app.getIndex(), false);
+				processing.showCount(processing.app.getFileCount(), true);
+				processing.showBigPercent(processing.app.getIndex(), processing.app.getFileCount());
 				
 				if(processing.app.isLastFile())
 				{
@@ -67,7 +67,7 @@ final class ProcessingEventHandler extends Handler {
 			case 4: // encryptfail
 				Log.i("GSiSA", "Encrypt fail");
 				// A failed file still advances the index, so the batch goes on with the next file.
-				GSiSafeProcessing.access$1100(processing, false);
+				processing.markFileResult(false);
 				processing.app.nextIndex();
 				
 				// If the card is gone in encrypt mode, nothing further is started or finished. The
@@ -93,26 +93,26 @@ final class ProcessingEventHandler extends Handler {
 				break;
 			case 5: // stopdecryption
 				Log.i("GSiSA", "Decrypt Stopped");
-				GSiSafeProcessing.access$1200(processing);
+				processing.cancelProcess();
 				break;
 			case 6: // decryptedsize
 				long dsize = ((Long)msg.obj).longValue();
-				processing.updateFileProgress(dsize, processing.currentBytes);
+				processing.updateProgress(dsize, processing.currentBytes);
 
 				break;
 			case 7: // decryptcomplete
 				Log.i("GSiSA", "Decrypt Completed");
 
-				GSiSafeProcessing.access$1100(processing, true);
-				processing.updateFileProgress(processing.currentBytes, processing.currentBytes);
+				processing.markFileResult(true);
+				processing.updateProgress(processing.currentBytes, processing.currentBytes);
 
 				processing.processedBytes += processing.currentBytes;
 				processing.app.nextIndex();
 				
 				processing.completedView.setText(new StringBuilder().append(processing.app.getIndex()).append("/").append(processing.app.getFileCount()).toString());
-				processing.updateProgress(processing.app.getIndex(), false);
-				processing.updateProgress(processing.app.getFileCount(), true);
-				processing.updateTotalProgress(processing.app.getIndex(), processing.app.getFileCount());
+				processing.showCount(processing.app.getIndex(), false);
+				processing.showCount(processing.app.getFileCount(), true);
+				processing.showBigPercent(processing.app.getIndex(), processing.app.getFileCount());
 				
 				if(processing.app.isLastFile())
 				{
@@ -143,7 +143,7 @@ final class ProcessingEventHandler extends Handler {
 				break;
 			case 8: // decryptfail
 				Log.i("GSiSA", "Decrypt fail");
-				GSiSafeProcessing.access$1100(processing, false);
+				processing.markFileResult(false);
 				processing.app.nextIndex();
 				
 				// The card is checked before the next decrypt is started, so no file is started

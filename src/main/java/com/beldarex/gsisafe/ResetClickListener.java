@@ -13,8 +13,8 @@ final class ResetClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Restores the main background that the press touch listeners replaced, then starts the
-		// selected mode.
+		// PIN screen for the safe state.
 		selector.backgroundView.setBackgroundResource(R.drawable.mainbg_cht);
-		GSiFunctionSelector.startSelectedModeOf(selector);
+		GSiFunctionSelector.startPinActivity(selector);
 	}
 }

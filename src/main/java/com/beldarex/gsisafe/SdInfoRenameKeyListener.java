@@ -17,7 +17,7 @@ final class SdInfoRenameKeyListener implements View.OnKeyListener {
 		if(event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch(keyCode) {
 			case KeyEvent.KEYCODE_ENTER:
-				GSiSafeSDInfo.access$100(info);
+				info.hideSoftKeyboard();
 				
 				String newName = info.nameEdit.getText().toString();
 				if(newName.length() > 0) {

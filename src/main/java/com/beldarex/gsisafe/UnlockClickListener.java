@@ -10,7 +10,7 @@ final class UnlockClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        // The unlock button runs access$100 on the unlock screen.
-        GSiSafePinUnlock.access$100(this.pinUnlock);
+        // The unlock button runs submit on the unlock screen.
+        this.pinUnlock.submit();
     }
 }

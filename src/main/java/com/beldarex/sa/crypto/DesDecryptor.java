@@ -4,7 +4,7 @@ import com.beldarex.sa.cipher.CipherException;
 import com.beldarex.sa.cipher.Decryptor;
 
 public final class DesDecryptor implements Decryptor {
-    private a.a.a.a.a_2 engine; 
+    private org.bouncycastle.crypto.engines.DESEngine engine; 
     private int blockSize;
 
     DesDecryptor(byte[] key) throws CipherException{
@@ -13,9 +13,9 @@ public final class DesDecryptor implements Decryptor {
         if(key.length != 8 ){
             throw new CipherException("key size isn't correct", "BCDESDecryptor@BCDESDecryptor");
         }
-        engine = new a.a.a.a.a_2();
-        engine.a(false,new a.a.a.c.a_2(key));
-        blockSize=a.a.a.a.a_2.a();
+        engine = new org.bouncycastle.crypto.engines.DESEngine();
+        engine.init(false,new org.bouncycastle.crypto.params.KeyParameter(key));
+        blockSize=engine.getBlockSize();
     }
     
 	@Override
@@ -40,7 +40,7 @@ public final class DesDecryptor implements Decryptor {
         int len =in_len / blockSize;
         int out_len=0;
         for(int i=0;i<len;++i){
-            out_len += engine.a(input, (0+i*blockSize), output, (0+i*blockSize));
+            out_len += engine.processBlock(input, (0+i*blockSize), output, (0+i*blockSize));
         }
         return out_len;
     }    

@@ -17,8 +17,8 @@ import com.beldarex.sa.keycard.KeyCardFactory;
 import com.beldarex.sa.log.LogFacade;
 import com.beldarex.sa.log.impl.JavaLogSink;
 import com.beldarex.sa.util.ByteArrays;
-import ext.crypto.core.PaddingException;
-import ext.crypto.core.padding.PaddingUtils;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.paddings.PKCS7Padding;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -135,7 +135,7 @@ public class GSiSafeService extends Service {
 				
 				long fileSize = f.length();
 				//encrypted file must have at least file header
-				final int fileHeaderSize = (39 + header.getNameLength() + header.getPaddingLength());	
+				final int fileHeaderSize = (39 + header.getMode() + header.getState());	
 				if (fileSize >= fileHeaderSize) {
 					outFileSize = fileSize - fileHeaderSize;
 				} else {
@@ -200,11 +200,11 @@ public class GSiSafeService extends Service {
     	try{			
 			inputStream = new FileInputStream(filePath);	
 			header = new FileHeader(inputStream);
-			byte[] tmpStr = new byte[header.getNameLength()];
+			byte[] tmpStr = new byte[header.getMode()];
 			int read = inputStream.read(tmpStr);
 			inputStream.close();
 			if(read > 0){
-				outputString = new String(tmpStr, 0,  header.getNameLength(), "UTF-8");				
+				outputString = new String(tmpStr, 0,  header.getMode(), "UTF-8");				
 			}							
 		} catch (FileNotFoundException err) {
 		} catch (IOException err) {
@@ -704,7 +704,7 @@ public class GSiSafeService extends Service {
                 return result;
             }
 
-            if (decryptInput.skip(fileheader.getNameLength()) < 0) {
+            if (decryptInput.skip(fileheader.getMode()) < 0) {
                 decryptInput.close();
                 decryptInput = null;
                 result = -6;
@@ -725,7 +725,7 @@ public class GSiSafeService extends Service {
             long fileTotalSize = inputFile.length();
             //encrypted file must have at least file header
             if(fileTotalSize > 0){
-            	fileTotalSize -= (39 + fileheader.getNameLength());
+            	fileTotalSize -= (39 + fileheader.getMode());
                 
                 if((fileTotalSize % decryptor.getBlockSize()) > 0){
                 	decryptInput.close();
@@ -760,13 +760,13 @@ public class GSiSafeService extends Service {
                 	total = total + currentSize;
                     decryptor.process(readBytes, currentSize, readBytes);
                     if (total >= fileTotalSize) {
-                    	PaddingUtils padUtils = new PaddingUtils();
+                    	PKCS7Padding padUtils = new PKCS7Padding();
                     	byte[] lastReadBytes = new byte[decryptor.getBlockSize()];
                     	System.arraycopy(readBytes, currentSize - decryptor.getBlockSize(), lastReadBytes, 0, decryptor.getBlockSize());
                     	int nPadBytesToRemove = 0;
 						try {
-							nPadBytesToRemove = padUtils.unpad(lastReadBytes);
-							} catch (PaddingException e1) {
+							nPadBytesToRemove = padUtils.padCount(lastReadBytes);
+							} catch (InvalidCipherTextException e1) {
 								e1.printStackTrace();
 							}
 							currentSize -= nPadBytesToRemove;
@@ -1029,10 +1029,10 @@ public class GSiSafeService extends Service {
                 	encrypt.process(readBytes, read - nPaddingBytes, readBytes);
                 	
                 	if(nPaddingBytes > 0){
-                		PaddingUtils padUtils = new PaddingUtils();
+                		PKCS7Padding padUtils = new PKCS7Padding();
                 		byte[] lastReadBytes = new byte[blockSize];                		
                 		System.arraycopy(readBytes, read - nPaddingBytes, lastReadBytes, 0, nPaddingBytes);                	
-                		padUtils.pad(lastReadBytes, nPaddingBytes);
+                		padUtils.addPadding(lastReadBytes, nPaddingBytes);
                 		nEncryptBytes = encrypt.process(lastReadBytes, blockSize, lastReadBytes);
         				System.arraycopy(lastReadBytes, 0, readBytes, read - nPaddingBytes, nEncryptBytes);        					
                 	}
@@ -1158,7 +1158,7 @@ public class GSiSafeService extends Service {
         if (oldSafeData == null) {
             result = -6; // file read error
         } else {
-            result = oldSafeData.getPinFailCount();
+            result = oldSafeData.getSlot();
         }
 
         return result;

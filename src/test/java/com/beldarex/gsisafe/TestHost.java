@@ -1,0 +1,60 @@
+package com.beldarex.gsisafe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.beldarex.gsisafe.security.android.GSiSafeService;
+import com.beldarex.sa.keycard.incomm.commandio.android.IOStream.StandInCard;
+import com.beldarex.standin.MediaStoreProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+/**
+ * Does the host's part for the app under Robolectric: external storage mounted, a stand-in key
+ * card inserted there, the stand-in media provider registered and GSiSafeService's binder handed
+ * to bindService as Android would. The app then looks for its card as it does at start.
+ */
+final class TestHost {
+    static final String PIN = "1234";
+    static final String PUK = "87654321";
+
+    /** Held as Android holds a bound service: its binder keeps only a weak reference. */
+    static GSiSafeService service;
+
+    private TestHost() {
+    }
+
+    static GSiSafe start(int cardType) throws Exception {
+        if ("root".equals(System.getProperty("user.name")))
+            throw new IllegalStateException("refusing to run as root");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StandInCard.create(sdCard().getPath(), cardType, PIN, PUK);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        GSiSafe app = (GSiSafe) RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, GSiSafeService.class);
+        service = Robolectric.setupService(GSiSafeService.class);
+        IBinder binder = service.onBind(new Intent().setComponent(name));
+        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        app.onCreate();
+        return app;
+    }
+
+    static File sdCard() {
+        return Environment.getExternalStorageDirectory();
+    }
+
+    /** Lets timers and background threads of the app post their work, then runs it. */
+    static void settle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

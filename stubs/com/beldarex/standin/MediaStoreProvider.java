@@ -1,0 +1,115 @@
+/*
+ * Stand-in for Android's media provider (authority "media"), which Robolectric lacks. Register it
+ * with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
+ * Its rows are the real files under the external storage directory: the external images, video and
+ * audio tables list those whose MIME type (by extension) is image/*, video/* and audio/*, the files
+ * table lists all. Columns _id (fixed per path) and _data, all of a table or one _id, or those with
+ * _data=? . Thumbnail tables are empty. call("scan_file", path) answers the path's content URI the
+ * way MediaStore.scanFile reads it; delete forgets a row until its path is scanned again.
+ */
+package com.beldarex.standin;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class MediaStoreProvider extends ContentProvider {
+	/** A path's _id is its position here plus one. */
+	private final List<String> ids = new ArrayList<String>();
+
+	/** Paths deleted from the provider. */
+	private final Set<String> forgotten = new HashSet<String>();
+
+	public boolean onCreate() {
+		return true;
+	}
+
+	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+			String sortOrder) {
+		MatrixCursor cursor = new MatrixCursor(projection);
+		List<String> segments = uri.getPathSegments();
+		if (segments.contains("thumbnails"))
+			return cursor;
+		// content://media/external/{images,video,audio}/media[/id] or content://media/external/file[/id]
+		String type = segments.get(1).equals("images") ? "image/" : segments.get(1).equals("file") ? "" : segments.get(1) + "/";
+		String last = uri.getLastPathSegment();
+		List<String> paths = new ArrayList<String>();
+		listFiles(Environment.getExternalStorageDirectory(), paths);
+		for (String path : paths) {
+			long id = idOf(path);
+			String mime = URLConnection.guessContentTypeFromName(new File(path).getName());
+			if (forgotten.contains(path) || !type.isEmpty() && (mime == null || !mime.startsWith(type))
+					|| TextUtils.isDigitsOnly(last) && id != Long.parseLong(last)
+					|| selection != null && !path.equals(selectionArgs[0]))
+				continue;
+			MatrixCursor.RowBuilder row = cursor.newRow();
+			row.add(MediaStore.MediaColumns._ID, id);
+			row.add(MediaStore.MediaColumns.DATA, path);
+		}
+		return cursor;
+	}
+
+	public synchronized Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method))
+			return super.call(method, arg, extras);
+		forgotten.remove(arg);
+		Bundle result = new Bundle();
+		result.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), idOf(arg)));
+		return result;
+	}
+
+	public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
+		String last = uri.getLastPathSegment();
+		int index = TextUtils.isDigitsOnly(last) ? Integer.parseInt(last) - 1 : -1;
+		if (uri.getPathSegments().contains("thumbnails") || index < 0 || index >= ids.size())
+			return 0;
+		return forgotten.add(ids.get(index)) ? 1 : 0;
+	}
+
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
+	}
+
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		return 0;
+	}
+
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	private long idOf(String path) {
+		if (!ids.contains(path))
+			ids.add(path);
+		return ids.indexOf(path) + 1;
+	}
+
+	private static void listFiles(File dir, List<String> paths) {
+		File[] files = dir.listFiles();
+		if (files == null)
+			return;
+		Arrays.sort(files);
+		for (File file : files) {
+			if (file.isDirectory())
+				listFiles(file, paths);
+			else
+				paths.add(file.getPath());
+		}
+	}
+}

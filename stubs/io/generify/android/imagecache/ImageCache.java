@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the image-cache library the app was built with (its classes renamed ImageCache and
+ * b), which no registry serves: a memory cache of bitmaps by key, handed to android.util.LruCache.
+ * Only the members the app uses; with b.f off nothing is kept.
+ */
+package io.generify.android.imagecache;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+public class ImageCache {
+	private final LruCache<String, Bitmap> memory;
+
+	public ImageCache(b params) {
+		// An eighth of the heap, counted in bytes of pixels.
+		memory = !params.f ? null : new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+			protected int sizeOf(String key, Bitmap bitmap) {
+				return bitmap.getByteCount();
+			}
+		};
+	}
+
+	/** Clears the cache. */
+	public void a() {
+		if (memory != null)
+			memory.evictAll();
+	}
+
+	/** The bitmap stored under key, or null. */
+	public Bitmap a(String key) {
+		return memory == null ? null : memory.get(key);
+	}
+
+	/** Stores bitmap under key. */
+	public void a(String key, Bitmap bitmap) {
+		if (memory != null)
+			memory.put(key, bitmap);
+	}
+}
