@@ -4,7 +4,8 @@
  * Its rows are the real files under the external storage directory: the external images, video and
  * audio tables list those whose MIME type (by extension) is image/*, video/* and audio/*, the files
  * table lists all. Columns _id (fixed per path) and _data, all of a table or one _id, or those with
- * _data=? . Thumbnail tables are empty. call("scan_file", path) answers the path's content URI the
+ * _data=? . Thumbnail tables are empty: an insert there answers the row URI of its image's _id but
+ * keeps no row, and no file opens under it. call("scan_file", path) answers the path's content URI the
  * way MediaStore.scanFile reads it; delete forgets a row until its path is scanned again.
  */
 package com.beldarex.standin;
@@ -83,7 +84,8 @@ public class MediaStoreProvider extends ContentProvider {
 	}
 
 	public Uri insert(Uri uri, ContentValues values) {
-		return null;
+		return uri.getPathSegments().contains("thumbnails")
+				? ContentUris.withAppendedId(uri, values.getAsLong(MediaStore.Images.Thumbnails.IMAGE_ID)) : null;
 	}
 
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {

@@ -31,9 +31,9 @@ public class ImageCache {
 		return memory == null ? null : memory.get(key);
 	}
 
-	/** Stores bitmap under key. */
+	/** Stores bitmap under key; nothing is stored under no key. */
 	public void a(String key, Bitmap bitmap) {
-		if (memory != null)
+		if (memory != null && key != null)
 			memory.put(key, bitmap);
 	}
 }

@@ -8,7 +8,11 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.beldarex.gsisafe.security.CounterState;
 import com.beldarex.gsisafe.security.android.GSiSafeService;
+import com.beldarex.sa.keycard.KeyCardFactory;
+import com.beldarex.sa.keycard.cipher.FileKeyCard;
+import com.beldarex.sa.keycard.incomm.KeycardStore;
 import com.beldarex.sa.keycard.incomm.commandio.android.IOStream.StandInCard;
 import com.beldarex.standin.MediaStoreProvider;
 
@@ -17,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
+import java.lang.reflect.Field;
 
 /**
  * Does the host's part for the app under Robolectric: external storage mounted, a stand-in key
@@ -34,8 +40,7 @@ final class TestHost {
     }
 
     static GSiSafe start(int cardType) throws Exception {
-        if ("root".equals(System.getProperty("user.name")))
-            throw new IllegalStateException("refusing to run as root");
+        freshProcess();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StandInCard.create(sdCard().getPath(), cardType, PIN, PUK);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -48,8 +53,24 @@ final class TestHost {
         return app;
     }
 
+    /** As in a new app process: the key card singletons and the static receiver guards are empty. */
+    static void freshProcess() throws Exception {
+        Object[][] statics = {{FileKeyCard.class, "instance"}, {KeycardStore.class, "instance"},
+                {GSiSafe.class, "mountReceiver"}, {GSiBaseActivity.class, "receiver"}, {GSiBaseListActivity.class, "receiver"}};
+        for (Object[] s : statics) {
+            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     static File sdCard() {
         return Environment.getExternalStorageDirectory();
+    }
+
+    /** The PIN and PUK counters as the card holds them in slot 1. */
+    static CounterState counters() {
+        return new CounterState(Arrays.copyOf(KeyCardFactory.open(sdCard().getPath()).readSlot(1), 20));
     }
 
     /** Lets timers and background threads of the app post their work, then runs it. */
