@@ -34,7 +34,6 @@ public class PinQueryJobTest {
 
     @Before
     public void setUp() throws Exception {
-        GSiSafePinQuery.activeDialog = 0;
         app = TestHost.start(StandInCard.TYPE_GSI);
         app.connectService();
         idle();

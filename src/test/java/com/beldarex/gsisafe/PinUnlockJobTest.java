@@ -33,7 +33,6 @@ public class PinUnlockJobTest {
     /** Three wrong PINs on the PIN query send to the PIN unlock screen. */
     @Before
     public void setUp() throws Exception {
-        GSiSafePinQuery.activeDialog = 0;
         app = TestHost.start(StandInCard.TYPE_GSI);
         app.connectService();
         idle();

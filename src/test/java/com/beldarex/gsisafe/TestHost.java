@@ -53,7 +53,7 @@ final class TestHost {
         return app;
     }
 
-    /** As in a new app process: the key card singletons and the static receiver guards are empty. */
+    /** As in a new app process: the key card singletons, the static receiver guards and the PIN query's open dialog are empty. */
     static void freshProcess() throws Exception {
         Object[][] statics = {{FileKeyCard.class, "instance"}, {KeycardStore.class, "instance"},
                 {GSiSafe.class, "mountReceiver"}, {GSiBaseActivity.class, "receiver"}, {GSiBaseListActivity.class, "receiver"}};
@@ -62,6 +62,7 @@ final class TestHost {
             f.setAccessible(true);
             f.set(null, null);
         }
+        GSiSafePinQuery.activeDialog = 0;
     }
 
     static File sdCard() {
