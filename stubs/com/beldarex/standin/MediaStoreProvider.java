@@ -4,9 +4,11 @@
  * Its rows are the real files under the external storage directory: the external images, video and
  * audio tables list those whose MIME type (by extension) is image/*, video/* and audio/*, the files
  * table lists all. Columns _id (fixed per path) and _data, all of a table or one _id, or those with
- * _data=? . Thumbnail tables are empty: an insert there answers the row URI of its image's _id but
- * keeps no row, and no file opens under it. call("scan_file", path) answers the path's content URI the
- * way MediaStore.scanFile reads it; delete forgets a row until its path is scanned again.
+ * _data=? . An insert into a thumbnails table keeps its row (_id, image_id, kind, _data), which
+ * queries find by _id or by "column = value" terms joined with AND (as queryMiniThumbnail asks);
+ * openFile serves the row's file in the app's cache folder, for writing and reading. call("scan_file",
+ * path) answers the path's content URI the way MediaStore.scanFile reads it; delete forgets a
+ * thumbnail row, or a file's row until its path is scanned again.
  */
 package com.beldarex.standin;
 
@@ -19,10 +21,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +41,9 @@ public class MediaStoreProvider extends ContentProvider {
 	/** Paths deleted from the provider. */
 	private final Set<String> forgotten = new HashSet<String>();
 
+	/** Thumbnail rows: a row's _id is its position here plus one; null once deleted. */
+	private final List<ContentValues> thumbnails = new ArrayList<ContentValues>();
+
 	public boolean onCreate() {
 		return true;
 	}
@@ -45,8 +52,18 @@ public class MediaStoreProvider extends ContentProvider {
 			String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(projection);
 		List<String> segments = uri.getPathSegments();
-		if (segments.contains("thumbnails"))
+		if (segments.contains("thumbnails")) {
+			for (ContentValues row : thumbnails) {
+				if (row != null && (thumbnailRow(uri) == row || !TextUtils.isDigitsOnly(uri.getLastPathSegment()))
+						&& (selection == null || matches(row, selection))) {
+					Object[] values = new Object[projection.length];
+					for (int i = 0; i < projection.length; i++)
+						values[i] = row.get(projection[i]);
+					cursor.addRow(values);
+				}
+			}
 			return cursor;
+		}
 		// content://media/external/{images,video,audio}/media[/id] or content://media/external/file[/id]
 		String type = segments.get(1).equals("images") ? "image/" : segments.get(1).equals("file") ? "" : segments.get(1) + "/";
 		String last = uri.getLastPathSegment();
@@ -78,14 +95,30 @@ public class MediaStoreProvider extends ContentProvider {
 	public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
 		String last = uri.getLastPathSegment();
 		int index = TextUtils.isDigitsOnly(last) ? Integer.parseInt(last) - 1 : -1;
-		if (uri.getPathSegments().contains("thumbnails") || index < 0 || index >= ids.size())
+		if (uri.getPathSegments().contains("thumbnails"))
+			return thumbnailRow(uri) != null && thumbnails.set(index, null) != null ? 1 : 0;
+		if (index < 0 || index >= ids.size())
 			return 0;
 		return forgotten.add(ids.get(index)) ? 1 : 0;
 	}
 
-	public Uri insert(Uri uri, ContentValues values) {
-		return uri.getPathSegments().contains("thumbnails")
-				? ContentUris.withAppendedId(uri, values.getAsLong(MediaStore.Images.Thumbnails.IMAGE_ID)) : null;
+	public synchronized Uri insert(Uri uri, ContentValues values) {
+		if (!uri.getPathSegments().contains("thumbnails"))
+			return null;
+		ContentValues row = new ContentValues(values);
+		long id = thumbnails.size() + 1;
+		row.put(MediaStore.Images.Thumbnails._ID, id);
+		row.put(MediaStore.Images.Thumbnails.DATA, new File(getContext().getCacheDir(), "thumbnail" + id + ".jpg").getPath());
+		thumbnails.add(row);
+		return ContentUris.withAppendedId(uri, id);
+	}
+
+	public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		ContentValues row = thumbnailRow(uri);
+		if (row == null)
+			throw new FileNotFoundException(uri.toString());
+		return ParcelFileDescriptor.open(new File(row.getAsString(MediaStore.Images.Thumbnails.DATA)),
+				ParcelFileDescriptor.parseMode(mode));
 	}
 
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
@@ -94,6 +127,24 @@ public class MediaStoreProvider extends ContentProvider {
 
 	public String getType(Uri uri) {
 		return null;
+	}
+
+	/** The thumbnail row that URI names by its _id, or null. */
+	private ContentValues thumbnailRow(Uri uri) {
+		String last = uri.getLastPathSegment();
+		int index = TextUtils.isDigitsOnly(last) ? Integer.parseInt(last) - 1 : -1;
+		return uri.getPathSegments().contains("thumbnails") && index >= 0 && index < thumbnails.size()
+				? thumbnails.get(index) : null;
+	}
+
+	/** Whether the row holds each "column = value" term of the selection. */
+	private static boolean matches(ContentValues row, String selection) {
+		for (String term : selection.split(" AND ")) {
+			String[] pair = term.split("=");
+			if (!String.valueOf(row.get(pair[0].trim())).equals(pair[1].trim()))
+				return false;
+		}
+		return true;
 	}
 
 	private long idOf(String path) {

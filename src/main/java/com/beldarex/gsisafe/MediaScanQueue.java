@@ -45,8 +45,8 @@ final class MediaScanQueue implements MediaScannerConnection.MediaScannerConnect
             this.connection.disconnect();
         } else {
             String mimeType = this.mimeTypes != null?this.mimeTypes[this.index]:null;
-            this.connection.scanFile(this.paths[this.index], mimeType);
-            ++this.index;
+            String path = this.paths[this.index++];
+            this.connection.scanFile(path, mimeType);
         }
 
     }

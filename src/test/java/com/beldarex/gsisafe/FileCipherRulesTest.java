@@ -64,6 +64,23 @@ public class FileCipherRulesTest {
         }
     }
 
+    /** A whole-block file carries no pad block: bytes that look like padding stay. */
+    @Test
+    public void wholeBlockFilesEndingInPaddingLikeBytesRoundTrip() throws Exception {
+        TestHost.start(StandInCard.TYPE_GSI);
+        String dir = TestHost.sdCard().getPath() + "/";
+        File back = new File(dir, "back");
+        for (int pad = 1; pad <= 8; pad++) {
+            byte[] data = new byte[pad == 1 ? 1024 : 8 * pad];
+            Arrays.fill(data, (byte) pad);
+            File source = new File(dir + "block" + pad);
+            Files.write(source.toPath(), data);
+            FileJobsTest.encrypt(source, dir);
+            assertEquals(0, TestHost.service.decryptData(source.getPath() + ".gsf", back.getPath()));
+            assertArrayEquals(data, Files.readAllBytes(back.toPath()));
+        }
+    }
+
     @Test
     public void serviceRefusesUnverifiedPinOtherCardsAndCutFiles() throws Exception {
         TestHost.start(StandInCard.TYPE_GSI);

@@ -3,13 +3,17 @@ package com.beldarex.gsisafe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,10 +49,14 @@ public class FileJobsTest {
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dMessage);
         assertEquals(explore.getString(R.string.TK_SAFE_PLZ_SELECT_FILE_PPI), message.getText().toString());
         tap(explore, R.id.btn_markall);
-        GSiSafeProcResult result = run(explore, R.id.btn_enc);
+        GSiSafeProcResult result = run(explore, R.id.btn_enc, true);
 
         assertArrayEquals(new boolean[] {true, true}, result.results);
         assertFalse(result.progressDialog.isShowing());
+        for (int i = 0; i < 2; i++) {
+            View row = result.getListAdapter().getView(i, null, result.getListView());
+            assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.icon)).getDrawable()).getBitmap());
+        }
         byte[] cardKey = TestHost.service.getCardId();
         for (int i = 0; i < 2; i++) {
             String name = sources[i].getName();
@@ -84,7 +92,7 @@ public class FileJobsTest {
 
         GSiSafeMixedExplore explore = openExplorer(R.id.bt_dec);
         tap(explore, R.id.btn_markall);
-        GSiSafeProcResult result = run(explore, R.id.btn_dec);
+        GSiSafeProcResult result = run(explore, R.id.btn_dec, true);
 
         assertArrayEquals(new boolean[] {true, false, true}, result.results);
         for (File file : new File[] {even, odd}) {
@@ -93,6 +101,19 @@ public class FileJobsTest {
         }
         assertFalse(new File(out, "foreign.txt").exists());
         assertTrue(new File(out, "foreign.txt.gsf").exists());
+    }
+
+    /** The service connects before the window has focus, and the run's only file is refused. */
+    @Test
+    public void runThatEndsBeforeFocusReachesResultScreen() throws Exception {
+        GSiSafe app = TestHost.start(StandInCard.TYPE_GSI);
+        String out = app.getSdCardPath() + "/GSiSafe/";
+        new File(out).mkdirs();
+        encrypt(write(new File(TestHost.sdCard(), "foreign.txt"), 100), out);
+        StandInCard.create(TestHost.sdCard().getPath(), StandInCard.TYPE_GSI, TestHost.PIN, TestHost.PUK);
+        GSiSafeMixedExplore explore = openExplorer(R.id.bt_dec);
+        tap(explore, R.id.btn_markall);
+        assertArrayEquals(new boolean[] {false}, run(explore, R.id.btn_dec, false).results);
     }
 
     /** The selector's encrypt or decrypt button, then the explorer it opens. */
@@ -105,7 +126,7 @@ public class FileJobsTest {
     }
 
     /** The explorer's button with the marked files, the PIN query, processing, then the result screen. */
-    private static GSiSafeProcResult run(GSiSafeMixedExplore explore, int buttonId) throws Exception {
+    private static GSiSafeProcResult run(GSiSafeMixedExplore explore, int buttonId, boolean focusFirst) throws Exception {
         tap(explore, buttonId);
         Intent query = shadowOf(explore).getNextStartedActivityForResult().intent;
         GSiSafePinQuery pin = Robolectric.buildActivity(GSiSafePinQuery.class, query).setup().get();
@@ -115,7 +136,8 @@ public class FileJobsTest {
         Intent next = shadowOf(explore).getNextStartedActivity();
         ActivityController<GSiSafeProcessing> controller = Robolectric.buildActivity(GSiSafeProcessing.class, next);
         GSiSafeProcessing processing = controller.create().start().postCreate(null).resume().get();
-        processing.onWindowFocusChanged(true); // before the service connects and the first file is done
+        if (focusFirst)
+            processing.onWindowFocusChanged(true); // before the service connects and the first file is done
         controller.visible();
         for (int i = 0; i < 200 && !processing.isFinishing(); i++)
             TestHost.settle(20);
@@ -139,7 +161,7 @@ public class FileJobsTest {
         assertEquals(0, TestHost.service.encryptData(source.getPath(), outDir + source.getName() + ".gsf"));
     }
 
-    /** Letters only, so the last byte of an unpadded file never reads as padding. */
+    /** A file of SIZE letters. */
     static File write(File file, int size) throws Exception {
         byte[] data = new byte[size];
         for (int i = 0; i < size; i++)

@@ -17,7 +17,6 @@ import com.beldarex.sa.keycard.KeyCardFactory;
 import com.beldarex.sa.log.LogFacade;
 import com.beldarex.sa.log.impl.JavaLogSink;
 import com.beldarex.sa.util.ByteArrays;
-import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.paddings.PKCS7Padding;
 
 import java.io.BufferedReader;
@@ -738,7 +737,7 @@ public class GSiSafeService extends Service {
 
             decryptOutput = new FileOutputStream(output);
 
-            /* The padding of the last block is removed before it is written. */
+            /* The padding length that the file header records is cut from the last block before it is written. */
             byte[] readBytes = new byte[bufferSize];
             int currentSize = 0;
             long total = 0;
@@ -760,16 +759,7 @@ public class GSiSafeService extends Service {
                 	total = total + currentSize;
                     decryptor.process(readBytes, currentSize, readBytes);
                     if (total >= fileTotalSize) {
-                    	PKCS7Padding padUtils = new PKCS7Padding();
-                    	byte[] lastReadBytes = new byte[decryptor.getBlockSize()];
-                    	System.arraycopy(readBytes, currentSize - decryptor.getBlockSize(), lastReadBytes, 0, decryptor.getBlockSize());
-                    	int nPadBytesToRemove = 0;
-						try {
-							nPadBytesToRemove = padUtils.padCount(lastReadBytes);
-							} catch (InvalidCipherTextException e1) {
-								e1.printStackTrace();
-							}
-							currentSize -= nPadBytesToRemove;
+							currentSize -= fileheader.getState();
 	    			}            			
                 	
                 	decryptOutput.write(readBytes, 0, currentSize);
