@@ -759,7 +759,7 @@ public class GSiSafeService extends Service {
                 	total = total + currentSize;
                     decryptor.process(readBytes, currentSize, readBytes);
                     if (total >= fileTotalSize) {
-							currentSize -= fileheader.getState();
+                    	currentSize -= fileheader.getState();
 	    			}            			
                 	
                 	decryptOutput.write(readBytes, 0, currentSize);
