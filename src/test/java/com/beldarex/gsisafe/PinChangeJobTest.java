@@ -104,15 +104,14 @@ public class PinChangeJobTest {
     }
 
     @Test
-    public void wrongOldPinChangesNothingAndThirdStoredFailureLocks() {
+    public void wrongOldPinCountsOnCardAndThirdStoredFailureLocks() {
         app.getSharedPreferences("GSiSafePref", 0).edit().putInt("GSiSafeErrCnt", 1).commit();
         GSiSafePinChange change = pinChange();
-        byte[] before = TestHost.counters().toBytes();
         submit(change, "1111", "5678", "5678", false);
-        assertArrayEquals(before, TestHost.counters().toBytes());
+        assertEquals(1, TestHost.counters().getAttempts());
         assertTrue(change.oldPinEdit.isEnabled());
         submit(change, "2222", "5678", "5678", false);
-        assertArrayEquals(before, TestHost.counters().toBytes());
+        assertEquals(2, TestHost.counters().getAttempts());
         assertPinOnCard(TestHost.PIN);
         assertFalse(change.confirmButton.isEnabled());
         assertFalse(change.oldPinEdit.isEnabled());

@@ -43,13 +43,14 @@ public class PinRulesTest {
         assertEquals(-5, service.verifyPin("1111".getBytes()));
         assertEquals(-5, service.changePin("1111".getBytes(), "5678".getBytes()));
         assertEquals(-5, service.checkPin("1111".getBytes()));
+        assertEquals(-4, service.checkPin(TestHost.PIN.getBytes()));
         assertEquals(-2, service.verifyPin("123456789".getBytes()));
         assertEquals(-5, service.checkPuk("11111111".getBytes()));
         assertTrue(service.setSafeFlag(1));
-        byte[] expected = {'1', '2', '3', '4', -1, -1, -1, -1, '8', '7', '6', '5', '4', '3', '2', '1', 2, 1, 3, 1};
+        byte[] expected = {'1', '2', '3', '4', -1, -1, -1, -1, '8', '7', '6', '5', '4', '3', '2', '1', 3, 1, 3, 1};
         assertArrayEquals(expected, Arrays.copyOf(KeyCardFactory.open(TestHost.sdCard().getPath()).readSlot(1), 20));
         connect();
-        assertEquals(2, app.getAttemptCount());
+        assertEquals(3, app.getAttemptCount());
         assertEquals(1, app.getErrorCount());
         assertEquals(3, app.getStatusCode());
         assertFalse(app.isCardAvailable());

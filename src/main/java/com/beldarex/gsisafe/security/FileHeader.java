@@ -71,7 +71,11 @@ public final class FileHeader {
 		mode = 0;
 
 		byte[] input_buf = new byte[magicLength + 1 + keyLength + 1 + 1 + 1];
-		if (input.read(input_buf) != input_buf.length) {
+		int readLength = 0, count;
+		while (readLength < input_buf.length && (count = input.read(input_buf, readLength, input_buf.length - readLength)) > 0) {
+			readLength += count;
+		}
+		if (readLength != input_buf.length) {
 			throw new IOException("read length is too short or end of file");
 		}
 

@@ -64,22 +64,22 @@ public class GSiSafeService extends Service {
     private boolean pinVerified = false;
     
     /** The stop encryption. */
-    private boolean stopEncryption = false;
+    private volatile boolean stopEncryption = false;
     
     /** The stop decryption. */
-    private boolean stopDecryption = false;    
+    private volatile boolean stopDecryption = false;    
     
     /** The stop copy. */
-    private boolean stopCopy = false;    
+    private volatile boolean stopCopy = false;    
     
     /** The is encrypting. */
-    private boolean encrypting = false;
+    private volatile boolean encrypting = false;
     
     /** The is decrypting. */
-    private boolean decrypting = false;
+    private volatile boolean decrypting = false;
     
     /** The is copying. */
-    private boolean copying = false;                
+    private volatile boolean copying = false;                
     
     /**
      * 방송(Broadcast)을 날린다.
@@ -820,11 +820,13 @@ public class GSiSafeService extends Service {
      * 
      * @param pin the pin
      * @return the int, 0 - 현재 PIN은 유효한 pin 코드 , -2 - input parameter is null, -3 - 키 카드
-     *         에러, -5 - 현재 PIN은 유효하지 않은 pin 코드
+     *         에러, -4 - pin fail 카운트가 3번 이상, -5 - 현재 PIN은 유효하지 않은 pin 코드(fail 카운트 증가),
+     *         -6 - 카드에 쓰지 못하는 경우
      */
     public final int checkPin(final byte[] pin) {
         int result = 0;
         CounterState oldSafeData = null;
+        final int maxPinFailNumber = 3;
         if (pin == null) {
             result = -2;
             LogFacade.log(1, "pin code length is too long", "GSiSafeService@checkPIN");
@@ -839,9 +841,15 @@ public class GSiSafeService extends Service {
             oldSafeData = this.readSafeData();
             if (oldSafeData == null) {
                 result = -3;
+            } else if (oldSafeData.getAttempts() >= maxPinFailNumber) {
+                result = -4;
             } else {
                 if (!ByteArrays.equalsUpTo(pinBuf, oldSafeData.getToken(), this.pinLength)) {
                 	result = -5;
+                	oldSafeData.incrementAttempts();
+                	if (!this.writeSafeData(oldSafeData)) {
+                		result = -6;
+                	}
                 }
             }
         }
@@ -890,7 +898,7 @@ public class GSiSafeService extends Service {
             if (oldSafeData == null) {
                 result = -3;
                 LogFacade.log(1, "read safe data from keycard fail", "GSiSafeService@unBlockPin");
-            } else if (oldSafeData.getErrors() > maxPukFailNumber) {
+            } else if (oldSafeData.getErrors() >= maxPukFailNumber) {
                 result = -4;
                 LogFacade.log(1, "unblock pin fail count is over the limit", "GSiSafeService@unBlockPin");
             } else if (!ByteArrays.equalsUpTo(pukBuf, oldSafeData.getSeed(), this.pinLength)) {

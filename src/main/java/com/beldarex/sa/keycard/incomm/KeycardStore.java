@@ -174,43 +174,45 @@ public final class KeycardStore implements KeyCard {
         instance = null;
       }
     } else {//instance not null
-      if (mode == 3) {//auto mode
-        // On failure the previous directory and backend are restored, so a bad path does not
-        // disturb the existing instance, but null is returned.
-        String savedPath = instance.directory;
-        if (!instance.isSameDirectory(segadatDirectoryPath)) {
-          instance.setDirectory(segadatDirectoryPath);
-        }
-        if (!instance.initialize()) {//current backend does not respond, try the other one
-          CardBackend oldBackend = instance.backend;
-          int oldBackendType = instance.backendType;
-          if (oldBackend instanceof AlternateBackend) {
-            instance.backend = new DefaultBackend();
-            instance.backendType = 1;
-          } else {
-            instance.backend = new AlternateBackend();
-            instance.backendType = 0;
+      synchronized (instance) {//the running command holds the instance lock
+        if (mode == 3) {//auto mode
+          // On failure the previous directory and backend are restored, so a bad path does not
+          // disturb the existing instance, but null is returned.
+          String savedPath = instance.directory;
+          if (!instance.isSameDirectory(segadatDirectoryPath)) {
+            instance.setDirectory(segadatDirectoryPath);
           }
-          // setDirectory rebuilds filePath from the current backend, so it must run after the
-          // backend swap.
-          instance.setDirectory(segadatDirectoryPath);
-          if (!instance.initialize()) {
-            instance.backendType = oldBackendType;
-            instance.backend = oldBackend;
-            instance.setDirectory(savedPath);//restore
+          if (!instance.initialize()) {//current backend does not respond, try the other one
+            CardBackend oldBackend = instance.backend;
+            int oldBackendType = instance.backendType;
+            if (oldBackend instanceof AlternateBackend) {
+              instance.backend = new DefaultBackend();
+              instance.backendType = 1;
+            } else {
+              instance.backend = new AlternateBackend();
+              instance.backendType = 0;
+            }
+            // setDirectory rebuilds filePath from the current backend, so it must run after the
+            // backend swap.
+            instance.setDirectory(segadatDirectoryPath);
+            if (!instance.initialize()) {
+              instance.backendType = oldBackendType;
+              instance.backend = oldBackend;
+              instance.setDirectory(savedPath);//restore
+              return result;
+            }
+          }
+        } else {//not auto mode
+          if (!instance.isSameDirectory(segadatDirectoryPath)) {
+            String savedPath = instance.directory;//directory does NOT match
+            instance.setDirectory(segadatDirectoryPath);
+            if (!instance.initialize()) {
+              instance.setDirectory(savedPath);
+              return result;
+            }
+          } else if (!instance.initialize()) {
             return result;
           }
-        }
-      } else {//not auto mode
-        if (!instance.isSameDirectory(segadatDirectoryPath)) {
-          String savedPath = instance.directory;//directory does NOT match
-          instance.setDirectory(segadatDirectoryPath);
-          if (!instance.initialize()) {
-            instance.setDirectory(savedPath);
-            return result;
-          }
-        } else if (!instance.initialize()) {
-          return result;
         }
       }
     }
@@ -249,11 +251,11 @@ public final class KeycardStore implements KeyCard {
 
   /**
    * Sequence numbers cycle through 1..252. A READ takes two: its own and the next, which names the
-   * file holding the page data.
+   * file holding the page data, so a READ never starts at 252.
    */
   private boolean executeCommand(CardCommand cmd) {
     boolean complete = false;
-    if (sequenceNumber > maxSequence || sequenceNumber <= 0) {
+    if (sequenceNumber > maxSequence || sequenceNumber <= 0 || (cmd.getType() == CardCommand.READ && sequenceNumber == maxSequence)) {
       sequenceNumber = 1;
     }
     cmd.setSequence(sequenceNumber);
