@@ -44,13 +44,13 @@ public class FileCipherRulesTest {
         assertNull(CipherFactory.newDecryptor(new byte[16]));
     }
 
-    /** Files longer than the service's 1024-byte buffer: padding only on the last block. */
+    /** Files longer than the service's 1024-byte buffer: padding only on the last block; a name of over 127 bytes. */
     @Test
     public void sizesAndPaddingHoldAcrossBuffers() throws Exception {
         TestHost.start(StandInCard.TYPE_GSI);
         String dir = TestHost.sdCard().getPath() + "/";
         for (int size : new int[] {2048, 1027}) {
-            File source = FileJobsTest.write(new File(dir + "big" + size + ".bin"), size);
+            File source = FileJobsTest.write(new File(dir + (size == 1027 ? "long".repeat(32) : "big" + size) + ".bin"), size);
             FileJobsTest.encrypt(source, dir);
             String gsf = source.getPath() + ".gsf";
             long length = new File(gsf).length();

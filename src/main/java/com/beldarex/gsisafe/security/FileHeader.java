@@ -117,7 +117,7 @@ public final class FileHeader {
 	}
 
 	public final int getMode() {
-		return this.mode;
+		return this.mode & 0xFF;
 	}
 
 	public final byte[] toBytes() {
