@@ -127,7 +127,7 @@ public abstract class BackgroundTask {
 
     public final boolean cancel()
     {
-        workQueue.remove(worker);
+        workQueue.remove(future);
         // false means a running doInBackground is not interrupted. TaskFuture.done still posts the
         // cancel message.
         return future.cancel(false);

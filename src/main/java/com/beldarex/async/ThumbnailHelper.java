@@ -164,15 +164,18 @@ public final class ThumbnailHelper {
         bitmap = MediaFileUtils.decodeSampledFile(src, THUM_MAX_WIDTH, THUM_MAX_HEIGHT);
         if (bitmap == null) {
             Log.e("GSiSafe", "decode thumbnail to bitmap fail, path:" + src);
-            // 解码不了这种图像,将图像从media的数据库里移除.
+            // 解码不了这种图像,将该图像的缩微图记录从media的数据库里移除(图像本身保留).
             synchronized (lock) {
-                Log.d("GSiSafe", "delete a file" + uri);
+                Log.d("GSiSafe", "delete thumbnails of " + uri);
                 ContentResolver contentResolver = context.getContentResolver();
                 try {
-                    int r = contentResolver.delete(uri, null, null);
+                    int r = contentResolver.delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                            MediaStore.Images.Thumbnails.IMAGE_ID + "=?",
+                            new String[] {String.valueOf(ContentUris.parseId(uri))});
                     Log.d("MediaController", "delete " + String.valueOf(r));
                     synchronized (lock) {
-                        mediaCursor.requery();
+                        if (mediaCursor != null)
+                            mediaCursor.requery();
                     }
                 } catch (Throwable err) {
                     Log.d("MediaController", err.toString() + " : " + err.getStackTrace());
@@ -206,7 +209,12 @@ public final class ThumbnailHelper {
         Bitmap bitmap = null;
         String src = getImagePath(imgPath, context);
         ContentResolver cr = context.getContentResolver();
+        // No path or an image that fails to decode leaves the file unwritten.
+        if (src == null)
+            return result;
         bitmap = MediaFileUtils.decodeSampledFile(src, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT);
+        if (bitmap == null)
+            return result;
 
         try {
             OutputStream thumbnailOStream = cr.openOutputStream(result);
@@ -257,6 +265,8 @@ public final class ThumbnailHelper {
             cursor.close();
             return uri;
         }        
+        if (cursor != null)
+            cursor.close();
         return null;
     }
 

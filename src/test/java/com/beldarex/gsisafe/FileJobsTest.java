@@ -4,20 +4,26 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.os.BackgroundThread;
+import com.beldarex.async.ThumbnailHelper;
 import com.beldarex.gsisafe.security.FileHeader;
 import com.beldarex.sa.keycard.incomm.commandio.android.IOStream.StandInCard;
 
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -101,6 +108,28 @@ public class FileJobsTest {
         }
         assertFalse(new File(out, "foreign.txt").exists());
         assertTrue(new File(out, "foreign.txt.gsf").exists());
+    }
+
+    /** Row thumbnails of images that do not decode: the image stays in the media provider and the lookup ends. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thumbnailOfUndecodableImageKeepsImage() throws Exception {
+        GSiSafe app = TestHost.start(StandInCard.TYPE_GSI);
+        File broken = write(new File(TestHost.sdCard(), "broken.jpg"), 100);
+        assertNull(ThumbnailHelper.findThumbnail(ThumbnailHelper.findImageUri(broken.getPath(), app), app));
+        assertNotNull(ThumbnailHelper.findImageUri(broken.getPath(), app));
+
+        // a thumbnail row whose file is gone, and its image no longer decodes
+        File photo = image("photo.jpg", Bitmap.CompressFormat.JPEG);
+        Uri uri = ThumbnailHelper.findImageUri(photo.getPath(), app);
+        assertNotNull(ThumbnailHelper.findThumbnail(uri, app));
+        try (Cursor row = MediaStore.Images.Thumbnails.queryMiniThumbnail(app.getContentResolver(),
+                ContentUris.parseId(uri), MediaStore.Images.Thumbnails.MICRO_KIND, new String[] {MediaStore.Images.Thumbnails.DATA})) {
+            row.moveToFirst();
+            assertTrue(new File(row.getString(0)).delete());
+        }
+        write(photo, 100);
+        ThumbnailHelper.findThumbnail(uri, app); // ends without an exception
     }
 
     /** The service connects before the window has focus, and the run's only file is refused. */
