@@ -1,6 +1,5 @@
 package com.beldarex.gsisafe;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Message;
@@ -75,10 +74,8 @@ final class FileDeleteCallback implements FileOpCallback {
 			imsg.what = 1;
 			result.handler.sendMessage(imsg);
 			
-			// notify media scanner to update view
-			Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-			scannerIntent.putExtra("GSiSafe", true);
-			result.getApplicationContext().sendBroadcast(scannerIntent);
+			// ask media scanner to rescan the external storage to update view
+			MediaHelper.scanFiles(result.getApplicationContext(), new String[] {Environment.getExternalStorageDirectory().getPath()}, null, null);
 		}
 	}
 

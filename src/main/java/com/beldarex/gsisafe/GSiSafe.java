@@ -725,6 +725,8 @@ public class GSiSafe extends Application {
                     entryName = service.readValue((String)fileList.get(i));
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    fileExistsFlags.add(false);
+                    continue;
                 }
 
                 fullPath = this.outputDir + "/" + entryName;

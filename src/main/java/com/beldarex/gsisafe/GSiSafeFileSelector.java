@@ -48,8 +48,8 @@ public class GSiSafeFileSelector extends GSiBaseListActivity implements
 
 	/**
 	 * If the path is missing, this climbs to parent directories until one exists, and shows and
-	 * lists that ancestor. currentPath itself is not changed. Directories are left out, and an
-	 * unreadable directory (listFiles returns null) gives an empty list.
+	 * lists that ancestor, which becomes currentPath. Directories are left out, and an unreadable
+	 * directory (listFiles returns null) gives an empty list.
 	 */
 	private void loadDirectory(String path) {
 		// walk up until an existing directory is found
@@ -64,6 +64,7 @@ public class GSiSafeFileSelector extends GSiBaseListActivity implements
 				path = file.getParent();
 			}
 		}
+		currentPath = path;
 		pathView.setText(path);
 		// fileNames backs the adapter, so list positions equal indices into fileNames. The list is
 		// refilled in place and then notifyDataSetChanged is called.
@@ -470,8 +471,8 @@ public class GSiSafeFileSelector extends GSiBaseListActivity implements
 					File file = new File(uriPath);
 					if (fileName.compareToIgnoreCase(file.getName()) == 0)
 						fileList.setItemChecked(j, true);
-					getIntent().removeExtra("KEY_URIS");
 				}
+				getIntent().removeExtra("KEY_URIS");
 				app.setEncryptMode(false);
 				checkRegistrationAndProceed();
 			} else {

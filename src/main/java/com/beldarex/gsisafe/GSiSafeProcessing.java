@@ -106,6 +106,12 @@ public class GSiSafeProcessing extends GSiBaseActivity
 	private boolean procResults[] = null;
 	
 	/**
+	 * Last-modified time of the newest entry's target when the entry was added, 0 if there was no
+	 * file then. A failed target is deleted only if it changed since, so this run wrote it.
+	 */
+	private long targetModified = 0;
+	
+	/**
 	 * Starts at -1 so the first showSmallCounter call always draws, even for 0.
 	 */
 	int currentPercent=-1;
@@ -192,8 +198,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 		}
 		else
 		{
-			totalDigit1.setVisibility(View.GONE);
-			fileDigit1.setVisibility(View.GONE);
+			(total ? totalDigit1 : fileDigit1).setVisibility(View.GONE);
 		}
 		if (countF2 > 0)
 		{
@@ -210,8 +215,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 		}
 		else
 		{
-			totalDigit2.setVisibility(View.GONE);
-			fileDigit2.setVisibility(View.GONE);
+			(total ? totalDigit2 : fileDigit2).setVisibility(View.GONE);
 		}
 		if (countF3 > 0)
 		{
@@ -228,8 +232,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 		}
 		else
 		{
-			totalDigit3.setVisibility(View.GONE);
-			fileDigit3.setVisibility(View.GONE);
+			(total ? totalDigit3 : fileDigit3).setVisibility(View.GONE);
 		}
 	}
 	
@@ -287,12 +290,13 @@ public class GSiSafeProcessing extends GSiBaseActivity
 	{
 		procItems.add(src);
 		procTargets.add(dst);
+		targetModified = new File(dst).lastModified();
 	}
 	
 	/**
 	 * Applies to the most recently added entry. procResults is sized once to the file count in
 	 * onCreate, so there can be at most that many entries. A failed file's target is deleted if it
-	 * was created.
+	 * was written after the entry was added; a file that was already there is kept.
 	 */
 	void markFileResult(boolean result)
 	{
@@ -301,7 +305,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 		if (!result)
 		{
 			File file = new File((String) procTargets.get(last));
-			if (file.exists())
+			if (file.exists() && file.lastModified() != targetModified)
 			{
 				if (file.delete())
 				{
@@ -506,7 +510,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 			}
 			unregisterProgressReceiver();
 			unbindService(serviceConnection);
-			// Nulled after unbinding so onDestroy does not unbind a second time.
+			// Nulled after unbinding; receiver2, now null, keeps onDestroy from unbinding a second time.
 			service = null;
 			showSdRemovedDialog();
 		}
@@ -616,6 +620,8 @@ public class GSiSafeProcessing extends GSiBaseActivity
 			catch (RemoteException e)
 			{
 				e.printStackTrace();
+				ok = false;
+				origName = "tmp";
 			}
 			
 			String dst = app.getOutputDir() + '/' + origName;
@@ -722,9 +728,10 @@ public class GSiSafeProcessing extends GSiBaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		// service is already null after onSDCardRemoved, which has released the receiver and the
-		// binding itself.
-		if (service != null)
+		// receiver2 is already null after onSDCardRemoved, which has released the receiver and the
+		// binding itself. Otherwise both are held from onCreate, whether or not the service is
+		// connected.
+		if (receiver2 != null)
 		{
 			unregisterProgressReceiver();
 			unbindService(serviceConnection);

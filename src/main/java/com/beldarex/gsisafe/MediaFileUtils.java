@@ -87,9 +87,11 @@ public final class MediaFileUtils {
 		    options.inJustDecodeBounds = false;
 		    is = aContext.getContentResolver().openInputStream(uri);
 		    
-		    bitmap = BitmapFactory.decodeStream(is, null, options);
-		    
-			is.close();
+		    try {
+		        bitmap = BitmapFactory.decodeStream(is, null, options);
+		    } finally {
+		        is.close();
+		    }
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return bitmap;

@@ -145,6 +145,22 @@ public class FileSelectorJobTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /** The user chose to overwrite, but the unreadable source is refused, so the file at its target stays. */
+    @Test
+    public void refusedFileLeavesTheFileAtItsTarget() throws Exception {
+        assertTrue(app.isCardReady() && app.checkPin(TestHost.PIN));
+        File old = FileJobsTest.write(new File(sd, "a.txt.gsf"), 5);
+        assertTrue(a.setReadable(false));
+        app.setEncryptMode(true);
+        app.setOutputDir(sd);
+        app.setFileList(new ArrayList(Arrays.asList(a.getPath())));
+        GSiSafeFileExplore explore = Robolectric.buildActivity(GSiSafeFileExplore.class, state(1)).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new boolean[] {false}, process(shadowOf(explore).getNextStartedActivity()).getBooleanArrayExtra("PROC_RESULT"));
+        assertEquals(5, old.length());
+    }
+
     @Test
     public void selectorListsPlainFilesAndMarks() throws Exception {
         app.rootPath = "/";
@@ -164,6 +180,16 @@ public class FileSelectorJobTest {
         assertEquals(2, list.getCheckedItemCount());
         selector.findViewById(R.id.btn_marknone).performClick();
         assertEquals(0, list.getCheckedItemCount());
+    }
+
+    /** A root folder that is gone lists its nearest existing parent, and marked files are taken from there. */
+    @Test
+    public void missingRootFolderGivesFilesOfTheListedParent() throws Exception {
+        app.rootPath = docs.getPath() + "/gone";
+        GSiSafeFileSelector selector = selector(state(1)).get();
+        selector.getListView().performItemClick(null, 1, 0);
+        selector.findViewById(R.id.btn_enc).performClick();
+        assertEquals(b.getPath(), app.getCurrentFile());
     }
 
     @Test
