@@ -96,11 +96,11 @@ public final class FadeToast {
 		container.setVisibility(View.VISIBLE);
 		((RelativeLayout)container).setGravity(gravity | Gravity.CENTER_VERTICAL);
         messageView.setText(message);
+        // An earlier pending hide task is dropped, so only the latest call schedules a fade.
+        handler.removeCallbacks(hideTask);
         if (blinking) {
         	container2.startAnimation(blinkAnimation);
         } else {
-        	// Earlier pending hide tasks are not cancelled here, so each call schedules its own
-        	// fade after the display delay.
         	handler.postDelayed(hideTask, displayDelay);
         }
 	}
@@ -111,6 +111,7 @@ public final class FadeToast {
 	public final void showBar(boolean blinking) {
 		container.setVisibility(View.VISIBLE);
 		((RelativeLayout)container).setGravity(gravity | Gravity.CENTER_VERTICAL);
+        handler.removeCallbacks(hideTask);
         if (blinking) {
         	container2.startAnimation(blinkAnimation);
         } else {

@@ -32,8 +32,9 @@ public class GSiFunctionSelector extends GSiBaseActivity {
 
     /* Collects the stream URIs passed with a SEND, SEND_MULTIPLE or VIEW intent. */
     static ArrayList getStreamUris(Intent intent) {
-        // The result stays null when the action is none of the three, or when a SEND or VIEW
-        // intent carries neither extras nor data. Callers must handle a null list.
+        // The result stays null when the action is none of the three, when a SEND or VIEW
+        // intent carries neither extras nor data, or when SEND_MULTIPLE carries no extras.
+        // Callers must handle a null list.
         ArrayList list = null;
         Bundle extras = intent.getExtras();
         if (Intent.ACTION_SEND.equals(intent.getAction())) {
@@ -44,7 +45,8 @@ public class GSiFunctionSelector extends GSiBaseActivity {
                 list.add(extras != null ? (Uri) extras.getParcelable(Intent.EXTRA_STREAM) : intent.getData());
             }
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
-            list = extras.getParcelableArrayList(Intent.EXTRA_STREAM);
+            if (extras != null)
+                list = extras.getParcelableArrayList(Intent.EXTRA_STREAM);
         } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             Log.d("GSiSafe", "TYPE = " + intent.getType());
             Log.d("GSiSafe", "getScheme = " + intent.getScheme());

@@ -21,6 +21,7 @@ import java.util.TimerTask;
 public class GSiSafeLoading extends Activity {
 	Handler loadingHandler = new LoadingHandler(this);
 	TimerTask loadingTask = new LoadingTimerTask(this);
+	Timer loadingTimer = null;
 	public static int REQUEST_CODE = 100;
 
 	final void openNextScreen() {
@@ -36,13 +37,14 @@ public class GSiSafeLoading extends Activity {
 			if ("android.intent.action.SEND".equals(receivedIntent.getAction())) {
 				if (receivedBundle != null || receivedIntent.getData() != null) {
 					scannedUri = new ArrayList<Uri>();
-					if (receivedBundle != null)
+					if (receivedBundle != null && receivedBundle.getParcelable("android.intent.extra.STREAM") != null)
 						scannedUri.add((Uri) receivedBundle.getParcelable("android.intent.extra.STREAM"));
-					else
+					else if (receivedIntent.getData() != null)
 						scannedUri.add(receivedIntent.getData());
 				}
 			} else if ("android.intent.action.SEND_MULTIPLE".equals(receivedIntent.getAction())) {
-				scannedUri = receivedBundle.getParcelableArrayList("android.intent.extra.STREAM");
+				if (receivedBundle != null)
+					scannedUri = receivedBundle.getParcelableArrayList("android.intent.extra.STREAM");
 			} else if ("android.intent.action.VIEW".equals(receivedIntent.getAction())) {
 				Log.d("GSiSafe", "TYPE = " + receivedIntent.getType());
 				Log.d("GSiSafe", "getScheme = " + receivedIntent.getScheme());
@@ -100,6 +102,13 @@ public class GSiSafeLoading extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (loadingTimer != null)
+			loadingTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back and Home are consumed so that loading cannot be left part-way.
 		if (keyCode == KeyEvent.KEYCODE_BACK
@@ -121,7 +130,7 @@ public class GSiSafeLoading extends Activity {
 		if (myApp.busy == true) {
 			openNextScreen();
 		} else {
-			Timer loadingTimer = new Timer();
+			loadingTimer = new Timer();
 			loadingTimer.schedule(loadingTask, 1000L);
 			myApp.busy = true;
 		}

@@ -1122,6 +1122,10 @@ public class GSiSafeMixedExplore extends GSiBaseListActivity implements
 		{
 			Log.e( "GSiSafe", "IOException", e );
 		}
+		finally
+		{
+			in.close( );
+		}
 		// These are released by the exit button, which disconnects and unregisters before finish.
 		safe.registerMountReceiver( );
 		safe.connectService( );

@@ -152,13 +152,14 @@ public class GSiSafePinChange extends GSiBaseActivity {
 
 	void findDigitRange(String text) {
 		firstDigitIndex = -1;
+		lastDigitIndex = -1;
 		char[] chars = text.toCharArray();
 		for (int i = 0; i < text.length(); i++) {
 			if (Character.isDigit(chars[i]) && firstDigitIndex < 0) {
 				firstDigitIndex = i;
 			}
-			if (firstDigitIndex > 0 && !Character.isDigit(chars[i])) {
-				lastDigitIndex = i - 1;
+			if (firstDigitIndex >= 0 && lastDigitIndex < 0 && !Character.isDigit(chars[i])) {
+				lastDigitIndex = i;
 			}
 		}
 	}
@@ -378,6 +379,13 @@ public class GSiSafePinChange extends GSiBaseActivity {
             });
         }
 		return tempDialog;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (lockoutTimer != null)
+			lockoutTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

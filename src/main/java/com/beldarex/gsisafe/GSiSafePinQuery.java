@@ -40,15 +40,17 @@ public class GSiSafePinQuery extends GSiBaseActivity {
 
     /* Locate the first run of digits in the given text */
     void findDigitRange(String text) {
-        // Only digitStart is reset on each call. It stays -1 when the text has no digit.
+        // Both ends are reset on each call and stay -1 when the text has no digit. digitEnd is the
+        // index just past the run, as setSpan takes it.
         digitStart = -1;
+        digitEnd = -1;
         char[] chars = text.toCharArray();
         for (int i = 0; i < text.length(); i++) {
             if (Character.isDigit(chars[i]) && digitStart < 0) {
                 digitStart = i;
             }
-            if (digitStart > 0 && !Character.isDigit(chars[i])) {
-                digitEnd = i - 1;
+            if (digitStart >= 0 && digitEnd < 0 && !Character.isDigit(chars[i])) {
+                digitEnd = i;
             }
         }
     }

@@ -12,7 +12,7 @@ public final class MimeTypeTable {
 	public String getMimeType(String fullPath) {
 		String ext;
 		if (fullPath == null) {
-			ext = null;
+			ext = "";
 		} else {
 			int i = fullPath.lastIndexOf(".");
 			if (i >= 0) {

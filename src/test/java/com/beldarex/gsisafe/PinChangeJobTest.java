@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -120,6 +122,9 @@ public class PinChangeJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         String shown = ((TextView) change.dialog.findViewById(R.id.dMessage)).getText().toString();
         assertTrue(shown, shown.equals(change.getString(R.string.TK_SAFE_WAIT, 58)) || shown.equals(change.getString(R.string.TK_SAFE_WAIT, 59)));
+        Spanned message = (Spanned) ((TextView) change.dialog.findViewById(R.id.dMessage)).getText();
+        ForegroundColorSpan red = message.getSpans(0, message.length(), ForegroundColorSpan.class)[0];
+        assertEquals(shown.replaceAll("\\D", ""), message.subSequence(message.getSpanStart(red), message.getSpanEnd(red)).toString());
         change.dialog.findViewById(R.id.dConfirm).performClick();
         assertTrue(change.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(change).getResultCode());

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -89,6 +91,9 @@ public class PinQueryJobTest {
         String shown = query.pinErrorDetail.getText().toString();
         assertTrue(shown, shown.equals(query.getString(R.string.TK_SAFE_WAIT, 59)) || shown.equals(query.getString(R.string.TK_SAFE_WAIT, 60)));
         assertEquals(shown, ((TextView) query.lockDialog.findViewById(R.id.dMessage)).getText().toString());
+        Spanned message = (Spanned) ((TextView) query.lockDialog.findViewById(R.id.dMessage)).getText();
+        ForegroundColorSpan red = message.getSpans(0, message.length(), ForegroundColorSpan.class)[0];
+        assertEquals(shown.replaceAll("\\D", ""), message.subSequence(message.getSpanStart(red), message.getSpanEnd(red)).toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(query.passwordEdit.isEnabled());
         assertTrue(query.loginButton.isEnabled());
