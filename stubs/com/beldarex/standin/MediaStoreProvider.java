@@ -8,7 +8,8 @@
  * queries find by _id or by "column = value" terms joined with AND (as queryMiniThumbnail asks);
  * openFile serves the row's file in the app's cache folder, for writing and reading. call("scan_file",
  * path) answers the path's content URI the way MediaStore.scanFile reads it; delete forgets a
- * thumbnail row, or a file's row until its path is scanned again.
+ * thumbnail row by _id, the thumbnail rows that such terms (a value "?" takes the next argument)
+ * find, or a file's row until its path is scanned again.
  */
 package com.beldarex.standin;
 
@@ -55,7 +56,7 @@ public class MediaStoreProvider extends ContentProvider {
 		if (segments.contains("thumbnails")) {
 			for (ContentValues row : thumbnails) {
 				if (row != null && (thumbnailRow(uri) == row || !TextUtils.isDigitsOnly(uri.getLastPathSegment()))
-						&& (selection == null || matches(row, selection))) {
+						&& (selection == null || matches(row, selection, selectionArgs))) {
 					Object[] values = new Object[projection.length];
 					for (int i = 0; i < projection.length; i++)
 						values[i] = row.get(projection[i]);
@@ -95,8 +96,15 @@ public class MediaStoreProvider extends ContentProvider {
 	public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
 		String last = uri.getLastPathSegment();
 		int index = TextUtils.isDigitsOnly(last) ? Integer.parseInt(last) - 1 : -1;
-		if (uri.getPathSegments().contains("thumbnails"))
+		if (uri.getPathSegments().contains("thumbnails") && index >= 0)
 			return thumbnailRow(uri) != null && thumbnails.set(index, null) != null ? 1 : 0;
+		if (uri.getPathSegments().contains("thumbnails")) {
+			int count = 0;
+			for (int i = 0; i < thumbnails.size(); i++)
+				if (thumbnails.get(i) != null && matches(thumbnails.get(i), selection, selectionArgs) && thumbnails.set(i, null) != null)
+					count++;
+			return count;
+		}
 		if (index < 0 || index >= ids.size())
 			return 0;
 		return forgotten.add(ids.get(index)) ? 1 : 0;
@@ -137,11 +145,13 @@ public class MediaStoreProvider extends ContentProvider {
 				? thumbnails.get(index) : null;
 	}
 
-	/** Whether the row holds each "column = value" term of the selection. */
-	private static boolean matches(ContentValues row, String selection) {
+	/** Whether the row holds each "column = value" term of the selection; a "?" value takes the next argument. */
+	private static boolean matches(ContentValues row, String selection, String[] selectionArgs) {
+		int arg = 0;
 		for (String term : selection.split(" AND ")) {
 			String[] pair = term.split("=");
-			if (!String.valueOf(row.get(pair[0].trim())).equals(pair[1].trim()))
+			String value = pair[1].trim().equals("?") ? selectionArgs[arg++] : pair[1].trim();
+			if (!String.valueOf(row.get(pair[0].trim())).equals(value))
 				return false;
 		}
 		return true;
