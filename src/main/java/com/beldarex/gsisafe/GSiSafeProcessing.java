@@ -164,7 +164,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 	
 	/**
 	 * Splits count into four decimal digits, so it handles 0 to 9999. For example, 1234 gives 1,
-	 * 2, 3, 4. The units digit is always shown; the other digits are hidden when zero.
+	 * 2, 3, 4. The units digit is always shown; the other digits are hidden when they are leading zeros.
 	 */
 	void showCount(int count, boolean total)
 	{
@@ -200,7 +200,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 		{
 			(total ? totalDigit1 : fileDigit1).setVisibility(View.GONE);
 		}
-		if (countF2 > 0)
+		if (countF2 > 0 || countF1 > 0)
 		{
 			if(total)
 			{
@@ -217,7 +217,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 		{
 			(total ? totalDigit2 : fileDigit2).setVisibility(View.GONE);
 		}
-		if (countF3 > 0)
+		if (countF3 > 0 || count >= 100)
 		{
 			if(total)
 			{
