@@ -1,7 +1,7 @@
 /*
- * Stand-in for the image-cache library the app was built with (its classes renamed ImageCache and
- * b), which no registry serves: a memory cache of bitmaps by key, handed to android.util.LruCache.
- * Only the members the app uses; with b.f off nothing is kept.
+ * Stand-in for the image-cache library the app was built with, which no registry serves: a memory
+ * cache of bitmaps by key, handed to android.util.LruCache. Only the members the app uses; with
+ * ImageCacheParams.memoryCacheEnabled off nothing is kept.
  */
 package io.generify.android.imagecache;
 
@@ -11,9 +11,9 @@ import android.util.LruCache;
 public class ImageCache {
 	private final LruCache<String, Bitmap> memory;
 
-	public ImageCache(b params) {
+	public ImageCache(ImageCacheParams params) {
 		// An eighth of the heap, counted in bytes of pixels.
-		memory = !params.f ? null : new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+		memory = !params.memoryCacheEnabled ? null : new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
 			protected int sizeOf(String key, Bitmap bitmap) {
 				return bitmap.getByteCount();
 			}
@@ -21,18 +21,18 @@ public class ImageCache {
 	}
 
 	/** Clears the cache. */
-	public void a() {
+	public void clearCache() {
 		if (memory != null)
 			memory.evictAll();
 	}
 
 	/** The bitmap stored under key, or null. */
-	public Bitmap a(String key) {
+	public Bitmap getBitmap(String key) {
 		return memory == null ? null : memory.get(key);
 	}
 
 	/** Stores bitmap under key; nothing is stored under no key. */
-	public void a(String key, Bitmap bitmap) {
+	public void addBitmap(String key, Bitmap bitmap) {
 		if (memory != null && key != null)
 			memory.put(key, bitmap);
 	}

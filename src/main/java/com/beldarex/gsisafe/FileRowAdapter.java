@@ -17,6 +17,7 @@ import com.beldarex.async.Status;
 import com.beldarex.async.ThumbnailHelper;
 
 import io.generify.android.imagecache.ImageCache;
+import io.generify.android.imagecache.ImageCacheParams;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -96,10 +97,10 @@ public final class FileRowAdapter extends BaseAdapter implements
 
 		contextRef = new WeakReference(context);
 
-		io.generify.android.imagecache.b imageConfig = new io.generify.android.imagecache.b(
+		ImageCacheParams imageConfig = new ImageCacheParams(
 				(Context) contextRef.get(), "GSiSafe");
-		imageConfig.g = false;
-		imageConfig.f = true;
+		imageConfig.diskCacheEnabled = false;
+		imageConfig.memoryCacheEnabled = true;
 		imageCache = new ImageCache(imageConfig);
 	}
 
@@ -132,7 +133,7 @@ public final class FileRowAdapter extends BaseAdapter implements
 	}
 
 	public void clearCache() {
-		imageCache.a();
+		imageCache.clearCache();
 	}
 
 	/**
@@ -368,7 +369,7 @@ public final class FileRowAdapter extends BaseAdapter implements
 
 							Bitmap aBm = null;
 							if (aUri != null) {
-								aBm = imageCache.a(aUri.toString());
+								aBm = imageCache.getBitmap(aUri.toString());
 							}
 							holder.contentPic.setVisibility(View.GONE);
 

@@ -95,7 +95,7 @@ final class ThumbnailTask extends BackgroundTask {
 					ImageCache cache = (ImageCache) cacheRef.get();
 					if (cache != null) {
 						// Stored under uriString, the same key getView uses to read the cache.
-						cache.a(uriString, aBm);
+						cache.addBitmap(uriString, aBm);
 					}
 				}
 			}
