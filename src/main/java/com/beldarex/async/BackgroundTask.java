@@ -17,7 +17,6 @@ public abstract class BackgroundTask {
     private static final ThreadFactory threadFactory;
     private static final ThreadPoolExecutor executor;
     private static final LinkedBlockingQueue workQueue;
-    private static int[] statusOrdinals;
     
     /**
      * This is the status of the BackgroundTask
@@ -32,7 +31,7 @@ public abstract class BackgroundTask {
         executor = new ThreadPoolExecutor(5, 10, 10L, TimeUnit.SECONDS, workQueue = new LinkedBlockingQueue(), threadFactory);
         // A Handler made with no looper binds to the thread that runs this static initializer, so
         // results are handled on the thread that first loads the class.
-        resultHandler = new ResultHandler((byte)0);
+        resultHandler = new ResultHandler();
     }
 
     /**
@@ -40,47 +39,17 @@ public abstract class BackgroundTask {
      * specified Object parameters are the parameters passed to {@link #execute}
      * by the caller of this task.
      *
-     * @param objectArr The parameters of the task.
+     * @param params The parameters of the task.
      *
      * @see #onPostExecute
      */
-    protected abstract Object doInBackground(Object... objectArr);
+    protected abstract Object doInBackground(Object... params);
 
     public final Status getStatus() 
     {
         return status;
     }
 
-    /**
-     * Built lazily and cached. It maps PENDING to 1, RUNNING to 2 and FINISHED to 3 for the switch
-     * in execute. A constant that can't be resolved keeps slot 0.
-     */
-    private static int[] getStatusOrdinals() 
-    {
-        int[] _statusOrdinals;
-        
-        _statusOrdinals = statusOrdinals;
-        if(_statusOrdinals == null)
-        {
-            _statusOrdinals = new int[Status.values().length];
-            try
-            {
-                _statusOrdinals[Status.FINISHED.ordinal()] = 3;
-            } catch(NoSuchFieldError nosuchfielderror) { }
-            try
-            {
-                _statusOrdinals[Status.PENDING.ordinal()] = 1;
-            } catch(NoSuchFieldError nosuchfielderror1) { }
-            try
-            {
-                _statusOrdinals[Status.RUNNING.ordinal()] = 2;
-            } catch(NoSuchFieldError nosuchfielderror2) { }
-            statusOrdinals = _statusOrdinals;
-        }
-        
-        return _statusOrdinals;
-    }
-    
     public BackgroundTask()
     {
         super();
@@ -108,15 +77,15 @@ public abstract class BackgroundTask {
 
     public final BackgroundTask execute(Object... params)
     {
-        // PENDING (1) reaches default and continues. RUNNING and FINISHED throw, so a second
+        // PENDING reaches default and continues. RUNNING and FINISHED throw, so a second
         // execute always fails.
-        switch(getStatusOrdinals()[status.ordinal()])
+        switch(status)
         {
             default:
                 break;
-            case 2: // '\002'
+            case RUNNING:
                 throw new IllegalStateException("Cannot execute task: the task is already running.");
-            case 3: // '\003'
+            case FINISHED:
                 throw new IllegalStateException("Cannot execute task: the task has already been executed (a task can be executed only once)");
         }
         status = Status.RUNNING;
