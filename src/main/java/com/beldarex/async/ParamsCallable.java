@@ -14,13 +14,4 @@ abstract class ParamsCallable implements Callable
 	 * Set by execute before the future is submitted, and read in call().
 	 */
 	Object[] params;
-	
-	private ParamsCallable() 
-	{
-		super();
-    }
-	ParamsCallable(byte byte0)
-	{
-        this();
-    }
 }

@@ -5,14 +5,6 @@ import android.os.Message;
 
 final class ResultHandler extends Handler
 {
-	private ResultHandler() 
-	{
-		super();
-	}
-	ResultHandler(byte byte0) 
-	{
-        this();
-	}
 
 	/**
 	 * Runs on the thread the handler was bound to. what=1 calls onPostExecute first and only then
@@ -23,16 +15,16 @@ final class ResultHandler extends Handler
         TaskMessage taskmessage = (TaskMessage)message.obj;
         switch(message.what)
         {
-        case 1: // '\001'
+        case 1:
         	taskmessage.task.onPostExecute(taskmessage.data[0]);
             taskmessage.task.status = Status.FINISHED;
             break;
 
-        case 2: // '\002'
+        case 2:
             BackgroundTask.onProgressUpdate();
             break;
 
-        case 3: // '\003'
+        case 3:
             BackgroundTask.onCancelled();
             break;
         }

@@ -16,9 +16,9 @@ final class TaskFuture extends FutureTask
 {
 	final BackgroundTask owner;
 	
-	TaskFuture(BackgroundTask task, Callable bt) 
+	TaskFuture(BackgroundTask task, Callable callable) 
 	{
-        super(bt);
+        super(callable);
         owner = task;
 	}
 	
@@ -30,18 +30,17 @@ final class TaskFuture extends FutureTask
      */
     protected final void done()
     {
-        Object obj;
-        obj = null;
+        Object result = null;
         try
         {
-            obj = get();
+            result = get();
         } catch(InterruptedException e)
         {
             Log.w("AsyncTaskEx", e);
         } catch(ExecutionException e)
         {
             throw new RuntimeException("An error occured while executing doInBackground()", e.getCause());
-        } catch(CancellationException cancellationexception)
+        } catch(CancellationException e)
         {
             BackgroundTask.resultHandler.obtainMessage(3, new TaskMessage(owner, null)).sendToTarget();
             return;
@@ -49,9 +48,7 @@ final class TaskFuture extends FutureTask
         {
             throw new RuntimeException("An error occured while executing doInBackground()", t);
         }
-        BackgroundTask.resultHandler.obtainMessage(1, new TaskMessage(owner, obj)).sendToTarget();
-        
-        return;
+        BackgroundTask.resultHandler.obtainMessage(1, new TaskMessage(owner, result)).sendToTarget();
     }
 
 }

@@ -108,8 +108,7 @@ public final class ThumbnailHelper {
         int hgh = bitmap.getHeight();
         // The ratio returned by MediaFileUtils.computeScale is applied as the same scale on both
         // axes.
-        double size = MediaFileUtils.computeScale(wid, hgh, (int) width, (int) height);
-        float scale = (float) size;
+        float scale = (float) MediaFileUtils.computeScale(wid, hgh, (int) width, (int) height);
         matrix.setScale(scale, scale);
         Bitmap st = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);

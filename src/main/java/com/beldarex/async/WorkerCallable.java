@@ -8,15 +8,13 @@ final class WorkerCallable extends ParamsCallable
     
      WorkerCallable(BackgroundTask task)
     {
-        super((byte)0);
         owner = task;
     }
 
      public final Object call()
     {
-        // Sets the pool thread to priority 10, the Android background level, before each run.
-        Process.setThreadPriority(10);
-        Object obj = owner.doInBackground(params);
-        return obj;       
+        // Sets the pool thread to the Android background priority before each run.
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+        return owner.doInBackground(params);
     }
 }
