@@ -15,10 +15,10 @@ final class TaskMessage
 	 * A single Object argument is wrapped, so the result sits in data[0]. A bare null leaves data
 	 * itself null.
 	 */
-	TaskMessage(BackgroundTask backgroundtask, Object... objects)
+	TaskMessage(BackgroundTask task, Object... data)
 	{		
-		task = backgroundtask;
-		data = objects;
+		this.task = task;
+		this.data = data;
 	}
 	
 }
