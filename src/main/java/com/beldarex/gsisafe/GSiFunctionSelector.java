@@ -261,11 +261,11 @@ public class GSiFunctionSelector extends GSiBaseActivity {
 
         encryptButton = (ImageButton) findViewById(R.id.bt_enc);
         encryptButton.setOnTouchListener(new EnPressTouchListener(this));
-        encryptButton.setOnClickListener(new Op0ExploreClickListener(this));
+        encryptButton.setOnClickListener(new EncryptExploreClickListener(this));
 
         decryptButton = (ImageButton) findViewById(R.id.bt_dec);
         decryptButton.setOnTouchListener(new DePressTouchListener(this));
-        decryptButton.setOnClickListener(new Op1ExploreClickListener(this));
+        decryptButton.setOnClickListener(new DecryptExploreClickListener(this));
 
         setKeyButton = (ImageButton) findViewById(R.id.bt_setkey);
         setKeyButton.setOnTouchListener(new SetPressTouchListener(this));

@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * Restores the main background, then opens the mixed explorer with KEY_OP 1. KEY_URIS is included
  * only when the intent carries URIs.
  */
-final class Op1ExploreClickListener implements View.OnClickListener {
+final class DecryptExploreClickListener implements View.OnClickListener {
     final GSiFunctionSelector selector;
-	Op1ExploreClickListener(GSiFunctionSelector gsiFunctionSelector) {
+	DecryptExploreClickListener(GSiFunctionSelector gsiFunctionSelector) {
 		this.selector = gsiFunctionSelector;
 	}
 

@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * Restores the main background, then opens the mixed explorer with KEY_OP 0. KEY_URIS is included
  * only when the intent carries URIs.
  */
-final class Op0ExploreClickListener implements View.OnClickListener {
+final class EncryptExploreClickListener implements View.OnClickListener {
     final GSiFunctionSelector selector;
-    Op0ExploreClickListener(GSiFunctionSelector gsiFunctionSelector) {
+    EncryptExploreClickListener(GSiFunctionSelector gsiFunctionSelector) {
     	this.selector = gsiFunctionSelector;
     }
 
