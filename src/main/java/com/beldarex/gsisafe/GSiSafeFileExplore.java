@@ -31,8 +31,8 @@ public class GSiSafeFileExplore extends GSiBaseActivity {
 			int prompt = app.encryptMode ? R.string.TK_SAFE_ENCRYPT_FILE_EXIST_ISCOVER_PPI
 					: R.string.TK_SAFE_DECRYPT_FILE_EXIST_ISCOVER_PPI;
 			new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setMessage(prompt)
-					.setPositiveButton(R.string.TK_SAFE_OK_SK, new FileExploreConfirmListener(this))
-					.setNegativeButton(R.string.TK_SAFE_CANCEL_SK, new DeleteConfirmListener(this)).show();
+					.setPositiveButton(R.string.TK_SAFE_OK_SK, new FileExploreOverwriteListener(this))
+					.setNegativeButton(R.string.TK_SAFE_CANCEL_SK, new FileExploreSkipExistingListener(this)).show();
 		} else {
 			startProcessing();
 		}

@@ -2,10 +2,10 @@ package com.beldarex.gsisafe;
 
 import android.content.DialogInterface;
 
-final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+final class FileExploreSkipExistingListener implements DialogInterface.OnClickListener {
     final GSiSafeFileExplore explore;
     
-	DeleteConfirmListener(GSiSafeFileExplore gsiSafeFileExplore) {
+	FileExploreSkipExistingListener(GSiSafeFileExplore gsiSafeFileExplore) {
 		this.explore = gsiSafeFileExplore;
 	}
 	

@@ -2,10 +2,10 @@ package com.beldarex.gsisafe;
 
 import android.content.DialogInterface;
 
-final class FileExploreConfirmListener implements DialogInterface.OnClickListener {
+final class FileExploreOverwriteListener implements DialogInterface.OnClickListener {
     final GSiSafeFileExplore explore;
 
-    FileExploreConfirmListener(GSiSafeFileExplore explore) {
+    FileExploreOverwriteListener(GSiSafeFileExplore explore) {
         this.explore = explore;
     }
 

@@ -3,9 +3,9 @@ package com.beldarex.gsisafe;
 import android.app.Dialog;
 import android.view.View;
 
-final class FileExploreConfirmListener2 implements View.OnClickListener {
+final class FileExploreExitListener implements View.OnClickListener {
     final GSiSafeFileExplore owner;
-    FileExploreConfirmListener2(GSiSafeFileExplore gsiSafeFileExplore, Dialog dlg) {
+    FileExploreExitListener(GSiSafeFileExplore gsiSafeFileExplore, Dialog dlg) {
 		this.owner = gsiSafeFileExplore;
 		this.dialog = dlg;
     }
