@@ -3,11 +3,11 @@ package com.beldarex.gsisafe;
 import android.app.Dialog;
 import android.view.View;
 
-final class FileSelectorRefreshListener implements View.OnClickListener {
+final class FileSelectorOpenExplorerListener implements View.OnClickListener {
     final GSiSafeFileSelector selector;
     private final Dialog dialog;
 
-    FileSelectorRefreshListener(GSiSafeFileSelector selector, Dialog dialog) {
+    FileSelectorOpenExplorerListener(GSiSafeFileSelector selector, Dialog dialog) {
         this.selector = selector;
         this.dialog = dialog;
     }

@@ -3,11 +3,11 @@ package com.beldarex.gsisafe;
 import android.app.Dialog;
 import android.view.View;
 
-final class FileSelectorActionListener implements View.OnClickListener {
+final class FileSelectorProceedListener implements View.OnClickListener {
     final GSiSafeFileSelector selector;
     private final Dialog dialog;
 
-    FileSelectorActionListener(GSiSafeFileSelector selector, Dialog dialog) {
+    FileSelectorProceedListener(GSiSafeFileSelector selector, Dialog dialog) {
         this.selector = selector;
         this.dialog = dialog;
     }
