@@ -58,16 +58,16 @@ public final class FileListAdapter extends BaseAdapter {
     @Override
     public final View getView(final int position, View convertView,
             final ViewGroup viewGroup) {
-        FileRowHolder holder;
+        FileListRowHolder holder;
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.file_row, null);
-            holder = new FileRowHolder(this);
+            holder = new FileListRowHolder(this);
             holder.nameView = (TextView)convertView.findViewById(R.id.text);
             holder.iconView = (ImageView)convertView.findViewById(R.id.icon);
             convertView.setTag(holder);
         } else {
-            holder = (FileRowHolder) convertView.getTag();
+            holder = (FileListRowHolder) convertView.getTag();
         }
         // The paths entry must be non-null at every position, including the "b1" and "b2" marker
         // rows, because toString() is called before the marker check.

@@ -6,10 +6,10 @@ import android.widget.TextView;
 /**
  * Caches a file row's views in the row's tag, so recycled rows skip findViewById.
  */
-final class FileRowHolder {
+final class FileListRowHolder {
 	final FileListAdapter adapter;
 	
-	FileRowHolder(final FileListAdapter adapter) {
+	FileListRowHolder(final FileListAdapter adapter) {
 		this.adapter = adapter;
 	}
 	
