@@ -103,7 +103,7 @@ public class GSiSafeMixedExplore extends GSiBaseListActivity implements
 	FadeToast messageBar = null;
 	ImageView titleImage = null;
 	ImageView bottomBarImage = null;
-	View.OnClickListener clickListener = new MixedExploreClickListener( this );
+	View.OnClickListener clickListener = new MixedExploreActionButtonListener( this );
 	String currentPath = "";
 	private Uri currentMediaUri;
 	private int titleResId = -1;
@@ -528,9 +528,9 @@ public class GSiSafeMixedExplore extends GSiBaseListActivity implements
 
 			ImageButton ib = (ImageButton) ( dialog
 					.findViewById( com.beldarex.gsisafe.R.id.dConfirm ) );
-			ib.setOnClickListener( new MixedExploreReloadListener( this, dialog ) );
+			ib.setOnClickListener( new MixedExploreCardRetryListener( this, dialog ) );
 			ib = (ImageButton) ( dialog.findViewById( com.beldarex.gsisafe.R.id.dCancel ) );
-			ib.setOnClickListener( new MixedExploreOkListener( this, dialog ) );
+			ib.setOnClickListener( new MixedExploreCardCancelListener( this, dialog ) );
 			dialog.show( );
 
 		}
@@ -551,7 +551,7 @@ public class GSiSafeMixedExplore extends GSiBaseListActivity implements
 
 			ImageButton ib = (ImageButton) ( dialog
 					.findViewById( com.beldarex.gsisafe.R.id.dConfirm ) );
-			ib.setOnClickListener( new MixedExploreCancelListener( this, dialog ) );
+			ib.setOnClickListener( new MixedExploreServiceDismissListener( this, dialog ) );
 			dialog.show( );
 		}
 		else
@@ -707,7 +707,7 @@ public class GSiSafeMixedExplore extends GSiBaseListActivity implements
 
 		ImageButton ib = (ImageButton) ( dialog
 				.findViewById( com.beldarex.gsisafe.R.id.dConfirm ) );
-		ib.setOnClickListener( new MixedExploreNoListener( this, dialog ) );
+		ib.setOnClickListener( new MixedExploreSelectFileDismissListener( this, dialog ) );
 
 		dialog.show( );
 	}
@@ -753,7 +753,7 @@ public class GSiSafeMixedExplore extends GSiBaseListActivity implements
 
 		ImageButton ib = (ImageButton) ( dialog
 				.findViewById( com.beldarex.gsisafe.R.id.dConfirm ) );
-		ib.setOnClickListener( new MixedExploreRefreshDismissListener( this, dialog ) );
+		ib.setOnClickListener( new MixedExploreOverwriteListener( this, dialog ) );
 
 		ib = (ImageButton) ( dialog.findViewById( com.beldarex.gsisafe.R.id.dCancel ) );
 		ib.setOnClickListener( new MixedExploreHomeListener( this, dialog ) );
@@ -896,7 +896,7 @@ public class GSiSafeMixedExplore extends GSiBaseListActivity implements
 
 						ImageButton ib = (ImageButton) ( dialog
 								.findViewById( com.beldarex.gsisafe.R.id.dConfirm ) );
-						ib.setOnClickListener( new MixedExploreYesListener( this, dialog ) );
+						ib.setOnClickListener( new MixedExplorePinServiceDismissListener( this, dialog ) );
 
 						dialog.show( );
 						break;
@@ -956,7 +956,7 @@ public class GSiSafeMixedExplore extends GSiBaseListActivity implements
 
 				ImageButton ib = (ImageButton) ( dialog
 						.findViewById( com.beldarex.gsisafe.R.id.dConfirm ) );
-				ib.setOnClickListener( new MixedExploreDismissListener( this, dialog ) );
+				ib.setOnClickListener( new MixedExploreAboutDismissListener( this, dialog ) );
 
 				dialog.show( );
 

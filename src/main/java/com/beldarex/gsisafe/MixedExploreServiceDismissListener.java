@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Click handler that only dismisses the dialog it was built with.
  */
-final class MixedExploreNoListener implements View.OnClickListener {
+final class MixedExploreServiceDismissListener implements View.OnClickListener {
     final GSiSafeMixedExplore explore;
     private final Dialog dialog;
 
-    MixedExploreNoListener(GSiSafeMixedExplore explore, Dialog dialog) {
+    MixedExploreServiceDismissListener(GSiSafeMixedExplore explore, Dialog dialog) {
         this.explore = explore;
         this.dialog = dialog;
     }

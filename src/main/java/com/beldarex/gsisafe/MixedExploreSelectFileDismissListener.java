@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Click handler that only dismisses the dialog it was built with.
  */
-final class MixedExploreYesListener implements View.OnClickListener {
+final class MixedExploreSelectFileDismissListener implements View.OnClickListener {
     final GSiSafeMixedExplore explore;
     private final Dialog dialog;
 
-    MixedExploreYesListener(GSiSafeMixedExplore explore, Dialog dialog) {
+    MixedExploreSelectFileDismissListener(GSiSafeMixedExplore explore, Dialog dialog) {
         this.explore = explore;
         this.dialog = dialog;
     }

@@ -2,10 +2,10 @@ package com.beldarex.gsisafe;
 
 import android.view.View;
 
-final class MixedExploreClickListener implements View.OnClickListener {
+final class MixedExploreActionButtonListener implements View.OnClickListener {
     final GSiSafeMixedExplore explore;
 
-    MixedExploreClickListener(GSiSafeMixedExplore explore) {
+    MixedExploreActionButtonListener(GSiSafeMixedExplore explore) {
         this.explore = explore;
     }
 

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Click handler that only dismisses the dialog it was built with.
  */
-final class MixedExploreCancelListener implements View.OnClickListener {
+final class MixedExploreCardCancelListener implements View.OnClickListener {
     final GSiSafeMixedExplore explore;
     private final Dialog dialog;
 
-    MixedExploreCancelListener(GSiSafeMixedExplore explore, Dialog dialog) {
+    MixedExploreCardCancelListener(GSiSafeMixedExplore explore, Dialog dialog) {
         this.explore = explore;
         this.dialog = dialog;
     }

@@ -3,18 +3,19 @@ package com.beldarex.gsisafe;
 import android.app.Dialog;
 import android.view.View;
 
-final class MixedExploreReloadListener implements View.OnClickListener {
+/**
+ * Click handler that only dismisses the dialog it was built with.
+ */
+final class MixedExplorePinServiceDismissListener implements View.OnClickListener {
     final GSiSafeMixedExplore explore;
     private final Dialog dialog;
 
-    MixedExploreReloadListener(GSiSafeMixedExplore explore, Dialog dialog) {
+    MixedExplorePinServiceDismissListener(GSiSafeMixedExplore explore, Dialog dialog) {
         this.explore = explore;
         this.dialog = dialog;
     }
 
     public final void onClick(View view) {
-        // The card state is checked again before the dialog is dismissed.
-        this.explore.checkCardState();
         this.dialog.dismiss();
     }
 }

@@ -3,18 +3,18 @@ package com.beldarex.gsisafe;
 import android.app.Dialog;
 import android.view.View;
 
-final class MixedExploreRefreshDismissListener implements View.OnClickListener {
+final class MixedExploreCardRetryListener implements View.OnClickListener {
     final GSiSafeMixedExplore explore;
     private final Dialog dialog;
 
-    MixedExploreRefreshDismissListener(GSiSafeMixedExplore explore, Dialog dialog) {
+    MixedExploreCardRetryListener(GSiSafeMixedExplore explore, Dialog dialog) {
         this.explore = explore;
         this.dialog = dialog;
     }
 
     public final void onClick(View view) {
-        // Processing is opened before the dialog is dismissed.
-        this.explore.openProcessing();
+        // The card state is checked again before the dialog is dismissed.
+        this.explore.checkCardState();
         this.dialog.dismiss();
     }
 }

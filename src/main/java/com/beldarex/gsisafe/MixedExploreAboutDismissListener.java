@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Click handler that only dismisses the dialog it was built with.
  */
-final class MixedExploreOkListener implements View.OnClickListener {
+final class MixedExploreAboutDismissListener implements View.OnClickListener {
     final GSiSafeMixedExplore explore;
     private final Dialog dialog;
 
-    MixedExploreOkListener(GSiSafeMixedExplore explore, Dialog dialog) {
+    MixedExploreAboutDismissListener(GSiSafeMixedExplore explore, Dialog dialog) {
         this.explore = explore;
         this.dialog = dialog;
     }
