@@ -21,13 +21,13 @@ final class DecryptExploreClickListener implements View.OnClickListener {
 		selector.backgroundView.setBackgroundResource(R.drawable.mainbg_cht);
 		Intent intent = new Intent();
 		intent.setClass(selector, GSiSafeMixedExplore.class);
-		Bundle bundle1 = new Bundle();
-		ArrayList uris1 = GSiFunctionSelector.getStreamUris(selector.getIntent());
-		if (uris1 != null && uris1.size() > 0) {
-			bundle1.putParcelableArrayList("KEY_URIS", uris1);
+		Bundle bundle = new Bundle();
+		ArrayList uris = GSiFunctionSelector.getStreamUris(selector.getIntent());
+		if (uris != null && uris.size() > 0) {
+			bundle.putParcelableArrayList("KEY_URIS", uris);
 		}
-		bundle1.putInt("KEY_OP", 1);
-		intent.putExtras(bundle1);
+		bundle.putInt("KEY_OP", 1);
+		intent.putExtras(bundle);
 		selector.startActivity(intent);
 	}
 }

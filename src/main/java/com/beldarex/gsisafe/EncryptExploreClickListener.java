@@ -21,13 +21,13 @@ final class EncryptExploreClickListener implements View.OnClickListener {
 		selector.backgroundView.setBackgroundResource(R.drawable.mainbg_cht);
 		Intent intent = new Intent();
 		intent.setClass(selector, GSiSafeMixedExplore.class);
-		Bundle bundle0 = new Bundle();
-		ArrayList uris0 = GSiFunctionSelector.getStreamUris(selector.getIntent());
-		if (uris0 != null && uris0.size() > 0) {
-			bundle0.putParcelableArrayList("KEY_URIS", uris0);
+		Bundle bundle = new Bundle();
+		ArrayList uris = GSiFunctionSelector.getStreamUris(selector.getIntent());
+		if (uris != null && uris.size() > 0) {
+			bundle.putParcelableArrayList("KEY_URIS", uris);
 		}
-		bundle0.putInt("KEY_OP", 0);
-		intent.putExtras(bundle0);
+		bundle.putInt("KEY_OP", 0);
+		intent.putExtras(bundle);
 		selector.startActivity(intent);
 	}
 }

@@ -19,9 +19,9 @@ final class ExploreModeClickListener implements View.OnClickListener {
     
     @Override
 	public final void onClick(View v) {
-    	Object obj = v.getTag();
+    	Object tag = v.getTag();
     	// The tag must be an Integer. Values other than 0 and 1 start nothing.
-    	int op = ((Integer)obj).intValue();
+    	int op = ((Integer)tag).intValue();
     	Intent intent = null;
     	switch (op) {
     	case 0:
