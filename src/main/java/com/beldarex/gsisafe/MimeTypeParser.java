@@ -19,7 +19,7 @@ public final class MimeTypeParser {
 	 */
 	public MimeTypeTable parse(XmlResourceParser theParser) throws IOException,
 			XmlPullParserException {
-		parser = (XmlPullParser) theParser;
+		parser = theParser;
 		table = new MimeTypeTable();
 
 		int eventType = parser.getEventType();

@@ -22,10 +22,10 @@ public final class MimeTypeTable {
 			}
 		}
 		if (ext.length() > 0) {
-			MimeTypeMap type = MimeTypeMap.getSingleton();
-			String mu_type = type.getMimeTypeFromExtension(ext.substring(1));
-			if (mu_type != null) {
-				return mu_type;
+			MimeTypeMap mimeMap = MimeTypeMap.getSingleton();
+			String systemType = mimeMap.getMimeTypeFromExtension(ext.substring(1));
+			if (systemType != null) {
+				return systemType;
 			}
 		}
 		ext = ext.toLowerCase();
