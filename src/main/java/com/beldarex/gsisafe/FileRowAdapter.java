@@ -351,7 +351,7 @@ public final class FileRowAdapter extends BaseAdapter implements
 						holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 						holder.contentPic.setVisibility(View.GONE);
 					} else {
-						boolean bSetDefaultIcon = false;
+						boolean loadThumbnail = false;
 
 						// The path tag holds the absolute path whose thumbnail the icon shows;
 						// null means nothing is loaded yet.
@@ -384,26 +384,26 @@ public final class FileRowAdapter extends BaseAdapter implements
 							} else {
 								// On a miss, a placeholder chosen by MIME type (audio, video or
 								// any other) is shown while a background decode starts.
-								bSetDefaultIcon = true;
+								loadThumbnail = true;
 
 								String fMimeType;
 
 								fMimeType = getMimeType((String) filePaths.get(position));
-								boolean bSetDefault = true;
+								boolean useFileIcon = true;
 								if (fMimeType != null) {
 									if (fMimeType.toLowerCase().startsWith(
 											"audio")) {
-										bSetDefault = false;
+										useFileIcon = false;
 										holder.icon.setImageBitmap(audioIcon);
 									} else if (fMimeType.toLowerCase()
 											.startsWith("video")) {
-										bSetDefault = false;
+										useFileIcon = false;
 										holder.icon.setImageBitmap(videoIcon);
 									}
 
 								}
 
-								if (bSetDefault) {
+								if (useFileIcon) {
 
 									holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -412,7 +412,7 @@ public final class FileRowAdapter extends BaseAdapter implements
 
 							}
 
-							if (bSetDefaultIcon) {
+							if (loadThumbnail) {
 								holder.icon.setBackgroundResource(R.drawable.icon_bg);
 								holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 

@@ -15,17 +15,17 @@ public final class MediaFileUtils {
       * one. E.g. 480 x 320 with 96 x 96 gives 0.2 and 0.3, so 0.2. The last else is reached only
       * when a ratio is NaN, e.g. 0 / 0.
       */
-     public static double computeScale(int mConventWidth, int mConventHeight, int width, int height) {
+     public static double computeScale(int srcWidth, int srcHeight, int width, int height) {
 	    	double scale = 0;
-	    	double hScale = width / (double) mConventWidth;
-	        double wScale = height / (double) mConventHeight;
-	        if ((hScale >= 1) && (wScale >= 1)) {
-	            scale = hScale > wScale ? wScale : hScale;
+	    	double widthScale = width / (double) srcWidth;
+	        double heightScale = height / (double) srcHeight;
+	        if ((widthScale >= 1) && (heightScale >= 1)) {
+	            scale = widthScale > heightScale ? heightScale : widthScale;
 	        } else {
-	            if ((hScale > 1 && wScale < 1) || (hScale < 1 && wScale > 1)) {
-	                scale = hScale > wScale ? wScale : hScale;
-	            } else if ((hScale <= 1) && (wScale <= 1)) {
-	                scale = hScale > wScale ? wScale : hScale;
+	            if ((widthScale > 1 && heightScale < 1) || (widthScale < 1 && heightScale > 1)) {
+	                scale = widthScale > heightScale ? heightScale : widthScale;
+	            } else if ((widthScale <= 1) && (heightScale <= 1)) {
+	                scale = widthScale > heightScale ? heightScale : widthScale;
 	            } else {
 	                scale = 1;
 	            }

@@ -34,15 +34,15 @@ public class PartiallyCheckableList extends ListView
 		ListAdapter adapter = this.getAdapter();
 		if(adapter instanceof FileRowAdapter)
 		{
-			FileRowAdapter _adapter = (FileRowAdapter)adapter;
+			FileRowAdapter fileAdapter = (FileRowAdapter)adapter;
 			// The array returned by the superclass is changed directly, not copied.
 			checked = super.getCheckedItemPositions();
 			if (checked != null)  
 			{
 				// Uncheck every checked row that is not a file
-				for(int i=0; i<_adapter.getCount(); i++)
+				for(int i=0; i<fileAdapter.getCount(); i++)
 				{
-				 if(checked.get(i)&&!(_adapter.isFileAt(i)))
+				 if(checked.get(i)&&!(fileAdapter.isFileAt(i)))
 				  checked.put(i, false);
 				}
 			}

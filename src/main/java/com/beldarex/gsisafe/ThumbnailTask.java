@@ -24,34 +24,34 @@ final class ThumbnailTask extends BackgroundTask {
 	String uriString = null;
 	String filePath = null;
 
-	private Bitmap decodeThumbnail(ThumbnailParams[] prams) {
+	private Bitmap decodeThumbnail(ThumbnailParams[] params) {
 		Bitmap bm = null;
 		try {
-			imageViewRef = prams[0].imageViewRef;
-			cacheRef = prams[0].cacheRef;
-			uriString = prams[0].uriString;
-			filePath = prams[0].filePath;
+			imageViewRef = params[0].imageViewRef;
+			cacheRef = params[0].cacheRef;
+			uriString = params[0].uriString;
+			filePath = params[0].filePath;
 
-			Context mapContextw = (Context) prams[0].contextRef.get();
+			Context context = (Context) params[0].contextRef.get();
 			int width = 0;
 			// Thumbnail target is 48 dp square in pixels, e.g. density 2.0 gives 96 x 96.
-			width = (int) (MediaFileUtils.getDensity(mapContextw) * 48.0);
+			width = (int) (MediaFileUtils.getDensity(context) * 48.0);
 			Uri aUri = null;
 			Uri aThumbUri = null;
 
-			if (prams[0].uriString != null) {
-				aUri = Uri.fromFile(new File(prams[0].uriString));
+			if (params[0].uriString != null) {
+				aUri = Uri.fromFile(new File(params[0].uriString));
 			}
 
 			if (aUri != null) {
-				aThumbUri = ThumbnailHelper.findThumbnail(aUri, mapContextw);
+				aThumbUri = ThumbnailHelper.findThumbnail(aUri, context);
 			}
 
 			if (aThumbUri == null) {
 				bm = MediaFileUtils.decodeSampledFile(filePath, width, width);
 			} else {
 				bm = MediaFileUtils.decodeSampledUri(aThumbUri, width, width,
-						mapContextw);
+						context);
 
 				if (bm != null) {
 					Log.d("GSiSafe", "aPath = " + aUri + " bm_H = "
@@ -60,10 +60,10 @@ final class ThumbnailTask extends BackgroundTask {
 					// An unreadable thumbnail is refreshed once and decoded one more time; a
 					// second failure leaves bm null.
 					Log.e("GSiSafe", "aPath = " + aUri + " bm == null");
-					ThumbnailHelper.updateThumbnail(mapContextw, aUri,
+					ThumbnailHelper.updateThumbnail(context, aUri,
 							aThumbUri);
 					bm = MediaFileUtils.decodeSampledUri(aThumbUri, width,
-							width, mapContextw);
+							width, context);
 				}
 			}
 		} catch (Throwable e) {
