@@ -93,12 +93,12 @@ public class GSiSafeFileSelector extends GSiBaseListActivity implements
 	 */
 	final void openFileExplorer() {
 		state = 0;
-		Intent i = new Intent();
-		i.setClass(this, GSiSafeFileExplore.class);
+		Intent intent = new Intent();
+		intent.setClass(this, GSiSafeFileExplore.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("KEY_STATE", 1);
-		i.putExtras(bundle);
-		startActivity(i);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class GSiSafeFileSelector extends GSiBaseListActivity implements
 	/**
 	 * The output directory follows the mode: the SD card for encryption, the system root for
 	 * decryption. Encryption keeps only names not ending in ".gsf" and decryption keeps only
-	 * ".gsf" names, with case ignored. Any checked file of the other kind sets isAddGSF. Each path
+	 * ".gsf" names, with case ignored. Any checked file of the other kind sets skippedFiles. Each path
 	 * is currentPath + "/" + name, e.g. "/sdcard" and "a.txt" give "/sdcard/a.txt".
 	 */
 	private void processSelectedFiles() {
@@ -173,9 +173,9 @@ public class GSiSafeFileSelector extends GSiBaseListActivity implements
 		SparseBooleanArray markedItems = getListView()
 				.getCheckedItemPositions();
 		ArrayList list = new ArrayList<String>();
-		String Path = (new StringBuilder(String.valueOf(currentPath)))
+		String dirPrefix = (new StringBuilder(String.valueOf(currentPath)))
 				.append("/").toString();
-		boolean isAddGSF = false;
+		boolean skippedFiles = false;
 
 		if (isNeedEncode) {
 			for (int i = 0; i < fileNames.size(); i++)
@@ -183,11 +183,11 @@ public class GSiSafeFileSelector extends GSiBaseListActivity implements
 					if (((String) fileNames.get(i)).toLowerCase().endsWith(
 							".gsf") != true) {
 						String fileName = (new StringBuilder(String
-								.valueOf(Path))).append(
+								.valueOf(dirPrefix))).append(
 								(String) fileNames.get(i)).toString();
 						list.add(fileName);
 					} else {
-						isAddGSF = true;
+						skippedFiles = true;
 					}
 				}
 
@@ -197,11 +197,11 @@ public class GSiSafeFileSelector extends GSiBaseListActivity implements
 					if (((String) fileNames.get(i)).toLowerCase().endsWith(
 							".gsf") == true) {
 						String fileName = (new StringBuilder(String
-								.valueOf(Path))).append(
+								.valueOf(dirPrefix))).append(
 								(String) fileNames.get(i)).toString();
 						list.add(fileName);
 					} else {
-						isAddGSF = true;
+						skippedFiles = true;
 					}
 				}
 		}
@@ -222,7 +222,7 @@ public class GSiSafeFileSelector extends GSiBaseListActivity implements
 			// Some checked files were skipped. If others remain, a warning is shown, and its
 			// cancel button ends the process. If none remain, the user is asked to pick files of
 			// the right kind. Both branches return without opening the explorer.
-			if (isAddGSF == true) {
+			if (skippedFiles == true) {
 				if (app.getFileCount() > 0) {
 					int dialogMessage;
 					if (isNeedEncode)

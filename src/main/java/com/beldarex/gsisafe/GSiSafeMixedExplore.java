@@ -412,11 +412,11 @@ public class GSiSafeMixedExplore extends GSiBaseListActivity implements
 			// A path with no '.' makes lastIndexOf return -1, and substring then throws. The catch
 			// turns that into a null result.
 			String ext = path.substring( path.lastIndexOf( "." ) );
-			String extLower = MimeTypeMap.getFileExtensionFromUrl( ext );
+			String extension = MimeTypeMap.getFileExtensionFromUrl( ext );
 			if( ext != null )
 			{
 				MimeTypeMap mime = MimeTypeMap.getSingleton( );
-				mtype = mime.getMimeTypeFromExtension( extLower );
+				mtype = mime.getMimeTypeFromExtension( extension );
 				
 			}
 		}
@@ -580,7 +580,7 @@ public class GSiSafeMixedExplore extends GSiBaseListActivity implements
 		boolean encMode = safe.encryptMode;
 		SparseBooleanArray sba = getListView( ).getCheckedItemPositions( );
 
-		ArrayList fl = new ArrayList( );
+		ArrayList fileList = new ArrayList( );
 
 		String slash = "/";
 		String dir = currentPath + slash;
@@ -598,11 +598,11 @@ public class GSiSafeMixedExplore extends GSiBaseListActivity implements
 						// + name.
 						if( dir.startsWith( "Thired_layer" ) )
 						{
-							fl.add( (String) filePaths.get( i ) );
+							fileList.add( (String) filePaths.get( i ) );
 						}
 						else
 						{
-							fl.add( dir + (String) fileNames.get( i ) );
+							fileList.add( dir + (String) fileNames.get( i ) );
 						}
 					}
 				}
@@ -617,13 +617,13 @@ public class GSiSafeMixedExplore extends GSiBaseListActivity implements
 					if( ( (String) fileNames.get( i ) ).toLowerCase( )
 							.endsWith( ".gsf" ) )
 					{
-						fl.add( dir + (String) fileNames.get( i ) );
+						fileList.add( dir + (String) fileNames.get( i ) );
 					}
 				}
 			}
 		}
 
-		safe.setFileList( fl );
+		safe.setFileList( fileList );
 
 		int safeStatus = safe.getSafeState( );
 		// State 2 goes straight on. States 0, 1 and 3 first open a lock, unlock or PIN screen. Any
@@ -1425,7 +1425,7 @@ public class GSiSafeMixedExplore extends GSiBaseListActivity implements
 			{
 				if( indexPathTable.indexOfKey( i ) >= 0 )
 				{
-					if( ( (String) indexPathTable.get( i ) ).toString( )
+					if( indexPathTable.get( i )
 							.equalsIgnoreCase( (String) filePaths.get( i ) ) )
 					{
 						lv.setItemChecked( i, true );
