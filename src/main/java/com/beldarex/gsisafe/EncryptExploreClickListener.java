@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * Restores the main background, then opens the mixed explorer with KEY_OP 0. KEY_URIS is included
  * only when the intent carries URIs.
  */
-final class Op0ExploreClickListener implements View.OnClickListener {
+final class EncryptExploreClickListener implements View.OnClickListener {
     final GSiFunctionSelector selector;
-    Op0ExploreClickListener(GSiFunctionSelector gsiFunctionSelector) {
+    EncryptExploreClickListener(GSiFunctionSelector gsiFunctionSelector) {
     	this.selector = gsiFunctionSelector;
     }
 
@@ -21,13 +21,13 @@ final class Op0ExploreClickListener implements View.OnClickListener {
 		selector.backgroundView.setBackgroundResource(R.drawable.mainbg_cht);
 		Intent intent = new Intent();
 		intent.setClass(selector, GSiSafeMixedExplore.class);
-		Bundle bundle0 = new Bundle();
-		ArrayList uris0 = GSiFunctionSelector.getStreamUris(selector.getIntent());
-		if (uris0 != null && uris0.size() > 0) {
-			bundle0.putParcelableArrayList("KEY_URIS", uris0);
+		Bundle bundle = new Bundle();
+		ArrayList uris = GSiFunctionSelector.getStreamUris(selector.getIntent());
+		if (uris != null && uris.size() > 0) {
+			bundle.putParcelableArrayList("KEY_URIS", uris);
 		}
-		bundle0.putInt("KEY_OP", 0);
-		intent.putExtras(bundle0);
+		bundle.putInt("KEY_OP", 0);
+		intent.putExtras(bundle);
 		selector.startActivity(intent);
 	}
 }
