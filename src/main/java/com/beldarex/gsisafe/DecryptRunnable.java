@@ -6,7 +6,7 @@ import android.util.Log;
 import java.io.File;
 
 /**
- * Makes one checkCredential call on the bound service. A negative result counts as failure and is
+ * Makes one decryptData call on the bound service. A negative result counts as failure and is
  * only logged here.
  */
 final class DecryptRunnable implements Runnable {
@@ -24,7 +24,7 @@ final class DecryptRunnable implements Runnable {
 		int result = -1;
 		processing.addPendingFile(source.getPath(), destination.getPath());
 		try {
-			result = processing.service.checkCredential(source.getPath(), destination.getPath());
+			result = processing.service.decryptData(source.getPath(), destination.getPath());
 			if(result >= 0) {
 				Log.i("GSiSA", "Decrypt "+source.getPath()+" ok");
 			} else {

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.io.File;
 
 /**
- * Makes one storeCredential call on the bound service. A negative result counts as failure and is
+ * Makes one encryptData call on the bound service. A negative result counts as failure and is
  * only logged here.
  */
 final class EncryptRunnable implements Runnable {
@@ -24,7 +24,7 @@ final class EncryptRunnable implements Runnable {
 		int result = -1;
 		processing.addPendingFile(source.getPath(), destination.getPath());
 		try {
-			result = processing.service.storeCredential(source.getPath(), destination.getPath());
+			result = processing.service.encryptData(source.getPath(), destination.getPath());
 			if(result >= 0) {
 				Log.i("GSiSA", "Encrypt "+source.getPath()+" ok");
 			} else {

@@ -215,7 +215,7 @@ public class GSiSafe extends Application {
 		int res = -1;
         if (service != null) {
             try {
-                res = service.verifyWithSalt(inPath.getBytes(), outPath.getBytes());
+                res = service.changePin(inPath.getBytes(), outPath.getBytes());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -247,7 +247,7 @@ public class GSiSafe extends Application {
                     if (b == false){
                         continue;
                     }
-                    totalSize += service.getExpiry((String) fileList
+                    totalSize += service.getEncryptedFileSize((String) fileList
                             .get(i));
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -255,20 +255,20 @@ public class GSiSafe extends Application {
             } else {
                 try {
                     boolean b = true;
-                    // In decrypt mode, a file is counted only when findEntry returns 0 and isValid
-                    // holds.
-                    if (service.findEntry((String) fileList.get(i)) != 0) {
+                    // In decrypt mode, a file is counted only when checkFileId returns 0 and
+                    // isGSISafeEncryptedFile holds.
+                    if (service.checkFileId((String) fileList.get(i)) != 0) {
                         b = false;
                         Log.d("GSiSA", "file id not correct!");
                     }
-                    if (!service.isValid((String) fileList.get(i))) {
+                    if (!service.isGSISafeEncryptedFile((String) fileList.get(i))) {
                         b = false;
                         Log.d("GSiSA", "file not encrypted by GSiSafe");
                     }
                     if (b == false){
                         continue;
                     }
-                    totalSize += service.getCreated((String) fileList
+                    totalSize += service.getDecryptedFileSize((String) fileList
                             .get(i));
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -285,7 +285,7 @@ public class GSiSafe extends Application {
         boolean result = false;
         if (service != null) {
             try {
-                result = service.hasEntry(path);
+                result = service.setKeycardName(path);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -297,7 +297,7 @@ public class GSiSafe extends Application {
         int length = -1;
         if (service != null) {
             try {
-                length = service.checkHash(path.getBytes());
+                length = service.checkPin(path.getBytes());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -309,7 +309,7 @@ public class GSiSafe extends Application {
         int result = -1;
         if (service != null) {
             try {
-                result = service.updateKey(inPath.getBytes(), outPath.getBytes());
+                result = service.unBlockPin(inPath.getBytes(), outPath.getBytes());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -334,7 +334,7 @@ public class GSiSafe extends Application {
         int length = -1;
         if (service != null) {
             try {
-                length = service.computeHash(path.getBytes());
+                length = service.checkPuk(path.getBytes());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -363,14 +363,14 @@ public class GSiSafe extends Application {
     }
 
     /**
-     * A code of 0 from verifyKey means success. When unbound or when the call fails, the previous
+     * A code of 0 from verifyPin means success. When unbound or when the call fails, the previous
      * pinVerified is returned unchanged.
      */
     public final boolean checkPin(final String pin) {
         if (service != null) {
             byte[] pinInByte = pin.getBytes();
             try {
-                int code = service.verifyKey(pinInByte);
+                int code = service.verifyPin(pinInByte);
                 if (code == 0) {
                     pinVerified = true;
                     Log.d("GSiSA", "verifyPin success");
@@ -440,13 +440,13 @@ public class GSiSafe extends Application {
             try {
                 if(""==this.findSdCardPath())
                     return retStr;
-                service.deleteEntry(this.findSdCardPath());
+                service.setKeycard(this.findSdCardPath());
             } catch (RemoteException e) {
                 e.printStackTrace();
                 Log.e("GSiSA", "set SD card driver fail!");
             }
             try {
-                retStr = service.getVersion();
+                retStr = service.getKeycardName();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -460,7 +460,7 @@ public class GSiSafe extends Application {
         int errorCount = -1;
         if (service != null) {
             try {
-                errorCount = service.getSlot();
+                errorCount = service.getUnblockFailCount();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -480,14 +480,14 @@ public class GSiSafe extends Application {
         if (service != null) {
             byte[] uniqueID = null;
             try {
-                service.deleteEntry(this.findSdCardPath());
+                service.setKeycard(this.findSdCardPath());
             } catch (RemoteException e) {
                 e.printStackTrace();
                 Log.e("GSiSA", "set SD card driver fail!");
             }
 
             try {
-                uniqueID = service.readKey();
+                uniqueID = service.getCardId();
 
                 String strUniqueID = null;
                 if(uniqueID != null){
@@ -532,8 +532,8 @@ public class GSiSafe extends Application {
     }
 
     /**
-     * True only when the service is bound, a card path is found and readKey returns non-null. A
-     * failed deleteEntry does not stop the readKey attempt.
+     * True only when the service is bound, a card path is found and getCardId returns non-null. A
+     * failed setKeycard does not stop the getCardId attempt.
      */
     public final boolean isCardReady() {
         boolean isReady = false;
@@ -543,13 +543,13 @@ public class GSiSafe extends Application {
                 String selectPath = this.findSdCardPath();
                 if(""==selectPath)
                     return isReady;
-                service.deleteEntry(selectPath);
+                service.setKeycard(selectPath);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 Log.e("GSiSA", "set SD card driver fail!");
             }
             try {
-                uniqueID = service.readKey();
+                uniqueID = service.getCardId();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -568,8 +568,8 @@ public class GSiSafe extends Application {
     */
     public final int getSafeState() {
         int res = 2;
-        // getAttemptCount reads service.getErrorCount, while getErrorCount reads service.getSlot.
-        // A slot count above 9 gives 0 and takes priority over an attempt count above 2, which
+        // getAttemptCount reads service.getVerifyFailCount, getErrorCount service.getUnblockFailCount.
+        // An unblock fail count above 9 gives 0 and takes priority over an attempt count above 2, which
         // gives 1. When unbound both are -1, so the result is 3 or 2 depending on pinVerified.
         int error_cnt = this.getAttemptCount();
         int error_slot_cnt = this.getErrorCount();
@@ -590,7 +590,7 @@ public class GSiSafe extends Application {
         int res = -1;
         if (service != null) {
             try {
-                res = service.getAttempts();
+                res = service.getVerifyCount();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -603,7 +603,7 @@ public class GSiSafe extends Application {
         int res = -1;
         if (service != null) {
             try {
-                res = service.getErrorCount();
+                res = service.getVerifyFailCount();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -640,7 +640,7 @@ public class GSiSafe extends Application {
     }
 
     /**
-     * With a bound service and a card path, true only when getRetryCount returns 0. A failed call
+     * With a bound service and a card path, true only when getMode returns 0. A failed call
      * leaves the count at 0 and so gives true.
      */
     public final boolean isCardAvailable(){
@@ -651,13 +651,13 @@ public class GSiSafe extends Application {
             try {
                 if(""==this.findSdCardPath())
                     return isOk;
-                service.deleteEntry(this.findSdCardPath());
+                service.setKeycard(this.findSdCardPath());
             } catch (RemoteException e) {
                 e.printStackTrace();
                 Log.e("GSiSA", "set SD card driver fail!");
             }
             try {
-                leftTryCount = service.getRetryCount();
+                leftTryCount = service.getMode();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -670,7 +670,7 @@ public class GSiSafe extends Application {
     }
 
     /**
-     * Selects the card path, then calls activate(1). Nothing happens when unbound or when no card
+     * Selects the card path, then calls setMode(1). Nothing happens when unbound or when no card
      * path is found.
      */
     public final void resetPinAttempt() {
@@ -678,13 +678,13 @@ public class GSiSafe extends Application {
             try {
                 if(""==this.findSdCardPath())
                     return;
-                service.deleteEntry(this.findSdCardPath());
+                service.setKeycard(this.findSdCardPath());
             } catch (RemoteException e) {
                 e.printStackTrace();
                 Log.e("GSiSA", "set SD card driver fail!");
             }
             try {
-                service.activate(1);
+                service.setMode(1);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -722,7 +722,7 @@ public class GSiSafe extends Application {
         }else{
             for(i = 0; i < fileList.size(); ++i){
                 try {
-                    entryName = service.readValue((String)fileList.get(i));
+                    entryName = service.readHeaderString((String)fileList.get(i));
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     fileExistsFlags.add(false);
@@ -754,10 +754,10 @@ public class GSiSafe extends Application {
                 Log.d("GSiSA", "removed item " + (String) fileList.get(i));
                 try {
                     if (encryptMode) {
-                        plainFileSize += service.getExpiry((String) fileList
+                        plainFileSize += service.getEncryptedFileSize((String) fileList
                                 .get(i));
                     } else {
-                        plainFileSize += service.getCreated((String) fileList
+                        plainFileSize += service.getDecryptedFileSize((String) fileList
                                 .get(i));
                     }
                     fileList.remove(i);

@@ -496,11 +496,11 @@ public class GSiSafeProcessing extends GSiBaseActivity
 			{
 				if (app.encryptMode)
 				{
-					service.resetState();
+					service.stopEncryptionRequest();
 				}
 				else
 				{
-					service.lockService();
+					service.stopDecryptionRequest();
 				}
 			}
 			catch (RemoteException e)
@@ -549,7 +549,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 				try
 				{
 					// If this call throws, currentBytes keeps its previous value.
-					currentBytes = service.getExpiry(src);
+					currentBytes = service.getEncryptedFileSize(src);
 				}
 				catch (RemoteException e)
 				{
@@ -571,7 +571,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 	}
 	
 	/**
-	 * A file is decrypted only if findEntry returns 0, isValid is true, and readValue gives a
+	 * A file is decrypted only if checkFileId returns 0, isGSISafeEncryptedFile is true, and readHeaderString gives a
 	 * plain file name. Otherwise it is recorded as failed with target "<output dir>/tmp", and the
 	 * method returns false.
 	 */
@@ -590,20 +590,20 @@ public class GSiSafeProcessing extends GSiBaseActivity
 			String origName = "";
 			try
 			{
-				int entryId = service.findEntry(src);
+				int entryId = service.checkFileId(src);
 				if (entryId != 0)
 				{
 					Log.d("GSiSA", "file id not correct!");
 					ok = false;
 				}
 				
-				if (!service.isValid(src))
+				if (!service.isGSISafeEncryptedFile(src))
 				{
 					Log.d("GSiSA", "file not encrypted by GSiSafe");
 					ok = false;
 				}
 				
-				origName = service.readValue(src);
+				origName = service.readHeaderString(src);
 				if (origName == null)
 				{
 					Log.d("GSiSA", "get orginal name fail");
@@ -636,7 +636,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 			
 			try
 			{
-				currentBytes = service.getCreated(src);
+				currentBytes = service.getDecryptedFileSize(src);
 			}
 			catch (RemoteException e)
 			{

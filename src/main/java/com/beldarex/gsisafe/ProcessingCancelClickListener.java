@@ -14,7 +14,7 @@ final class ProcessingCancelClickListener implements View.OnClickListener {
 		if(processing.service != null) {
 			if(processing.app.encryptMode) {
 				try {
-					processing.service.resetState();
+					processing.service.stopEncryptionRequest();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 
@@ -22,7 +22,7 @@ final class ProcessingCancelClickListener implements View.OnClickListener {
 				}
 			} else {
 				try {
-					processing.service.lockService();
+					processing.service.stopDecryptionRequest();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 

@@ -11,14 +11,14 @@ final class ProcessingStopClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Does nothing while unbound. In encrypt mode it calls resetState, otherwise lockService, the
+	 * Does nothing while unbound. In encrypt mode it calls stopEncryptionRequest, otherwise stopDecryptionRequest, the
 	 * same as ProcessingCancelClickListener.
 	 */
 	public final void onClick(View v) {
 		if(processing.service != null) {
 			if(processing.app.encryptMode) {
 				try {
-					processing.service.resetState();
+					processing.service.stopEncryptionRequest();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 
@@ -26,7 +26,7 @@ final class ProcessingStopClickListener implements View.OnClickListener {
 				}
 			} else {
 				try {
-					processing.service.lockService();
+					processing.service.stopDecryptionRequest();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 

@@ -46,7 +46,7 @@ public class PinRulesTest {
         assertEquals(-4, service.checkPin(TestHost.PIN.getBytes()));
         assertEquals(-2, service.verifyPin("123456789".getBytes()));
         assertEquals(-5, service.checkPuk("11111111".getBytes()));
-        assertTrue(service.setSafeFlag(1));
+        assertTrue(service.setMode(1));
         byte[] expected = {'1', '2', '3', '4', -1, -1, -1, -1, '8', '7', '6', '5', '4', '3', '2', '1', 3, 1, 3, 1};
         assertArrayEquals(expected, Arrays.copyOf(KeyCardFactory.open(TestHost.sdCard().getPath()).readSlot(1), 20));
         connect();

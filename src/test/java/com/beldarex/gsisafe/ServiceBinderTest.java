@@ -41,27 +41,27 @@ public class ServiceBinderTest {
                 return local.transact(code, data, reply, flags);
             }
         });
-        proxy.deleteEntry(dir.getPath());
+        proxy.setKeycard(dir.getPath());
     }
 
     @Test
     public void callsReachTheServiceAndReturnItsAnswers() throws Exception {
-        assertEquals(-5, proxy.checkHash("4321".getBytes()));
-        assertEquals(0, proxy.checkHash(TestHost.PIN.getBytes()));
-        assertEquals(0, proxy.verifyKey(TestHost.PIN.getBytes()));
+        assertEquals(-5, proxy.checkPin("4321".getBytes()));
+        assertEquals(0, proxy.checkPin(TestHost.PIN.getBytes()));
+        assertEquals(0, proxy.verifyPin(TestHost.PIN.getBytes()));
         File plain = new File(dir, "a.txt"), enc = new File(dir, "a.txt.gsf");
         byte[] text = "hello, binder".getBytes();
         Files.write(plain.toPath(), text);
-        assertEquals(13 + 5 + 39 + 3, proxy.getExpiry(plain.getPath()));
-        assertEquals(0, proxy.storeCredential(plain.getPath(), enc.getPath()));
+        assertEquals(13 + 5 + 39 + 3, proxy.getEncryptedFileSize(plain.getPath()));
+        assertEquals(0, proxy.encryptData(plain.getPath(), enc.getPath()));
         assertEquals(13 + 5 + 39 + 3, enc.length());
-        assertTrue(proxy.isValid(enc.getPath()));
-        assertEquals("a.txt", proxy.readValue(enc.getPath()));
-        assertEquals(13, proxy.getCreated(enc.getPath()));
+        assertTrue(proxy.isGSISafeEncryptedFile(enc.getPath()));
+        assertEquals("a.txt", proxy.readHeaderString(enc.getPath()));
+        assertEquals(13, proxy.getDecryptedFileSize(enc.getPath()));
         File out = new File(dir, "out.txt"), copy = new File(dir, "copy.txt");
-        assertEquals(0, proxy.checkCredential(enc.getPath(), out.getPath()));
+        assertEquals(0, proxy.decryptData(enc.getPath(), out.getPath()));
         assertArrayEquals(text, Files.readAllBytes(out.toPath()));
-        assertTrue(proxy.setEntry(plain.getPath(), copy.getPath()));
+        assertTrue(proxy.copyFile(plain.getPath(), copy.getPath()));
         assertArrayEquals(text, Files.readAllBytes(copy.toPath()));
     }
 
@@ -70,8 +70,8 @@ public class ServiceBinderTest {
     public void fileShorterThanHeaderIsRefused() throws Exception {
         File stub = new File(dir, "short.gsf");
         Files.write(stub.toPath(), "GSI too short".getBytes());
-        assertEquals(-1, proxy.getCreated(stub.getPath()));
-        assertNull(proxy.readValue(stub.getPath()));
-        assertEquals(-1, proxy.findEntry(stub.getPath()));
+        assertEquals(-1, proxy.getDecryptedFileSize(stub.getPath()));
+        assertNull(proxy.readHeaderString(stub.getPath()));
+        assertEquals(-1, proxy.checkFileId(stub.getPath()));
     }
 }

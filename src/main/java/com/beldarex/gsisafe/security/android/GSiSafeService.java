@@ -554,12 +554,12 @@ public class GSiSafeService extends Service {
     }
 
     /**
-     * Safe flag를 Set한다.
+     * CounterState의 mode를 Set한다.
      * 
      * @param value the value
      * @return true, if successful
      */
-    public final boolean setSafeFlag(int value) {
+    public final boolean setMode(int value) {
     	boolean result = false;
 
 		if (value >= 0 && value <= 127) {
@@ -1144,11 +1144,11 @@ public class GSiSafeService extends Service {
     }   
     
     /**
-     * pin check fail 카운트를 Return 한다.
+     * pin 검증 성공 카운트를 Return 한다.
      * 
      * @return the int, -6 - file read error
      */
-    public final int getPinFailCount() {
+    public final int getVerifyCount() {
         int result = 0;
         CounterState oldSafeData = null;
 
@@ -1164,11 +1164,11 @@ public class GSiSafeService extends Service {
     }  
     
     /**
-     * puk check fail 카운트를 Return 한다.
+     * CounterState의 mode를 Return 한다.
      * 
      * @return the int, -6 - file read error
      */
-    public final int getPukFailCount() {
+    public final int getMode() {
         int result = 0;
         CounterState oldSafeData = null;
 
@@ -1184,11 +1184,11 @@ public class GSiSafeService extends Service {
     }
     
     /**
-     * Keycard Identifier를 return 한다.
+     * Keycard 이름을 return 한다.
      * 
      * @return the string
      */
-    public final String getKeycardId() {
+    public final String getKeycardName() {
         String keycardId = "";
 
         if (keycard != null) {
@@ -1209,11 +1209,11 @@ public class GSiSafeService extends Service {
     }  
     
     /**
-     * unblock count를 return 한다.
+     * unblock fail 카운트를 return 한다.
      * 
      * @return the int, -6 - file read error
      */
-    public final int getUnblockCount() {
+    public final int getUnblockFailCount() {
         int result = 0;
         CounterState oldSafeData = null;
 
@@ -1229,12 +1229,12 @@ public class GSiSafeService extends Service {
     }   
     
     /**
-     * check Key card 한다.
+     * Key card 이름을 Setting 한다.
      * 
      * @param name the name
      * @return true, if successful
      */
-    public final boolean checkKeycard(final String name) {
+    public final boolean setKeycardName(final String name) {
         if (this.keycard != null) {
             return this.keycard.setName(name);
         } else {
@@ -1279,9 +1279,9 @@ public class GSiSafeService extends Service {
     /**
      * 버전을 Return한다.
      * 
-     * @return the key
+     * @return the version
      */
-    public final byte[] getKey() {
+    public final byte[] getVersion() {
         return versionBytes;
     }  
     

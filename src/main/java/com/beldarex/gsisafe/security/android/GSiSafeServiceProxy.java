@@ -18,13 +18,13 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public int verifyKey(byte[] h) throws RemoteException {
+	public int verifyPin(byte[] pin) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		int result;
 		try {
 			data.writeInterfaceToken("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-			data.writeByteArray(h);
+			data.writeByteArray(pin);
 			this.mRemote.transact(1, data, reply, 0);
 			reply.readException();
 			result = reply.readInt();
@@ -36,14 +36,14 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public int verifyWithSalt(byte[] pin_hash, byte[] salt) throws RemoteException {
+	public int changePin(byte[] oldPin, byte[] newPin) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		int result;
 		try {
 			data.writeInterfaceToken("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-			data.writeByteArray(pin_hash);
-			data.writeByteArray(salt);
+			data.writeByteArray(oldPin);
+			data.writeByteArray(newPin);
 			this.mRemote.transact(2, data, reply, 0);
 			reply.readException();
 			result = reply.readInt();
@@ -55,14 +55,14 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public int updateKey(byte[] salt, byte[] cipherText) throws RemoteException {
+	public int unBlockPin(byte[] puk, byte[] newPin) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		int result;
 		try {
 			data.writeInterfaceToken("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-			data.writeByteArray(salt);
-			data.writeByteArray(cipherText);
+			data.writeByteArray(puk);
+			data.writeByteArray(newPin);
 			this.mRemote.transact(3, data, reply, 0);
 			reply.readException();
 			result = reply.readInt();
@@ -74,7 +74,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public int getErrorCount() throws RemoteException {
+	public int getVerifyFailCount() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		int result;
@@ -91,7 +91,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public int getSlot() throws RemoteException {
+	public int getUnblockFailCount() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		int result;
@@ -108,7 +108,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public int getAttempts() throws RemoteException {
+	public int getVerifyCount() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		int result;
@@ -125,13 +125,13 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public boolean activate(int size) throws RemoteException {
+	public boolean setMode(int mode) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		boolean result;
 		try {
 			data.writeInterfaceToken("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-			data.writeInt(size);
+			data.writeInt(mode);
 			this.mRemote.transact(7, data, reply, 0);
 			reply.readException();
 			result = reply.readInt() != 0;
@@ -143,7 +143,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public int getRetryCount() throws RemoteException {
+	public int getMode() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		int result;
@@ -160,14 +160,14 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public int storeCredential(String f, String text) throws RemoteException {
+	public int encryptData(String src, String dest) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		int result;
 		try {
 			data.writeInterfaceToken("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-			data.writeString(f);
-			data.writeString(text);
+			data.writeString(src);
+			data.writeString(dest);
 			this.mRemote.transact(9, data, reply, 0);
 			reply.readException();
 			result = reply.readInt();
@@ -179,14 +179,14 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public int checkCredential(String f, String text) throws RemoteException {
+	public int decryptData(String src, String dest) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		int result;
 		try {
 			data.writeInterfaceToken("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-			data.writeString(f);
-			data.writeString(text);
+			data.writeString(src);
+			data.writeString(dest);
 			this.mRemote.transact(10, data, reply, 0);
 			reply.readException();
 			result = reply.readInt();
@@ -198,7 +198,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public void lockService() throws RemoteException {
+	public void stopDecryptionRequest() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
@@ -212,7 +212,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public void resetState() throws RemoteException {
+	public void stopEncryptionRequest() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
@@ -226,7 +226,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public void clearSession() throws RemoteException {
+	public void stopCopyRequest() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
@@ -240,13 +240,13 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public int findEntry(String size) throws RemoteException {
+	public int checkFileId(String file) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		int result;
 		try {
 			data.writeInterfaceToken("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-			data.writeString(size);
+			data.writeString(file);
 			this.mRemote.transact(14, data, reply, 0);
 			reply.readException();
 			result = reply.readInt();
@@ -258,12 +258,12 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public void deleteEntry(String f) throws RemoteException {
+	public void setKeycard(String path) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-			data.writeString(f);
+			data.writeString(path);
 			this.mRemote.transact(15, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -273,7 +273,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public byte[] readSalt() throws RemoteException {
+	public byte[] getVersion() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		byte[] result;
@@ -290,7 +290,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public byte[] readKey() throws RemoteException {
+	public byte[] getCardId() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		byte[] result;
@@ -307,7 +307,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public String readValue(String file) throws RemoteException {
+	public String readHeaderString(String file) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		String result;
@@ -325,13 +325,13 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public boolean hasEntry(String size) throws RemoteException {
+	public boolean setKeycardName(String name) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		boolean result;
 		try {
 			data.writeInterfaceToken("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-			data.writeString(size);
+			data.writeString(name);
 			this.mRemote.transact(19, data, reply, 0);
 			reply.readException();
 			result = reply.readInt() != 0;
@@ -343,7 +343,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public String getVersion() throws RemoteException {
+	public String getKeycardName() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		String result;
@@ -360,7 +360,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public long getExpiry(String file) throws RemoteException {
+	public long getEncryptedFileSize(String file) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		long result;
@@ -378,7 +378,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public long getCreated(String file) throws RemoteException {
+	public long getDecryptedFileSize(String file) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		long result;
@@ -396,7 +396,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public boolean setEntry(String inFile, String outFile) throws RemoteException {
+	public boolean copyFile(String inFile, String outFile) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		boolean result;
@@ -415,13 +415,13 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public boolean isValid(String f) throws RemoteException {
+	public boolean isGSISafeEncryptedFile(String file) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		boolean result;
 		try {
 			data.writeInterfaceToken("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-			data.writeString(f);
+			data.writeString(file);
 			this.mRemote.transact(24, data, reply, 0);
 			reply.readException();
 			result = reply.readInt() != 0;
@@ -433,13 +433,13 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public int checkHash(byte[] size) throws RemoteException {
+	public int checkPin(byte[] pin) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		int result;
 		try {
 			data.writeInterfaceToken("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-			data.writeByteArray(size);
+			data.writeByteArray(pin);
 			this.mRemote.transact(25, data, reply, 0);
 			reply.readException();
 			result = reply.readInt();
@@ -451,13 +451,13 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public int computeHash(byte[] size) throws RemoteException {
+	public int checkPuk(byte[] puk) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		int result;
 		try {
 			data.writeInterfaceToken("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-			data.writeByteArray(size);
+			data.writeByteArray(puk);
 			this.mRemote.transact(26, data, reply, 0);
 			reply.readException();
 			result = reply.readInt();
@@ -469,7 +469,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public String getIdentifier() throws RemoteException {
+	public String findMountedPath() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		String result;
@@ -486,7 +486,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public int getState() throws RemoteException {
+	public int getSafeFlag() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		int result;
@@ -503,7 +503,7 @@ final class GSiSafeServiceProxy implements IGSiSafeService {
 	}
 
 	@Override
-	public boolean isLocked() throws RemoteException {
+	public boolean setSafeFlagOn() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		boolean result;

@@ -42,201 +42,201 @@ public abstract class GSiSafeServiceStub extends Binder implements IGSiSafeServi
 			}
 			case 1: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				int verified = verifyKey(data.createByteArray());
+				int verified = verifyPin(data.createByteArray());
 				reply.writeNoException();
 				reply.writeInt(verified);
 				break;
 			}
 			case 2: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				int result_verified = verifyWithSalt(data.createByteArray(), data.createByteArray());
+				int changed = changePin(data.createByteArray(), data.createByteArray());
 				reply.writeNoException();
-				reply.writeInt(result_verified);
+				reply.writeInt(changed);
 				break;
 			}
 			case 3: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				int updated = updateKey(data.createByteArray(), data.createByteArray());
+				int updated = unBlockPin(data.createByteArray(), data.createByteArray());
 				reply.writeNoException();
 				reply.writeInt(updated);
 				break;
 			}
 			case 4: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				int errorCount = getErrorCount();
+				int errorCount = getVerifyFailCount();
 				reply.writeNoException();
 				reply.writeInt(errorCount);
 				break;
 			}
 			case 5: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				int slot = getSlot();
+				int unblockFailCount = getUnblockFailCount();
 				reply.writeNoException();
-				reply.writeInt(slot);
+				reply.writeInt(unblockFailCount);
 				break;
 			}
 			case 6: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				int attempts = getAttempts();
+				int verifyCount = getVerifyCount();
 				reply.writeNoException();
-				reply.writeInt(attempts);
+				reply.writeInt(verifyCount);
 				break;
 			}
 			case 7: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				boolean activated = activate(data.readInt());
+				boolean modeSet = setMode(data.readInt());
 				reply.writeNoException();
-				reply.writeInt(activated ? 1 : 0);
+				reply.writeInt(modeSet ? 1 : 0);
 				break;
 			}
 			case 8: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				int retryCount = getRetryCount();
+				int mode = getMode();
 				reply.writeNoException();
-				reply.writeInt(retryCount);
+				reply.writeInt(mode);
 				break;
 			}
 			case 9: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				int stored = storeCredential(data.readString(), data.readString());
+				int stored = encryptData(data.readString(), data.readString());
 				reply.writeNoException();
 				reply.writeInt(stored);
 				break;
 			}
 			case 10: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				int checked = checkCredential(data.readString(), data.readString());
+				int checked = decryptData(data.readString(), data.readString());
 				reply.writeNoException();
 				reply.writeInt(checked);
 				break;
 			}
 			case 11: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				lockService();
+				stopDecryptionRequest();
 				reply.writeNoException();
 				break;
 			}
 			case 12: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				resetState();
+				stopEncryptionRequest();
 				reply.writeNoException();
 				break;
 			}
 			case 13: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				clearSession();
+				stopCopyRequest();
 				reply.writeNoException();
 				break;
 			}
 			case 14: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				int found = findEntry(data.readString());
+				int found = checkFileId(data.readString());
 				reply.writeNoException();
 				reply.writeInt(found);
 				break;
 			}
 			case 15: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				deleteEntry(data.readString());
+				setKeycard(data.readString());
 				reply.writeNoException();
 				break;
 			}
 			case 16: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				byte[] salt = readSalt();
+				byte[] version = getVersion();
 				reply.writeNoException();
-				reply.writeByteArray(salt);
+				reply.writeByteArray(version);
 				break;
 			}
 			case 17: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				byte[] key = readKey();
+				byte[] key = getCardId();
 				reply.writeNoException();
 				reply.writeByteArray(key);
 				break;
 			}
 			case 18: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				String valueRead = readValue(data.readString());
+				String valueRead = readHeaderString(data.readString());
 				reply.writeNoException();
 				reply.writeString(valueRead);
 				break;
 			}
 			case 19: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				boolean has = hasEntry(data.readString());
+				boolean nameSet = setKeycardName(data.readString());
 				reply.writeNoException();
-				reply.writeInt(has ? 1 : 0);
+				reply.writeInt(nameSet ? 1 : 0);
 				break;
 			}
 			case 20: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				String version = getVersion();
+				String name = getKeycardName();
 				reply.writeNoException();
-				reply.writeString(version);
+				reply.writeString(name);
 				break;
 			}
 			case 21: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				long expiry = getExpiry(data.readString());
+				long encryptedSize = getEncryptedFileSize(data.readString());
 				reply.writeNoException();
-				reply.writeLong(expiry);
+				reply.writeLong(encryptedSize);
 				break;
 			}
 			case 22: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				long created = getCreated(data.readString());
+				long decryptedSize = getDecryptedFileSize(data.readString());
 				reply.writeNoException();
-				reply.writeLong(created);
+				reply.writeLong(decryptedSize);
 				break;
 			}
 			case 23: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				boolean set = setEntry(data.readString(), data.readString());
+				boolean copied = copyFile(data.readString(), data.readString());
 				reply.writeNoException();
-				reply.writeInt(set ? 1 : 0);
+				reply.writeInt(copied ? 1 : 0);
 				break;
 			}
 			case 24: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				boolean valid = isValid(data.readString());
+				boolean valid = isGSISafeEncryptedFile(data.readString());
 				reply.writeNoException();
 				reply.writeInt(valid ? 1 : 0);
 				break;
 			}
 			case 25: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				int checked = checkHash(data.createByteArray());
+				int checked = checkPin(data.createByteArray());
 				reply.writeNoException();
 				reply.writeInt(checked);
 				break;
 			}
 			case 26: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				int computed = computeHash(data.createByteArray());
+				int checked = checkPuk(data.createByteArray());
 				reply.writeNoException();
-				reply.writeInt(computed);
+				reply.writeInt(checked);
 				break;
 			}
 			case 27: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				String identifier = getIdentifier();
+				String mountedPath = findMountedPath();
 				reply.writeNoException();
-				reply.writeString(identifier);
+				reply.writeString(mountedPath);
 				break;
 			}
 			case 28: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				int state = getState();
+				int state = getSafeFlag();
 				reply.writeNoException();
 				reply.writeInt(state);
 				break;
 			}
 			case 29: {
 				data.enforceInterface("com.beldarex.gsisafe.sa.android.IGSiSafeService");
-				boolean locked = isLocked();
+				boolean flagSet = setSafeFlagOn();
 				reply.writeNoException();
-				reply.writeInt(locked ? 1 : 0);
+				reply.writeInt(flagSet ? 1 : 0);
 				break;
 			}
 			default: {

@@ -5,62 +5,62 @@ import android.os.RemoteException;
 
 public interface IGSiSafeService extends IInterface {
        
-    String readValue(String file) throws RemoteException;
+    String readHeaderString(String file) throws RemoteException;
     
-    byte[] readKey() throws RemoteException;
+    byte[] getCardId() throws RemoteException;
 
-    byte[] readSalt() throws RemoteException;
+    byte[] getVersion() throws RemoteException;
 
-    String getIdentifier() throws RemoteException;
+    String findMountedPath() throws RemoteException;
 
-    String getVersion() throws RemoteException;
+    String getKeycardName() throws RemoteException;
         
-    long getCreated(String file) throws RemoteException;
+    long getDecryptedFileSize(String file) throws RemoteException;
     
-    long getExpiry(String file) throws RemoteException;
+    long getEncryptedFileSize(String file) throws RemoteException;
         
-    boolean setEntry(String inFile, String outFile) throws RemoteException;
+    boolean copyFile(String inFile, String outFile) throws RemoteException;
 
-    boolean hasEntry(String size) throws RemoteException;
+    boolean setKeycardName(String name) throws RemoteException;
 
-    boolean isLocked() throws RemoteException;
+    boolean setSafeFlagOn() throws RemoteException;
 
-    boolean activate(int size) throws RemoteException;
+    boolean setMode(int mode) throws RemoteException;
 
-    void lockService() throws RemoteException;
+    void stopDecryptionRequest() throws RemoteException;
     
-    void resetState() throws RemoteException;
+    void stopEncryptionRequest() throws RemoteException;
         
-    void clearSession() throws RemoteException;
+    void stopCopyRequest() throws RemoteException;
 
-    void deleteEntry(String f) throws RemoteException;
+    void setKeycard(String path) throws RemoteException;
 
-    int getAttempts() throws RemoteException;
+    int getVerifyCount() throws RemoteException;
 
-    int findEntry(String size) throws RemoteException;
+    int checkFileId(String file) throws RemoteException;
 
-    int getErrorCount() throws RemoteException;
+    int getVerifyFailCount() throws RemoteException;
 
-    int getState() throws RemoteException;
+    int getSafeFlag() throws RemoteException;
         
-    int getSlot() throws RemoteException;
+    int getUnblockFailCount() throws RemoteException;
 
-    int getRetryCount() throws RemoteException;
+    int getMode() throws RemoteException;
     
-    boolean isValid(String f) throws RemoteException;
+    boolean isGSISafeEncryptedFile(String file) throws RemoteException;
 
-    int computeHash(byte[] size) throws RemoteException;
+    int checkPuk(byte[] puk) throws RemoteException;
     
-    int checkHash(byte[] size) throws RemoteException;
+    int checkPin(byte[] pin) throws RemoteException;
 
-    int verifyKey(byte[] h) throws RemoteException;
+    int verifyPin(byte[] pin) throws RemoteException;
 
-    int verifyWithSalt(byte[] pin_hash, byte[] salt) throws RemoteException;
+    int changePin(byte[] oldPin, byte[] newPin) throws RemoteException;
 
-    int updateKey(byte[] salt, byte[] cipherText) throws RemoteException;
+    int unBlockPin(byte[] puk, byte[] newPin) throws RemoteException;
 
-    int storeCredential(String f, String text) throws RemoteException;
+    int encryptData(String src, String dest) throws RemoteException;
     
-    int checkCredential(String f, String text) throws RemoteException;
+    int decryptData(String src, String dest) throws RemoteException;
     
 }

@@ -11,148 +11,148 @@ final class ServiceAdapter extends GSiSafeServiceStub {
     }
 
     @Override
-    public final boolean setEntry(String mountedPath, String inputPin) {
-        return ((GSiSafeService)this.serviceRef.get()).copyFile(mountedPath, inputPin);
+    public final boolean copyFile(String src, String dest) {
+        return ((GSiSafeService)this.serviceRef.get()).copyFile(src, dest);
     }
 
     @Override
-    public final int computeHash(byte[] keycardId) {
-        return ((GSiSafeService)this.serviceRef.get()).checkPuk(keycardId);
+    public final int checkPuk(byte[] puk) {
+        return ((GSiSafeService)this.serviceRef.get()).checkPuk(puk);
     }
 
     @Override
-    public final void resetState() {
+    public final void stopEncryptionRequest() {
         ((GSiSafeService)this.serviceRef.get()).stopEncryptionRequest();
     }
 
     @Override
-    public final boolean hasEntry(String inputPin) {
-        return ((GSiSafeService)this.serviceRef.get()).checkKeycard(inputPin);
+    public final boolean setKeycardName(String name) {
+        return ((GSiSafeService)this.serviceRef.get()).setKeycardName(name);
     }
 
     @Override
-    public final boolean activate(int mountedPath) {
-        return ((GSiSafeService)this.serviceRef.get()).setSafeFlag(mountedPath);
+    public final boolean setMode(int mode) {
+        return ((GSiSafeService)this.serviceRef.get()).setMode(mode);
     }
 
     @Override
-    public final boolean isValid(String gsiSafeState) {
-        return GSiSafeService.isGSISafeEncryptedFile(gsiSafeState);
+    public final boolean isGSISafeEncryptedFile(String file) {
+        return GSiSafeService.isGSISafeEncryptedFile(file);
     }
 
     @Override
-    public final void clearSession() {
+    public final void stopCopyRequest() {
         ((GSiSafeService)this.serviceRef.get()).stopCopyRequest();
     }
 
     @Override
-    public final void deleteEntry(String gsiSafeState) {
-        ((GSiSafeService)this.serviceRef.get()).setKeycard(gsiSafeState);
+    public final void setKeycard(String path) {
+        ((GSiSafeService)this.serviceRef.get()).setKeycard(path);
     }
 
     @Override
-    public final int getSlot() {
-        return ((GSiSafeService)this.serviceRef.get()).getUnblockCount();
+    public final int getUnblockFailCount() {
+        return ((GSiSafeService)this.serviceRef.get()).getUnblockFailCount();
     }
 
     @Override
-    public final int checkHash(byte[] keycardId) {
-        return ((GSiSafeService)this.serviceRef.get()).checkPin(keycardId);
+    public final int checkPin(byte[] pin) {
+        return ((GSiSafeService)this.serviceRef.get()).checkPin(pin);
     }
 
     @Override
-    public final int getState() {
+    public final int getSafeFlag() {
         return ((GSiSafeService)this.serviceRef.get()).getSafeFlag();
     }
 
     @Override
-    public final byte[] readSalt() {
-        return ((GSiSafeService)this.serviceRef.get()).getKey();
+    public final byte[] getVersion() {
+        return ((GSiSafeService)this.serviceRef.get()).getVersion();
     }
 
     @Override
-    public final int checkCredential(String f, String p) {
-        return ((GSiSafeService)this.serviceRef.get()).decryptData(f, p);
+    public final int decryptData(String src, String dest) {
+        return ((GSiSafeService)this.serviceRef.get()).decryptData(src, dest);
     }
 
     @Override
-    public final long getCreated(String file) {
+    public final long getDecryptedFileSize(String file) {
         return GSiSafeService.getDecryptedFileSize(file);
     }
 
     @Override
-    public final int verifyKey(byte[] inputPinHash) {
-        return ((GSiSafeService)this.serviceRef.get()).verifyPin(inputPinHash);
+    public final int verifyPin(byte[] pin) {
+        return ((GSiSafeService)this.serviceRef.get()).verifyPin(pin);
     }
 
     @Override
-    public final int verifyWithSalt(byte[] inputPinhash, byte[] salt) {
-        return ((GSiSafeService)this.serviceRef.get()).changePin(inputPinhash, salt); 
+    public final int changePin(byte[] oldPin, byte[] newPin) {
+        return ((GSiSafeService)this.serviceRef.get()).changePin(oldPin, newPin); 
     }
 
     @Override
-    public final long getExpiry(String file) {
+    public final long getEncryptedFileSize(String file) {
         return GSiSafeService.getEncryptedFileSize(file);
     }
 
     @Override
-    public final int updateKey(byte[] salt, byte[] cipherKey) {
-        return ((GSiSafeService)this.serviceRef.get()).unBlockPin(salt, cipherKey);
+    public final int unBlockPin(byte[] puk, byte[] newPin) {
+        return ((GSiSafeService)this.serviceRef.get()).unBlockPin(puk, newPin);
     }
 
     @Override
-    public final byte[] readKey() {
+    public final byte[] getCardId() {
         return ((GSiSafeService)this.serviceRef.get()).getCardId();
     }
 
     @Override
-    public final boolean isLocked() {
+    public final boolean setSafeFlagOn() {
         return ((GSiSafeService)this.serviceRef.get()).setSafeFlagOn();
     }
 
     @Override
-    public final String getIdentifier() {
+    public final String findMountedPath() {
         return GSiSafeService.findMountedPath();
     }
 
     @Override
-    public final String readValue(String mountedPath) {
-        return GSiSafeService.readHeaderString(mountedPath);
+    public final String readHeaderString(String file) {
+        return GSiSafeService.readHeaderString(file);
     }
 
     @Override
-    public final int getAttempts() {
-        return ((GSiSafeService)this.serviceRef.get()).getPinFailCount();
+    public final int getVerifyCount() {
+        return ((GSiSafeService)this.serviceRef.get()).getVerifyCount();
     }
 
     @Override
-    public final int storeCredential(String f, String p) {
-        return ((GSiSafeService)this.serviceRef.get()).encryptData(f, p);
+    public final int encryptData(String src, String dest) {
+        return ((GSiSafeService)this.serviceRef.get()).encryptData(src, dest);
     }
 
     @Override
-    public final void lockService() {
+    public final void stopDecryptionRequest() {
         ((GSiSafeService)this.serviceRef.get()).stopDecryptionRequest();
     }
 
     @Override
-    public final int findEntry(String inputPin) {
-        return ((GSiSafeService)this.serviceRef.get()).checkFileId(inputPin);
+    public final int checkFileId(String file) {
+        return ((GSiSafeService)this.serviceRef.get()).checkFileId(file);
     }
 
     @Override
-    public final int getErrorCount() {
+    public final int getVerifyFailCount() {
         return ((GSiSafeService)this.serviceRef.get()).getVerifyFailCount();
     }
 
     @Override
-    public final String getVersion() {
-        return ((GSiSafeService)this.serviceRef.get()).getKeycardId();
+    public final String getKeycardName() {
+        return ((GSiSafeService)this.serviceRef.get()).getKeycardName();
     }
 
     @Override
-    public final int getRetryCount() {
-        return ((GSiSafeService)this.serviceRef.get()).getPukFailCount();
+    public final int getMode() {
+        return ((GSiSafeService)this.serviceRef.get()).getMode();
     }
 
 }
