@@ -70,13 +70,13 @@ public class FileJobsTest {
             File gsf = new File(app.getSdCardPath() + "/GSiSafe", name + ".gsf");
             try (FileInputStream in = new FileInputStream(gsf)) {
                 FileHeader header = new FileHeader(in);
-                byte[] stored = new byte[header.getMode()];
+                byte[] stored = new byte[header.getNameLength()];
                 in.read(stored);
                 assertArrayEquals("GSI".getBytes(), header.getMagic());
                 assertArrayEquals(cardKey, header.getKey());
                 assertEquals(name, new String(stored, "UTF-8"));
-                assertEquals((8 - sizes[i] % 8) % 8, header.getState());
-                assertEquals(39 + stored.length + sizes[i] + header.getState(), gsf.length());
+                assertEquals((8 - sizes[i] % 8) % 8, header.getPaddingLength());
+                assertEquals(39 + stored.length + sizes[i] + header.getPaddingLength(), gsf.length());
             }
             assertFalse(sources[i].exists());
         }

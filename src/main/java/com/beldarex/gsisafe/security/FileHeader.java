@@ -104,19 +104,19 @@ public final class FileHeader {
 		return this.key;
 	}
 
-	public final void setState(int state) {
-		this.state = (byte) state;
+	public final void setPaddingLength(int paddingLength) {
+		this.state = (byte) paddingLength;
 	}
 
-	public final int getState() {
+	public final int getPaddingLength() {
 		return this.state;
 	}
 
-	public final void setMode(int mode) {
-		this.mode = (byte) mode;
+	public final void setNameLength(int nameLength) {
+		this.mode = (byte) nameLength;
 	}
 
-	public final int getMode() {
+	public final int getNameLength() {
 		return this.mode & 0xFF;
 	}
 

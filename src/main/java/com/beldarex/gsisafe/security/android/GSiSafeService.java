@@ -134,7 +134,7 @@ public class GSiSafeService extends Service {
 				
 				long fileSize = f.length();
 				//encrypted file must have at least file header
-				final int fileHeaderSize = (39 + header.getMode() + header.getState());	
+				final int fileHeaderSize = (39 + header.getNameLength() + header.getPaddingLength());	
 				if (fileSize >= fileHeaderSize) {
 					outFileSize = fileSize - fileHeaderSize;
 				} else {
@@ -199,11 +199,11 @@ public class GSiSafeService extends Service {
     	try{			
 			inputStream = new FileInputStream(filePath);	
 			header = new FileHeader(inputStream);
-			byte[] tmpStr = new byte[header.getMode()];
+			byte[] tmpStr = new byte[header.getNameLength()];
 			int read = inputStream.read(tmpStr);
 			inputStream.close();
 			if(read > 0){
-				outputString = new String(tmpStr, 0,  header.getMode(), "UTF-8");				
+				outputString = new String(tmpStr, 0,  header.getNameLength(), "UTF-8");				
 			}							
 		} catch (FileNotFoundException err) {
 		} catch (IOException err) {
@@ -703,7 +703,7 @@ public class GSiSafeService extends Service {
                 return result;
             }
 
-            if (decryptInput.skip(fileheader.getMode()) < 0) {
+            if (decryptInput.skip(fileheader.getNameLength()) < 0) {
                 decryptInput.close();
                 decryptInput = null;
                 result = -6;
@@ -724,7 +724,7 @@ public class GSiSafeService extends Service {
             long fileTotalSize = inputFile.length();
             //encrypted file must have at least file header
             if(fileTotalSize > 0){
-            	fileTotalSize -= (39 + fileheader.getMode());
+            	fileTotalSize -= (39 + fileheader.getNameLength());
                 
                 if((fileTotalSize % decryptor.getBlockSize()) > 0){
                 	decryptInput.close();
@@ -759,7 +759,7 @@ public class GSiSafeService extends Service {
                 	total = total + currentSize;
                     decryptor.process(readBytes, currentSize, readBytes);
                     if (total >= fileTotalSize) {
-                    	currentSize -= fileheader.getState();
+                    	currentSize -= fileheader.getPaddingLength();
 	    			}            			
                 	
                 	decryptOutput.write(readBytes, 0, currentSize);
@@ -980,12 +980,12 @@ public class GSiSafeService extends Service {
             
             int rest = (int) (fileLength%8);
             if(rest > 0){
-            	fileheader.setState(8 - rest);
+            	fileheader.setPaddingLength(8 - rest);
             }else{
-            	fileheader.setState(0);
+            	fileheader.setPaddingLength(0);
             }
             fileheader.setKey(keyHeader.getKey());
-            fileheader.setMode(filenameBytes.length);
+            fileheader.setNameLength(filenameBytes.length);
             encryptOutput.write(fileheader.toBytes());
             encryptOutput.write(filenameBytes);
             
