@@ -121,8 +121,8 @@ public final class FileKeyCard implements KeyCard {
 		boolean b_ret =executeCommand(cmdf,false,resbuff);
 		if(b_ret){
 			byte[] keyret=new byte[keySlotNumber*8];
-			System.arraycopy(resbuff, 16, keyret, 0, 15);
-			this.keyNumber=resbuff[16+15];
+			System.arraycopy(resbuff, keyOffset, keyret, 0, keyLength);
+			this.keyNumber=resbuff[keyOffset+keyLength];
 			if(this.keyNumber==0||this.keyNumber>maxKeyNumber){
 				return null;
 			}
@@ -201,7 +201,7 @@ public final class FileKeyCard implements KeyCard {
 	}
     @Override
     public final synchronized String getName(){
-    	byte[] namebuff = readSlot(2);
+    	byte[] namebuff = readSlot(nameSlotIndex);
     	if(namebuff!=null){
     		int out_len=0;
     		for(;out_len<41;++out_len){
@@ -211,8 +211,8 @@ public final class FileKeyCard implements KeyCard {
     		byte[] namedata=new byte[out_len];
     		System.arraycopy(namebuff, 0, namedata, 0, out_len);
     		if(!Utf8Check.isValidUtf8(namedata)){
-    			if(this.setName("GSi Card")){
-    				return "GSi Card";
+    			if(this.setName(defaultCardName)){
+    				return defaultCardName;
     			}else{
     				return "";
     			}
@@ -233,10 +233,10 @@ public final class FileKeyCard implements KeyCard {
     	
     	try {
     		byte[] namedata =newName.getBytes("UTF-8");
-    		if(namedata.length<=40){
+    		if(namedata.length<=maxNameLength){
     			byte[] nametowrite=new byte[41];
     			System.arraycopy(namedata, 0, nametowrite, 0, namedata.length);
-    			if(writeSlot(2,nametowrite)==nametowrite.length){
+    			if(writeSlot(nameSlotIndex,nametowrite)==nametowrite.length){
     				return true;
     			}
     		}
@@ -310,7 +310,7 @@ public final class FileKeyCard implements KeyCard {
 		cmdf.index=(byte)0x00;
 		cmdf.payload=null;
 		
-		cmdf.nonce = genRandData(7);
+		cmdf.nonce = genRandData(frameNonceSize);
 		String file_name=getNextFileName();
 		return writeFrame(file_name,cmdf);
    }
