@@ -405,7 +405,7 @@ public class GSiSafeService extends Service {
                 header = fileheader.getKey();
                 
                 ret = -5;
-                if (ByteArrays.equalsUpTo(header, keyheader.getKey(), 32))
+                if (ByteArrays.equalsUpTo(header, keyheader.getKey(), keyheader.keyLength))
                     ret = 0;
             } catch (FileNotFoundException err) {
             	ret = -1;
@@ -694,7 +694,7 @@ public class GSiSafeService extends Service {
             FileHeader fileheader = new FileHeader(decryptInput);
             byte[] idBuf = fileheader.getKey();
             if (!ByteArrays.equalsUpTo(idBuf, keyHeader.getKey(),
-            		32)) {
+            		keyHeader.keyLength)) {
                 decryptInput.close();
                 decryptInput = null;
                 result = -5;
