@@ -90,7 +90,7 @@ public class PinUnlockJobTest {
         assertEquals(app.getString(R.string.TK_SAFE_NEWKEY_SIZE_ERROR_PPI), unlock.pinErrorNote.getText().toString());
         assertFalse(unlock.isFinishing());
         assertEquals(3, TestHost.counters().getAttempts());
-        assertEquals(TestHost.PIN, new String(TestHost.counters().getToken(), 0, 4));
+        assertEquals(TestHost.PIN, new String(TestHost.counters().getPin(), 0, 4));
         assertEquals(1, app.getSafeState());
     }
 

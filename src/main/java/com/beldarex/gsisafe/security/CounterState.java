@@ -44,20 +44,20 @@ public final class CounterState {
 		this.mode = mode;
 	}
 	
-	public final boolean setToken(byte[] token) {
+	public final boolean setPin(byte[] pin) {
 		boolean result = false;
-		if (token.length == 8) {
-			System.arraycopy(token, 0, this.token, 0, token.length);
+		if (pin.length == 8) {
+			System.arraycopy(pin, 0, this.token, 0, pin.length);
 			result = true;
 		}
 		return result;
 	}
 	
-	public final byte[] getToken() {
+	public final byte[] getPin() {
 		return this.token;
 	}
 
-	public final byte[] getSeed() {
+	public final byte[] getPuk() {
 		return this.seed;
 	}
 	

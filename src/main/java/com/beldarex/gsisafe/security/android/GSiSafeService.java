@@ -456,7 +456,7 @@ public class GSiSafeService extends Service {
                 this.pinVerified = false;
                 LogFacade.log(1, "verify pin fail count is over the limit", "GSiSafeService@verifyPin");
             } else {
-                if (!ByteArrays.equalsUpTo(pinBuf, oldSafeData.getToken(), pinLength)) {
+                if (!ByteArrays.equalsUpTo(pinBuf, oldSafeData.getPin(), pinLength)) {
                     result = -5;
                     this.pinVerified = false;
                     oldSafeData.incrementAttempts();
@@ -525,7 +525,7 @@ public class GSiSafeService extends Service {
             } else if (oldSafeData.getAttempts() >= maxPinFailNumber) {
                 result = -4;
                 LogFacade.log(1, "verify pin fail count is over the limit", "GSiSafeService@changePin");
-            } else if (!ByteArrays.equalsUpTo(oldPinBuf, oldSafeData.getToken(), this.pinLength)) {
+            } else if (!ByteArrays.equalsUpTo(oldPinBuf, oldSafeData.getPin(), this.pinLength)) {
                 result = -5;
                 oldSafeData.incrementAttempts();
                 if (!this.writeSafeData(oldSafeData)){
@@ -535,7 +535,7 @@ public class GSiSafeService extends Service {
             } else {
                 oldSafeData.resetSlot();
                 oldSafeData.resetAttempts();
-                oldSafeData.setToken(newPinBuf);
+                oldSafeData.setPin(newPinBuf);
                 if (!this.writeSafeData(oldSafeData)) {
                     result = -6;
                     LogFacade.log(1, "write safe data into keycard fail(verify pin ok)", "GSiSafeService@changePin");
@@ -844,7 +844,7 @@ public class GSiSafeService extends Service {
             } else if (oldSafeData.getAttempts() >= maxPinFailNumber) {
                 result = -4;
             } else {
-                if (!ByteArrays.equalsUpTo(pinBuf, oldSafeData.getToken(), this.pinLength)) {
+                if (!ByteArrays.equalsUpTo(pinBuf, oldSafeData.getPin(), this.pinLength)) {
                 	result = -5;
                 	oldSafeData.incrementAttempts();
                 	if (!this.writeSafeData(oldSafeData)) {
@@ -901,7 +901,7 @@ public class GSiSafeService extends Service {
             } else if (oldSafeData.getErrors() >= maxPukFailNumber) {
                 result = -4;
                 LogFacade.log(1, "unblock pin fail count is over the limit", "GSiSafeService@unBlockPin");
-            } else if (!ByteArrays.equalsUpTo(pukBuf, oldSafeData.getSeed(), this.pinLength)) {
+            } else if (!ByteArrays.equalsUpTo(pukBuf, oldSafeData.getPuk(), this.pinLength)) {
                 result = -5;
                 oldSafeData.incrementErrors();                
                 if (!this.writeSafeData(oldSafeData)) {
@@ -911,7 +911,7 @@ public class GSiSafeService extends Service {
             } else {
             	ByteArrays.wipe(newPinBuf);
                 System.arraycopy(newPin, 0, newPinBuf, 0, newPin.length);
-                oldSafeData.setToken(newPinBuf);
+                oldSafeData.setPin(newPinBuf);
             	
                 oldSafeData.resetErrors();
                 oldSafeData.resetAttempts();
@@ -1124,7 +1124,7 @@ public class GSiSafeService extends Service {
             } else if (oldSafeData.getErrors() >= maxPukFailNumber) {
                 result = -4;
                 LogFacade.log(1, "unblock pin fail count is over than the limit", "GSiSafeService@checkPUK");
-            } else if (!ByteArrays.equalsUpTo(pukBuf, oldSafeData.getSeed(), this.pinLength)) {
+            } else if (!ByteArrays.equalsUpTo(pukBuf, oldSafeData.getPuk(), this.pinLength)) {
                 result = -5;
                 oldSafeData.incrementErrors();                 
                 if (!this.writeSafeData(oldSafeData)) {
