@@ -134,7 +134,7 @@ public class GSiSafeService extends Service {
 				
 				long fileSize = f.length();
 				//encrypted file must have at least file header
-				final int fileHeaderSize = (39 + header.getMode() + header.getState());	
+				final int fileHeaderSize = (39 + header.getNameLength() + header.getPaddingLength());	
 				if (fileSize >= fileHeaderSize) {
 					outFileSize = fileSize - fileHeaderSize;
 				} else {
@@ -199,11 +199,11 @@ public class GSiSafeService extends Service {
     	try{			
 			inputStream = new FileInputStream(filePath);	
 			header = new FileHeader(inputStream);
-			byte[] tmpStr = new byte[header.getMode()];
+			byte[] tmpStr = new byte[header.getNameLength()];
 			int read = inputStream.read(tmpStr);
 			inputStream.close();
 			if(read > 0){
-				outputString = new String(tmpStr, 0,  header.getMode(), "UTF-8");				
+				outputString = new String(tmpStr, 0,  header.getNameLength(), "UTF-8");				
 			}							
 		} catch (FileNotFoundException err) {
 		} catch (IOException err) {
@@ -405,7 +405,7 @@ public class GSiSafeService extends Service {
                 header = fileheader.getKey();
                 
                 ret = -5;
-                if (ByteArrays.equalsUpTo(header, keyheader.getKey(), 32))
+                if (ByteArrays.equalsUpTo(header, keyheader.getKey(), keyheader.keyLength))
                     ret = 0;
             } catch (FileNotFoundException err) {
             	ret = -1;
@@ -456,7 +456,7 @@ public class GSiSafeService extends Service {
                 this.pinVerified = false;
                 LogFacade.log(1, "verify pin fail count is over the limit", "GSiSafeService@verifyPin");
             } else {
-                if (!ByteArrays.equalsUpTo(pinBuf, oldSafeData.getToken(), pinLength)) {
+                if (!ByteArrays.equalsUpTo(pinBuf, oldSafeData.getPin(), pinLength)) {
                     result = -5;
                     this.pinVerified = false;
                     oldSafeData.incrementAttempts();
@@ -525,7 +525,7 @@ public class GSiSafeService extends Service {
             } else if (oldSafeData.getAttempts() >= maxPinFailNumber) {
                 result = -4;
                 LogFacade.log(1, "verify pin fail count is over the limit", "GSiSafeService@changePin");
-            } else if (!ByteArrays.equalsUpTo(oldPinBuf, oldSafeData.getToken(), this.pinLength)) {
+            } else if (!ByteArrays.equalsUpTo(oldPinBuf, oldSafeData.getPin(), this.pinLength)) {
                 result = -5;
                 oldSafeData.incrementAttempts();
                 if (!this.writeSafeData(oldSafeData)){
@@ -535,7 +535,7 @@ public class GSiSafeService extends Service {
             } else {
                 oldSafeData.resetSlot();
                 oldSafeData.resetAttempts();
-                oldSafeData.setToken(newPinBuf);
+                oldSafeData.setPin(newPinBuf);
                 if (!this.writeSafeData(oldSafeData)) {
                     result = -6;
                     LogFacade.log(1, "write safe data into keycard fail(verify pin ok)", "GSiSafeService@changePin");
@@ -554,12 +554,12 @@ public class GSiSafeService extends Service {
     }
 
     /**
-     * Safe flag를 Set한다.
+     * CounterState의 mode를 Set한다.
      * 
      * @param value the value
      * @return true, if successful
      */
-    public final boolean setSafeFlag(int value) {
+    public final boolean setMode(int value) {
     	boolean result = false;
 
 		if (value >= 0 && value <= 127) {
@@ -694,7 +694,7 @@ public class GSiSafeService extends Service {
             FileHeader fileheader = new FileHeader(decryptInput);
             byte[] idBuf = fileheader.getKey();
             if (!ByteArrays.equalsUpTo(idBuf, keyHeader.getKey(),
-            		32)) {
+            		keyHeader.keyLength)) {
                 decryptInput.close();
                 decryptInput = null;
                 result = -5;
@@ -703,7 +703,7 @@ public class GSiSafeService extends Service {
                 return result;
             }
 
-            if (decryptInput.skip(fileheader.getMode()) < 0) {
+            if (decryptInput.skip(fileheader.getNameLength()) < 0) {
                 decryptInput.close();
                 decryptInput = null;
                 result = -6;
@@ -724,7 +724,7 @@ public class GSiSafeService extends Service {
             long fileTotalSize = inputFile.length();
             //encrypted file must have at least file header
             if(fileTotalSize > 0){
-            	fileTotalSize -= (39 + fileheader.getMode());
+            	fileTotalSize -= (39 + fileheader.getNameLength());
                 
                 if((fileTotalSize % decryptor.getBlockSize()) > 0){
                 	decryptInput.close();
@@ -759,7 +759,7 @@ public class GSiSafeService extends Service {
                 	total = total + currentSize;
                     decryptor.process(readBytes, currentSize, readBytes);
                     if (total >= fileTotalSize) {
-                    	currentSize -= fileheader.getState();
+                    	currentSize -= fileheader.getPaddingLength();
 	    			}            			
                 	
                 	decryptOutput.write(readBytes, 0, currentSize);
@@ -844,7 +844,7 @@ public class GSiSafeService extends Service {
             } else if (oldSafeData.getAttempts() >= maxPinFailNumber) {
                 result = -4;
             } else {
-                if (!ByteArrays.equalsUpTo(pinBuf, oldSafeData.getToken(), this.pinLength)) {
+                if (!ByteArrays.equalsUpTo(pinBuf, oldSafeData.getPin(), this.pinLength)) {
                 	result = -5;
                 	oldSafeData.incrementAttempts();
                 	if (!this.writeSafeData(oldSafeData)) {
@@ -901,7 +901,7 @@ public class GSiSafeService extends Service {
             } else if (oldSafeData.getErrors() >= maxPukFailNumber) {
                 result = -4;
                 LogFacade.log(1, "unblock pin fail count is over the limit", "GSiSafeService@unBlockPin");
-            } else if (!ByteArrays.equalsUpTo(pukBuf, oldSafeData.getSeed(), this.pinLength)) {
+            } else if (!ByteArrays.equalsUpTo(pukBuf, oldSafeData.getPuk(), this.pinLength)) {
                 result = -5;
                 oldSafeData.incrementErrors();                
                 if (!this.writeSafeData(oldSafeData)) {
@@ -911,7 +911,7 @@ public class GSiSafeService extends Service {
             } else {
             	ByteArrays.wipe(newPinBuf);
                 System.arraycopy(newPin, 0, newPinBuf, 0, newPin.length);
-                oldSafeData.setToken(newPinBuf);
+                oldSafeData.setPin(newPinBuf);
             	
                 oldSafeData.resetErrors();
                 oldSafeData.resetAttempts();
@@ -980,12 +980,12 @@ public class GSiSafeService extends Service {
             
             int rest = (int) (fileLength%8);
             if(rest > 0){
-            	fileheader.setState(8 - rest);
+            	fileheader.setPaddingLength(8 - rest);
             }else{
-            	fileheader.setState(0);
+            	fileheader.setPaddingLength(0);
             }
             fileheader.setKey(keyHeader.getKey());
-            fileheader.setMode(filenameBytes.length);
+            fileheader.setNameLength(filenameBytes.length);
             encryptOutput.write(fileheader.toBytes());
             encryptOutput.write(filenameBytes);
             
@@ -1124,7 +1124,7 @@ public class GSiSafeService extends Service {
             } else if (oldSafeData.getErrors() >= maxPukFailNumber) {
                 result = -4;
                 LogFacade.log(1, "unblock pin fail count is over than the limit", "GSiSafeService@checkPUK");
-            } else if (!ByteArrays.equalsUpTo(pukBuf, oldSafeData.getSeed(), this.pinLength)) {
+            } else if (!ByteArrays.equalsUpTo(pukBuf, oldSafeData.getPuk(), this.pinLength)) {
                 result = -5;
                 oldSafeData.incrementErrors();                 
                 if (!this.writeSafeData(oldSafeData)) {
@@ -1144,11 +1144,11 @@ public class GSiSafeService extends Service {
     }   
     
     /**
-     * pin check fail 카운트를 Return 한다.
+     * pin 검증 성공 카운트를 Return 한다.
      * 
      * @return the int, -6 - file read error
      */
-    public final int getPinFailCount() {
+    public final int getVerifyCount() {
         int result = 0;
         CounterState oldSafeData = null;
 
@@ -1164,11 +1164,11 @@ public class GSiSafeService extends Service {
     }  
     
     /**
-     * puk check fail 카운트를 Return 한다.
+     * CounterState의 mode를 Return 한다.
      * 
      * @return the int, -6 - file read error
      */
-    public final int getPukFailCount() {
+    public final int getMode() {
         int result = 0;
         CounterState oldSafeData = null;
 
@@ -1184,11 +1184,11 @@ public class GSiSafeService extends Service {
     }
     
     /**
-     * Keycard Identifier를 return 한다.
+     * Keycard 이름을 return 한다.
      * 
      * @return the string
      */
-    public final String getKeycardId() {
+    public final String getKeycardName() {
         String keycardId = "";
 
         if (keycard != null) {
@@ -1209,11 +1209,11 @@ public class GSiSafeService extends Service {
     }  
     
     /**
-     * unblock count를 return 한다.
+     * unblock fail 카운트를 return 한다.
      * 
      * @return the int, -6 - file read error
      */
-    public final int getUnblockCount() {
+    public final int getUnblockFailCount() {
         int result = 0;
         CounterState oldSafeData = null;
 
@@ -1229,12 +1229,12 @@ public class GSiSafeService extends Service {
     }   
     
     /**
-     * check Key card 한다.
+     * Key card 이름을 Setting 한다.
      * 
      * @param name the name
      * @return true, if successful
      */
-    public final boolean checkKeycard(final String name) {
+    public final boolean setKeycardName(final String name) {
         if (this.keycard != null) {
             return this.keycard.setName(name);
         } else {
@@ -1279,9 +1279,9 @@ public class GSiSafeService extends Service {
     /**
      * 버전을 Return한다.
      * 
-     * @return the key
+     * @return the version
      */
-    public final byte[] getKey() {
+    public final byte[] getVersion() {
         return versionBytes;
     }  
     
