@@ -353,7 +353,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 		TextView dialogTitle = (TextView) dialog.findViewById(R.id.dwarn_text);
 		dialogTitle.setText(R.string.TK_SAFE_ATTENTION_PPT);
 		ImageButton btnConfirm = (ImageButton) dialog.findViewById(R.id.dConfirm);
-		btnConfirm.setOnClickListener(new ConfirmDialogThirdClickListener(this, dialog));
+		btnConfirm.setOnClickListener(new StopProcessConfirmListener(this, dialog));
 		
 		ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.dCancel);
 		btnCancel.setOnClickListener(new ExitDialogClickListener(this, dialog));
@@ -451,10 +451,10 @@ public class GSiSafeProcessing extends GSiBaseActivity
 		TextView dialogTitle = (TextView) dialog.findViewById(R.id.dwarn_text);
 		dialogTitle.setText(R.string.TK_SAFE_ATTENTION_PPT);
 		ImageButton btnConfirm = (ImageButton) dialog.findViewById(R.id.dConfirm);
-		btnConfirm.setOnClickListener(new ConfirmDialogClickListener(this, dialog));
+		btnConfirm.setOnClickListener(new SdRemovedConfirmListener(this, dialog));
 		
 		ImageButton btnCancel = (ImageButton) dialog.findViewById(R.id.dCancel);
-		btnCancel.setOnClickListener(new ConfirmDialogSecondClickListener(this, dialog));
+		btnCancel.setOnClickListener(new SdRemovedCancelListener(this, dialog));
 		
 		dialog.show();
 	}

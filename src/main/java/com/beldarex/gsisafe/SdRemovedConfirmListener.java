@@ -3,8 +3,8 @@ package com.beldarex.gsisafe;
 import android.app.Dialog;
 import android.view.View;
 
-final class ConfirmDialogClickListener implements View.OnClickListener {
-	ConfirmDialogClickListener(GSiSafeProcessing processing, Dialog dialog) {
+final class SdRemovedConfirmListener implements View.OnClickListener {
+	SdRemovedConfirmListener(GSiSafeProcessing processing, Dialog dialog) {
 		super();
 		this.processing = processing;
 		this.dialog = dialog;

@@ -3,8 +3,8 @@ package com.beldarex.gsisafe;
 import android.app.Dialog;
 import android.view.View;
 
-final class ConfirmDialogThirdClickListener implements View.OnClickListener {
-	ConfirmDialogThirdClickListener(GSiSafeProcessing processing, Dialog dialog) {
+final class StopProcessConfirmListener implements View.OnClickListener {
+	StopProcessConfirmListener(GSiSafeProcessing processing, Dialog dialog) {
 		super();
 		this.processing = processing;
 		this.dialog = dialog;

@@ -3,8 +3,8 @@ package com.beldarex.gsisafe;
 import android.app.Dialog;
 import android.view.View;
 
-final class ConfirmDialogSecondClickListener implements View.OnClickListener {
-	ConfirmDialogSecondClickListener(GSiSafeProcessing processing, Dialog dialog) {
+final class SdRemovedCancelListener implements View.OnClickListener {
+	SdRemovedCancelListener(GSiSafeProcessing processing, Dialog dialog) {
 		super();
 		this.processing = processing;
 		this.dialog = dialog;
