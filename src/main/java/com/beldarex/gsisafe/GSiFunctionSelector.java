@@ -260,15 +260,15 @@ public class GSiFunctionSelector extends GSiBaseActivity {
         backgroundView = (ImageView) this.findViewById(R.id.functiongrid_bg);
 
         encryptButton = (ImageButton) findViewById(R.id.bt_enc);
-        encryptButton.setOnTouchListener(new EnPressTouchListener(this));
+        encryptButton.setOnTouchListener(new EncryptPressTouchListener(this));
         encryptButton.setOnClickListener(new Op0ExploreClickListener(this));
 
         decryptButton = (ImageButton) findViewById(R.id.bt_dec);
-        decryptButton.setOnTouchListener(new DePressTouchListener(this));
+        decryptButton.setOnTouchListener(new DecryptPressTouchListener(this));
         decryptButton.setOnClickListener(new Op1ExploreClickListener(this));
 
         setKeyButton = (ImageButton) findViewById(R.id.bt_setkey);
-        setKeyButton.setOnTouchListener(new SetPressTouchListener(this));
+        setKeyButton.setOnTouchListener(new SetKeyPressTouchListener(this));
         setKeyButton.setOnClickListener(new ResetClickListener(this));
 
     // bindService returns before the connection is made, so the service may still be unbound

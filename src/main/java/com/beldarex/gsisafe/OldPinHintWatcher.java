@@ -3,10 +3,10 @@ package com.beldarex.gsisafe;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class PinChangeSecondWatcher implements TextWatcher {
+final class OldPinHintWatcher implements TextWatcher {
     final GSiSafePinChange pinChange;
 
-    PinChangeSecondWatcher(GSiSafePinChange pinChange) {
+    OldPinHintWatcher(GSiSafePinChange pinChange) {
         this.pinChange = pinChange;
     }
 
@@ -22,9 +22,9 @@ final class PinChangeSecondWatcher implements TextWatcher {
      */
     public final void afterTextChanged(Editable editable) {
         if(editable.length() == 0) {
-            this.pinChange.newPinHint.setVisibility(0);
+            this.pinChange.oldPinHint.setVisibility(0);
         } else {
-            this.pinChange.newPinHint.setVisibility(8);
+            this.pinChange.oldPinHint.setVisibility(8);
         }
 
     }

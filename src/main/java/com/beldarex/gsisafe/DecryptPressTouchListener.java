@@ -3,16 +3,16 @@ package com.beldarex.gsisafe;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class SetPressTouchListener implements View.OnTouchListener {
+final class DecryptPressTouchListener implements View.OnTouchListener {
     final GSiFunctionSelector selector;
     
-	SetPressTouchListener(GSiFunctionSelector gsiFunctionSelector) {
+	DecryptPressTouchListener(GSiFunctionSelector gsiFunctionSelector) {
 		this.selector = gsiFunctionSelector;
 	}
-	
+
 	@Override
     public final boolean onTouch(View v, MotionEvent e) {
-		selector.backgroundView.setBackgroundResource(R.drawable.functiongrid_set_press);
+		selector.backgroundView.setBackgroundResource(R.drawable.functiongrid_de_press);
     	// Returning false leaves the touch unconsumed, so the view's click listener still fires.
     	return false;
     }

@@ -3,10 +3,10 @@ package com.beldarex.gsisafe;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class EnPressTouchListener implements View.OnTouchListener {
+final class EncryptPressTouchListener implements View.OnTouchListener {
     final GSiFunctionSelector selector;
     
-	EnPressTouchListener(GSiFunctionSelector gsiFunctionSelector) {
+	EncryptPressTouchListener(GSiFunctionSelector gsiFunctionSelector) {
 		this.selector = gsiFunctionSelector;
 	}
 

@@ -3,16 +3,16 @@ package com.beldarex.gsisafe;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class DePressTouchListener implements View.OnTouchListener {
+final class SetKeyPressTouchListener implements View.OnTouchListener {
     final GSiFunctionSelector selector;
     
-	DePressTouchListener(GSiFunctionSelector gsiFunctionSelector) {
+	SetKeyPressTouchListener(GSiFunctionSelector gsiFunctionSelector) {
 		this.selector = gsiFunctionSelector;
 	}
-
+	
 	@Override
     public final boolean onTouch(View v, MotionEvent e) {
-		selector.backgroundView.setBackgroundResource(R.drawable.functiongrid_de_press);
+		selector.backgroundView.setBackgroundResource(R.drawable.functiongrid_set_press);
     	// Returning false leaves the touch unconsumed, so the view's click listener still fires.
     	return false;
     }

@@ -3,10 +3,10 @@ package com.beldarex.gsisafe;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class PinChangeFirstWatcher implements TextWatcher {
+final class ConfirmPinHintWatcher implements TextWatcher {
     final GSiSafePinChange pinChange;
 
-    PinChangeFirstWatcher(GSiSafePinChange pinChange) {
+    ConfirmPinHintWatcher(GSiSafePinChange pinChange) {
         this.pinChange = pinChange;
     }
 
@@ -22,9 +22,9 @@ final class PinChangeFirstWatcher implements TextWatcher {
      */
     public final void afterTextChanged(Editable editable) {
         if(editable.length() == 0) {
-            this.pinChange.oldPinHint.setVisibility(0);
+            this.pinChange.confirmPinHint.setVisibility(0);
         } else {
-            this.pinChange.oldPinHint.setVisibility(8);
+            this.pinChange.confirmPinHint.setVisibility(8);
         }
 
     }

@@ -3,10 +3,10 @@ package com.beldarex.gsisafe;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class PinChangeThirdWatcher implements TextWatcher {
+final class NewPinHintWatcher implements TextWatcher {
     final GSiSafePinChange pinChange;
 
-    PinChangeThirdWatcher(GSiSafePinChange pinChange) {
+    NewPinHintWatcher(GSiSafePinChange pinChange) {
         this.pinChange = pinChange;
     }
 
@@ -22,9 +22,9 @@ final class PinChangeThirdWatcher implements TextWatcher {
      */
     public final void afterTextChanged(Editable editable) {
         if(editable.length() == 0) {
-            this.pinChange.confirmPinHint.setVisibility(0);
+            this.pinChange.newPinHint.setVisibility(0);
         } else {
-            this.pinChange.confirmPinHint.setVisibility(8);
+            this.pinChange.newPinHint.setVisibility(8);
         }
 
     }
