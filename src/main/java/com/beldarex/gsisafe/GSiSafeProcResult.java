@@ -192,6 +192,6 @@ public class GSiSafeProcResult extends GSiBaseListActivity {
         setListAdapter(adapter);
         
         ImageButton btnConfirm = (ImageButton) findViewById(R.id.Result_ConfirmBtn);
-        btnConfirm.setOnClickListener(new ProcResultSecondClickListener(this));
+        btnConfirm.setOnClickListener(new ProcResultConfigChangeClickListener(this));
 	}
 }

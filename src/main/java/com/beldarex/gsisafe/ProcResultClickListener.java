@@ -9,7 +9,7 @@ final class ProcResultClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Any click returns to the selector, the same as ProcResultSecondClickListener.
+	 * Any click returns to the selector, the same as ProcResultConfigChangeClickListener.
 	 */
 	public final void onClick(View v) {
 		result.returnToSelector();

@@ -2,8 +2,8 @@ package com.beldarex.gsisafe;
 
 import android.view.View;
 
-final class ProcResultSecondClickListener implements View.OnClickListener {
-	ProcResultSecondClickListener(GSiSafeProcResult result) {
+final class ProcResultConfigChangeClickListener implements View.OnClickListener {
+	ProcResultConfigChangeClickListener(GSiSafeProcResult result) {
 		super();
 		this.result = result;
 	}
