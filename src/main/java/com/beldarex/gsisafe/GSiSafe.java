@@ -133,14 +133,14 @@ public class GSiSafe extends Application {
             //remove duplicates
             for(int i = 0; i < list.size(); ++i){
                 boolean bFind = false;
-                for(int i2 = 0; i2 < list2.size(); ++i2){
-                    if(((String)list2.get(i2)).compareToIgnoreCase((String)list.get(i)) == 0){
+                for(int j = 0; j < list2.size(); ++j){
+                    if(((String)list2.get(j)).compareToIgnoreCase((String)list.get(i)) == 0){
                         bFind = true;
                         break;
                     }
                 }
                 if(!bFind)
-                    list2.add((String)list.get(i));
+                    list2.add(list.get(i));
             }
             //move the external storage folder to the top of the list
             for(int i = 0; i < list2.size(); ++i){
@@ -208,14 +208,14 @@ public class GSiSafe extends Application {
         }
     }
 	/**
-	 * Returns -1 when the service is unbound or the remote call fails. Paths are sent as bytes in
-	 * the platform default charset, and decryptFile and the size calls follow the same pattern.
+	 * Returns -1 when the service is unbound or the remote call fails. PINs are sent as bytes in
+	 * the platform default charset, and unblockPin and checkPuk follow the same pattern.
 	 */
-	public final int encryptFile(final String inPath,final String outPath){
+	public final int changePin(final String oldPin,final String newPin){
 		int res = -1;
         if (service != null) {
             try {
-                res = service.verifyWithSalt(inPath.getBytes(), outPath.getBytes());
+                res = service.verifyWithSalt(oldPin.getBytes(), newPin.getBytes());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -242,9 +242,9 @@ public class GSiSafe extends Application {
         for (i = 0; i < fileList.size(); ++i) {
             if (encryptMode == true) {
                 try {
-                    boolean b = new File((String) fileList.get(i)).canRead();
+                    boolean readable = new File((String) fileList.get(i)).canRead();
                     // In encrypt mode, only readable files are counted.
-                    if (b == false){
+                    if (readable == false){
                         continue;
                     }
                     totalSize += service.getExpiry((String) fileList
@@ -254,18 +254,18 @@ public class GSiSafe extends Application {
                 }
             } else {
                 try {
-                    boolean b = true;
+                    boolean valid = true;
                     // In decrypt mode, a file is counted only when findEntry returns 0 and isValid
                     // holds.
                     if (service.findEntry((String) fileList.get(i)) != 0) {
-                        b = false;
+                        valid = false;
                         Log.d("GSiSA", "file id not correct!");
                     }
                     if (!service.isValid((String) fileList.get(i))) {
-                        b = false;
+                        valid = false;
                         Log.d("GSiSA", "file not encrypted by GSiSafe");
                     }
-                    if (b == false){
+                    if (valid == false){
                         continue;
                     }
                     totalSize += service.getCreated((String) fileList
@@ -281,11 +281,11 @@ public class GSiSafe extends Application {
         encryptMode = mode;
     }
 
-    public final boolean isEncryptedFile(final String path) {
+    public final boolean setCardName(final String name) {
         boolean result = false;
         if (service != null) {
             try {
-                result = service.hasEntry(path);
+                result = service.hasEntry(name);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -293,23 +293,23 @@ public class GSiSafe extends Application {
         return result;
     }
 
-    public final int verifyPin(final String path) {
-        int length = -1;
+    public final int verifyPin(final String pin) {
+        int result = -1;
         if (service != null) {
             try {
-                length = service.checkHash(path.getBytes());
+                result = service.checkHash(pin.getBytes());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        return length;
+        return result;
     }
 
-    public final int decryptFile(final String inPath, final String outPath) {
+    public final int unblockPin(final String puk, final String newPin) {
         int result = -1;
         if (service != null) {
             try {
-                result = service.updateKey(inPath.getBytes(), outPath.getBytes());
+                result = service.updateKey(puk.getBytes(), newPin.getBytes());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -325,21 +325,21 @@ public class GSiSafe extends Application {
     }
     
     /**
-    * Gets the size of a file.
+    * Checks a PUK; 0 means it was accepted.
     * 
-    * @param path
-    * absolute path of a file.
+    * @param puk
+    * the PUK entered.
     */
-    public final int getPlainFileSize(final String path) {
-        int length = -1;
+    public final int checkPuk(final String puk) {
+        int result = -1;
         if (service != null) {
             try {
-                length = service.computeHash(path.getBytes());
+                result = service.computeHash(puk.getBytes());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        return length;
+        return result;
     }
 
     /**
@@ -413,28 +413,28 @@ public class GSiSafe extends Application {
     	ArrayList list = listMountPoints();
         int i = 0;
 
-    	String strTmp = "";
+    	String cardPath = "";
         for (i = 0; i < list.size(); ++i) {
-            strTmp = validateDirectory((String) list.get(i));
-            if(strTmp != ""){
+            cardPath = validateDirectory((String) list.get(i));
+            if(cardPath != ""){
                 break;
             }
         }
 
-    	if( strTmp == "" ){
+    	if( cardPath == "" ){
     	    sdCardPath = validateDirectory(
     			    Environment.getExternalStorageDirectory().getPath());
     	}else{
-    		sdCardPath = strTmp;
+    		sdCardPath = cardPath;
     	}
 
         return sdCardPath;
     }
 
     /**
-    * Return SN of the current SD card.
+    * Returns the name of the current key card.
     */
-    public final String getSdCardSerial(){
+    public final String getCardName(){
         String retStr = "";
         if (service != null) {
             try {
@@ -509,17 +509,17 @@ public class GSiSafe extends Application {
                         = GSiSafe.this.getSharedPreferences("GSiSafePref",
                         MODE_PRIVATE);
 
-                String strOrgid = preferences.getString("GSiSafeSDSerial", "");
+                String storedSerial = preferences.getString("GSiSafeSDSerial", "");
 
                 //remember the first serial seen
-                if(strOrgid.compareTo("") == 0){
+                if(storedSerial.compareTo("") == 0){
                     preferences.edit().putString("GSiSafeSDSerial", strUniqueID).commit();
-                    strOrgid = strUniqueID;
+                    storedSerial = strUniqueID;
                 }
 
                 // After the first store this comparison is equal, so the first card never resets
                 // the count. Only a change to a different ID does.
-                if(strUniqueID.compareTo(strOrgid) != 0){
+                if(strUniqueID.compareTo(storedSerial) != 0){
                     preferences.edit().putString("GSiSafeSDSerial", strUniqueID).commit();
                     //a different card: reset the error count
                     preferences.edit().putInt("GSiSafeErrCnt", 0).commit();
@@ -751,7 +751,7 @@ public class GSiSafe extends Application {
         int plainFileSize = 0;
         for (i = fileExistsFlags.size() - 1; i >= 0; --i) {
             if ((Boolean) fileExistsFlags.get(i) == true) {
-                Log.d("GSiSA", "removed item " + (String) fileList.get(i));
+                Log.d("GSiSA", "removed item " + fileList.get(i));
                 try {
                     if (encryptMode) {
                         plainFileSize += service.getExpiry((String) fileList

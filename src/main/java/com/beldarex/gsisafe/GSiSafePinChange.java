@@ -88,7 +88,7 @@ public class GSiSafePinChange extends GSiBaseActivity {
 				// and "123" fails.
 				if (newPin.length() > 3) {
 					if (newPin.equals(confirmPin)) {
-						app.encryptFile(oldPin, newPin);
+						app.changePin(oldPin, newPin);
 						app.checkPin(newPin);
 						getSharedPreferences("GSiSafePref", 0).edit().putInt("GSiSafeErrCnt", 0).commit();
 						((GSiSafe) getApplication()).resetPinAttempt();

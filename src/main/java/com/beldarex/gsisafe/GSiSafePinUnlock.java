@@ -30,11 +30,11 @@ public class GSiSafePinUnlock extends GSiBaseActivity {
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
         if (puk.length() > 0) {
             // A result of 0 means the PUK was accepted. Any other value counts as a failure.
-            if (safe.getPlainFileSize(puk) == 0) {
+            if (safe.checkPuk(puk) == 0) {
                 // The new PIN must be at least 4 characters long.
                 if (newPin.length() > 3) {
                     if (newPin.equals(confirmPin)) {
-                        safe.decryptFile(puk, newPin);
+                        safe.unblockPin(puk, newPin);
                         // The new PIN is checked straight after it is set, before this screen
                         // closes.
                         safe.checkPin(newPin);

@@ -67,7 +67,7 @@ public class GSiSafeSDInfo extends GSiBaseActivity implements View.OnClickListen
 			nameLabel.setText(R.string.TK_COMMON_SDINFO_NOTGSISDCARD_FMW);
 			
 		}
-		String sdName = app.getSdCardSerial();
+		String sdName = app.getCardName();
 		nameValue.setText(sdName);
 		
 		String filePath = app.findSdCardPath();

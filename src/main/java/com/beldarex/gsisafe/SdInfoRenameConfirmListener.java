@@ -17,7 +17,7 @@ final class SdInfoRenameConfirmListener implements DialogInterface.OnClickListen
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		String newName = ((EditText)view.findViewById(R.id.edit)).getText().toString();
-		info.app.isEncryptedFile(newName);
+		info.app.setCardName(newName);
 
 		info.nameValue.setText(newName);
 	}

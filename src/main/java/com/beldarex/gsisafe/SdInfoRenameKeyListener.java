@@ -21,7 +21,7 @@ final class SdInfoRenameKeyListener implements View.OnKeyListener {
 				
 				String newName = info.nameEdit.getText().toString();
 				if(newName.length() > 0) {
-					info.app.isEncryptedFile(newName);
+					info.app.setCardName(newName);
 
 					info.nameValue.setText(newName);
 

@@ -81,7 +81,7 @@ public class PinChangeJobTest {
         explore.findViewById(R.id.btn_changepin).performClick();
         assertEquals(GSiSafePinUnlock.class.getName(), shadowOf(explore).getNextStartedActivity().getComponent().getClassName());
         for (int i = 0; i < 10; i++)
-            app.getPlainFileSize("00000000");
+            app.checkPuk("00000000");
         GSiFunctionSelector selector = Robolectric.buildActivity(GSiFunctionSelector.class).setup().get();
         selector.findViewById(R.id.bt_setkey).performClick();
         assertEquals(GSiSafePukLock.class.getName(),

@@ -79,7 +79,7 @@ public class PinRulesTest {
             app.checkPin("1111");
         assertEquals(1, app.getSafeState());
         for (int i = 0; i < 10; i++)
-            app.getPlainFileSize("11111111");
+            app.checkPuk("11111111");
         assertEquals(0, app.getSafeState());
     }
 

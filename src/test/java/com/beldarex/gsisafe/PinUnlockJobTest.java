@@ -75,7 +75,7 @@ public class PinUnlockJobTest {
         Intent next = shadowOf(unlock).getNextStartedActivity();
         assertEquals(GSiSafePukLock.class.getName(), next.getComponent().getClassName());
         assertEquals(0, app.getSafeState());
-        assertEquals(-4, app.getPlainFileSize(TestHost.PUK));
+        assertEquals(-4, app.checkPuk(TestHost.PUK));
         ActivityController<GSiSafePukLock> lock = Robolectric.buildActivity(GSiSafePukLock.class, next).setup();
         assertFalse(lock.get().isFinishing());
         lock.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
