@@ -160,7 +160,6 @@ public class GSiFunctionSelector extends GSiBaseActivity {
      * shows its own dialog and stops there.
      */
     final void startSelectedMode() {
-        GSiSafe app = (GSiSafe) safeApp;
         boolean isMounted = GSiSafe.isSdCardMounted();
         if (isMounted) {
             if (!safeApp.isCardReady()) {
