@@ -2,6 +2,7 @@ package com.beldarex.gsisafe;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class ConfirmPinHintWatcher implements TextWatcher {
     final GSiSafePinChange pinChange;
@@ -22,9 +23,9 @@ final class ConfirmPinHintWatcher implements TextWatcher {
      */
     public final void afterTextChanged(Editable editable) {
         if(editable.length() == 0) {
-            this.pinChange.confirmPinHint.setVisibility(0);
+            this.pinChange.confirmPinHint.setVisibility(View.VISIBLE);
         } else {
-            this.pinChange.confirmPinHint.setVisibility(8);
+            this.pinChange.confirmPinHint.setVisibility(View.GONE);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.beldarex.gsisafe;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -12,7 +13,7 @@ final class DefaultPasswordConfirmListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         ((GSiSafe)this.pinQuery.getApplication()).recordSdSerial();
-        SharedPreferences prefs = this.pinQuery.getSharedPreferences("GSiSafePref", 0);
+        SharedPreferences prefs = this.pinQuery.getSharedPreferences("GSiSafePref", Context.MODE_PRIVATE);
         int errorCount = prefs.getInt("GSiSafeErrCnt", 0) + 1;
         long now = System.currentTimeMillis();
         // With no stored time this defaults to now, so no wait dialog is shown.

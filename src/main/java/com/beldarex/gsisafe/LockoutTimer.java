@@ -1,7 +1,9 @@
 package com.beldarex.gsisafe;
 
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.widget.TextView;
@@ -43,7 +45,7 @@ final class LockoutTimer extends CountDownTimer {
             SpannableString message = new SpannableString(this.pinQuery.getString(R.string.TK_SAFE_WAIT, new Object[]{Long.valueOf(millisUntilFinished / 1000L)}));
             // digitStart and digitEnd must lie within the formatted message; e.g. 12000 ms left
             // shows 12 in opaque red at 1.75 times the size.
-            message.setSpan(new ForegroundColorSpan(-65536), this.pinQuery.digitStart, this.pinQuery.digitEnd, 33);
+            message.setSpan(new ForegroundColorSpan(Color.RED), this.pinQuery.digitStart, this.pinQuery.digitEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             message.setSpan(new RelativeSizeSpan(1.75F), this.pinQuery.digitStart, this.pinQuery.digitEnd, 0);
             messageView.setText(message);
         } catch (Exception e) {

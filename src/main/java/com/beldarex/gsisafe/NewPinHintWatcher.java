@@ -2,6 +2,7 @@ package com.beldarex.gsisafe;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class NewPinHintWatcher implements TextWatcher {
     final GSiSafePinChange pinChange;
@@ -22,9 +23,9 @@ final class NewPinHintWatcher implements TextWatcher {
      */
     public final void afterTextChanged(Editable editable) {
         if(editable.length() == 0) {
-            this.pinChange.newPinHint.setVisibility(0);
+            this.pinChange.newPinHint.setVisibility(View.VISIBLE);
         } else {
-            this.pinChange.newPinHint.setVisibility(8);
+            this.pinChange.newPinHint.setVisibility(View.GONE);
         }
 
     }

@@ -2,6 +2,7 @@ package com.beldarex.gsisafe;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class OldPinHintWatcher implements TextWatcher {
     final GSiSafePinChange pinChange;
@@ -22,9 +23,9 @@ final class OldPinHintWatcher implements TextWatcher {
      */
     public final void afterTextChanged(Editable editable) {
         if(editable.length() == 0) {
-            this.pinChange.oldPinHint.setVisibility(0);
+            this.pinChange.oldPinHint.setVisibility(View.VISIBLE);
         } else {
-            this.pinChange.oldPinHint.setVisibility(8);
+            this.pinChange.oldPinHint.setVisibility(View.GONE);
         }
 
     }

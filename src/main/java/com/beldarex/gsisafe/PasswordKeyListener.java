@@ -13,9 +13,9 @@ final class PasswordKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         // Acts only on key-down of Enter (66), running hideKeyboard then checkPassword and consuming
         // the key; other keys pass on.
-        if(event.getAction() == 0) {
+        if(event.getAction() == KeyEvent.ACTION_DOWN) {
             switch(keyCode) {
-                case 66:
+                case KeyEvent.KEYCODE_ENTER:
                     this.pinQuery.hideKeyboard();
                     this.pinQuery.checkPassword();
                     return true;

@@ -2,6 +2,7 @@ package com.beldarex.gsisafe;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class PasswordTextWatcher implements TextWatcher {
     final GSiSafePinQuery pinQuery;
@@ -22,9 +23,9 @@ final class PasswordTextWatcher implements TextWatcher {
      */
     public final void afterTextChanged(Editable editable) {
         if(editable.length() == 0) {
-            this.pinQuery.loginHint.setVisibility(0);
+            this.pinQuery.loginHint.setVisibility(View.VISIBLE);
         } else {
-            this.pinQuery.loginHint.setVisibility(8);
+            this.pinQuery.loginHint.setVisibility(View.GONE);
         }
 
     }

@@ -1,7 +1,9 @@
 package com.beldarex.gsisafe;
 
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.widget.TextView;
@@ -42,7 +44,7 @@ final class PinChangeCountdownTimer extends CountDownTimer {
         SpannableString message = new SpannableString(this.pinChange.getString(R.string.TK_SAFE_WAIT, new Object[]{Long.valueOf(millisUntilFinished / 1000L)}));
         // firstDigitIndex and lastDigitIndex must lie within the formatted message; that range is drawn in
         // opaque red at 1.75 times the size.
-        message.setSpan(new ForegroundColorSpan(-65536), this.pinChange.firstDigitIndex, this.pinChange.lastDigitIndex, 33);
+        message.setSpan(new ForegroundColorSpan(Color.RED), this.pinChange.firstDigitIndex, this.pinChange.lastDigitIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         message.setSpan(new RelativeSizeSpan(1.75F), this.pinChange.firstDigitIndex, this.pinChange.lastDigitIndex, 0);
         messageView.setText(message);
     }

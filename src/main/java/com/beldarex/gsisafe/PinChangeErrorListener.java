@@ -1,6 +1,7 @@
 package com.beldarex.gsisafe;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -15,7 +16,7 @@ final class PinChangeErrorListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         ((GSiSafe)this.pinChange.getApplication()).recordSdSerial();
-        SharedPreferences prefs = this.pinChange.getSharedPreferences("GSiSafePref", 0);
+        SharedPreferences prefs = this.pinChange.getSharedPreferences("GSiSafePref", Context.MODE_PRIVATE);
         // Counts this failure on top of the stored count; the sum is used only for the check
         // below.
         int errorCount = prefs.getInt("GSiSafeErrCnt", 0) + 1;

@@ -13,9 +13,9 @@ final class PinChangeKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         // Acts only on key-down of Enter (66), running hideKeyboard then submitPinChange and consuming
         // the key; all other keys pass on.
-        if(event.getAction() == 0) {
+        if(event.getAction() == KeyEvent.ACTION_DOWN) {
             switch(keyCode) {
-                case 66:
+                case KeyEvent.KEYCODE_ENTER:
                     this.pinChange.hideKeyboard();
                     this.pinChange.submitPinChange();
                     return true;
