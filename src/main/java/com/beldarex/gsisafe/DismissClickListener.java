@@ -11,10 +11,10 @@ final class DismissClickListener implements View.OnClickListener
 	private final Dialog dialog;
 	final GSiSafeFileExplore explore;
 	
-	DismissClickListener(GSiSafeFileExplore fileExplore, Dialog _dialog)
+	DismissClickListener(GSiSafeFileExplore fileExplore, Dialog dialog)
 	{
 		this.explore=fileExplore;
-		this.dialog = _dialog;
+		this.dialog = dialog;
 	}
 	
 	@Override

@@ -32,28 +32,28 @@ public class GSiCustomButton extends RelativeLayout {
         initViews(context);
     }
 
-    public GSiCustomButton(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        initViews(paramContext);
+    public GSiCustomButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initViews(context);
     }
 
-    public GSiCustomButton(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public GSiCustomButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
-        initViews(paramContext);
+        initViews(context);
     }
 
-    public final void setIconResource(int paramInt) {
-        mIconButton.setImageResource(paramInt);
+    public final void setIconResource(int resId) {
+        mIconButton.setImageResource(resId);
     }
 
-    public final void setOnButtonClickListener(View.OnClickListener paramOnClickListener) {
-        mRelaButton.setOnClickListener(paramOnClickListener);
+    public final void setOnButtonClickListener(View.OnClickListener listener) {
+        mRelaButton.setOnClickListener(listener);
     }
 
-    public final void setButtonTag(int paramInt) {
+    public final void setButtonTag(int tag) {
         // The tag is stored as an Integer, so getTag() on the inner view must be cast to Integer.
-        mRelaButton.setTag(Integer.valueOf(paramInt));
+        mRelaButton.setTag(Integer.valueOf(tag));
     }
 
     private void initViews(Context context) {

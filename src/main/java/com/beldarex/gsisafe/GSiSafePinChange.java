@@ -56,7 +56,7 @@ public class GSiSafePinChange extends GSiBaseActivity {
 	 * so only one runs. All three fields and the confirm button stay disabled until the countdown
 	 * ends.
 	 */
-	final void startLockout(int errCnt) {
+	final void startLockout(int duration) {
 		if (lockoutTimer != null)
 			lockoutTimer.cancel();
 		
@@ -70,7 +70,7 @@ public class GSiSafePinChange extends GSiBaseActivity {
 		confirmPinEdit.setFocusableInTouchMode(false);
 		confirmPinEdit.setFocusable(false);
 		confirmButton.setEnabled(false);
-		lockoutTimer = new PinChangeCountdownTimer(this, errCnt);
+		lockoutTimer = new PinChangeCountdownTimer(this, duration);
 		lockoutTimer.start();
 	}
 
@@ -90,7 +90,7 @@ public class GSiSafePinChange extends GSiBaseActivity {
 					if (newPin.equals(confirmPin)) {
 						app.changePin(oldPin, newPin);
 						app.checkPin(newPin);
-						getSharedPreferences("GSiSafePref", 0).edit().putInt("GSiSafeErrCnt", 0).commit();
+						getSharedPreferences("GSiSafePref", MODE_PRIVATE).edit().putInt("GSiSafeErrCnt", 0).commit();
 						((GSiSafe) getApplication()).resetPinAttempt();
 						showDialog(101);
 					} else {
@@ -104,20 +104,20 @@ public class GSiSafePinChange extends GSiBaseActivity {
 					showDialog(103);
 				}
 			} else {
-				SharedPreferences grPrefs = getSharedPreferences("GSiSafePref", 0);
+				SharedPreferences prefs = getSharedPreferences("GSiSafePref", MODE_PRIVATE);
 				// This count lives in GSiSafePref and is separate from app.getAttemptCount().
 				// GSiSafeNextAvailable is saved so the lockout survives leaving the screen, and
 				// onResume reads it back.
-				int errCnt = grPrefs.getInt("GSiSafeErrCnt", 0) + 1;
-				grPrefs.edit().putInt("GSiSafeErrCnt", errCnt).commit();
+				int errCnt = prefs.getInt("GSiSafeErrCnt", 0) + 1;
+				prefs.edit().putInt("GSiSafeErrCnt", errCnt).commit();
 				// lock input for 5 minutes after the fourth failure, 1 minute after the third
 				if (errCnt > 3) {
-					getSharedPreferences("GSiSafePref", 0).edit()
+					getSharedPreferences("GSiSafePref", MODE_PRIVATE).edit()
 							.putLong("GSiSafeNextAvailable", System.currentTimeMillis() + 300000L).commit();
 					showDialog(110);
 					startLockout(300000);
 				} else if (errCnt > 2) {
-					getSharedPreferences("GSiSafePref", 0).edit()
+					getSharedPreferences("GSiSafePref", MODE_PRIVATE).edit()
 							.putLong("GSiSafeNextAvailable", System.currentTimeMillis() + 60000L).commit();
 					showDialog(110);
 					startLockout(60000);
@@ -401,15 +401,15 @@ public class GSiSafePinChange extends GSiBaseActivity {
 			showDialog(100);
 		else {
 			((GSiSafe) getApplication()).recordSdSerial();
-			SharedPreferences grPrefs = getSharedPreferences("GSiSafePref", 0);
+			SharedPreferences prefs = getSharedPreferences("GSiSafePref", MODE_PRIVATE);
 			// The stored count is incremented here without being saved, so a stored count of 2 or
 			// more with GSiSafeNextAvailable still ahead resumes the lockout for the remaining
 			// time. For example, 45000 ms left gives a 45000 ms countdown. A missing
 			// GSiSafeNextAvailable defaults to now, so no lockout follows.
-			int errCnt = grPrefs.getInt("GSiSafeErrCnt", 0);
+			int errCnt = prefs.getInt("GSiSafeErrCnt", 0);
 			errCnt++;
 			long now = System.currentTimeMillis();
-			long nextAvailable = grPrefs.getLong("GSiSafeNextAvailable", now);
+			long nextAvailable = prefs.getLong("GSiSafeNextAvailable", now);
 			if (errCnt > 2 && now < nextAvailable) {
 				showDialog(110);
 				startLockout((int) (nextAvailable - now));

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -164,36 +165,36 @@ public class GSiSafePinQuery extends GSiBaseActivity {
     }
 
     @Override
-    protected Dialog onCreateDialog(int n) {
+    protected Dialog onCreateDialog(int id) {
     	Dialog dialog = null;
     	ImageButton button;
     	ImageView image;
 
     	// While one dialog is active, a request for a different id returns null and no dialog is
     	// shown.
-    	if (activeDialog > 0 && activeDialog != n) return dialog;
+    	if (activeDialog > 0 && activeDialog != id) return dialog;
         // This runs only when a dialog is built, not each time a cached one is shown again.
         if (lockTimer != null) lockTimer.cancel();
     	
-    	if (n == 100) {
+    	if (id == 100) {
             dialog = new Dialog(this);
-            // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            // Window.FEATURE_NO_TITLE has to be requested before setContentView.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.menu_transparent);
             dialog.setContentView(R.layout.my_dialog_1);
             button = (ImageButton) dialog.findViewById(R.id.dConfirm);
             
-            TextView str = (TextView) dialog.findViewById(R.id.dMessage);
-            str.setText(R.string.TK_SAFE_DEFAULT_PASSWD);
+            TextView message = (TextView) dialog.findViewById(R.id.dMessage);
+            message.setText(R.string.TK_SAFE_DEFAULT_PASSWD);
             
             TextView warnText = (TextView) dialog.findViewById(R.id.dwarn_text);
             warnText.setText(R.string.TK_SAFE_ATTENTION_PPT);
             
             button.setOnClickListener(new DefaultPasswordConfirmListener(this));
-    	} else if (n == 110) {
+    	} else if (id == 110) {
             // Kept in a field so it can be dropped later through clearLockDialog.
             lockDialog = new Dialog(this);
-            lockDialog.requestWindowFeature(1);
+            lockDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             lockDialog.getWindow().setBackgroundDrawableResource(R.drawable.menu_transparent);
             lockDialog.setContentView(R.layout.my_dialog_1);
             image = (ImageView) lockDialog.findViewById(R.id.dConfirm);

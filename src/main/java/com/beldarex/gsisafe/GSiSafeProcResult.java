@@ -155,12 +155,12 @@ public class GSiSafeProcResult extends GSiBaseListActivity {
 	}
 
 	final void returnToSelector() {
-		Intent mintent = new Intent();
-		mintent.setClass(GSiSafeProcResult.this, GSiFunctionSelector.class);
+		Intent intent = new Intent();
+		intent.setClass(GSiSafeProcResult.this, GSiFunctionSelector.class);
 		// FLAG_ACTIVITY_CLEAR_TOP returns to an existing selector instead of stacking a new one.
-		mintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		finish();
-		startActivity(mintent);
+		startActivity(intent);
 	}
 	
 	@Override

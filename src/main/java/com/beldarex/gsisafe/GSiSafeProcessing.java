@@ -90,7 +90,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 	private ImageView smallDigit2=null;
 	private ImageView smallDigit3=null;
 	
-	private BroadcastReceiver receiver2 = null;
+	private BroadcastReceiver progressReceiver = null;
 	
 	IGSiSafeService service = null;
 	
@@ -153,12 +153,12 @@ public class GSiSafeProcessing extends GSiBaseActivity
 		}
 	}
 	
-	void showBigPercent(int percent, int max)
+	void showBigPercent(int index, int max)
 	{
 		// Maps the file index onto eight steps; max * 100 / 8 is integer division before the float
 		// divide. With max 16: 1600 / 8 = 200, 200 / 100f = 2.0, so index 4 shows p2 and index 16
 		// shows p8.
-		int pos = (int) (percent / (max * 100 / 8 / 100f));
+		int pos = (int) (index / (max * 100 / 8 / 100f));
 		bigPercentView.setImageResource(percentImages[pos]);
 	}
 	
@@ -376,14 +376,14 @@ public class GSiSafeProcessing extends GSiBaseActivity
 		totalProgressText = (TextView) findViewById(R.id.total_progress);
 		smallPercentView = (ImageView)findViewById(R.id.Small_percent);
 		cancelButton = (ImageButton)findViewById(R.id.Pro_CancelBtn);
-		ImageView txt = (ImageView)findViewById(R.id.process_title);
+		ImageView titleImage = (ImageView)findViewById(R.id.process_title);
 		if(app.encryptMode)
 		{
-			txt.setImageResource(R.drawable.en_process_text);
+			titleImage.setImageResource(R.drawable.en_process_text);
 		}
 		else
 		{
-			txt.setImageResource(R.drawable.de_process_text);
+			titleImage.setImageResource(R.drawable.de_process_text);
 		}
 		
 		fileDigit1 = (ImageView)findViewById(R.id.File_1);
@@ -402,8 +402,8 @@ public class GSiSafeProcessing extends GSiBaseActivity
 		smallDigit2 = (ImageView)findViewById(R.id.sm2);
 		smallDigit3 = (ImageView)findViewById(R.id.sm3);
 		
-		ImageView img = (ImageView)findViewById(R.id.process_BottomBar);
-		img.setVisibility(View.VISIBLE);
+		ImageView bottomBar = (ImageView)findViewById(R.id.process_BottomBar);
+		bottomBar.setVisibility(View.VISIBLE);
 	}
 	
 	final void finishProcess()
@@ -475,10 +475,10 @@ public class GSiSafeProcessing extends GSiBaseActivity
 	 */
 	private void unregisterProgressReceiver()
 	{
-		if (receiver2 != null)
+		if (progressReceiver != null)
 		{
-			unregisterReceiver(receiver2);
-			receiver2 = null;
+			unregisterReceiver(progressReceiver);
+			progressReceiver = null;
 		}
 	}
 	
@@ -510,7 +510,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 			}
 			unregisterProgressReceiver();
 			unbindService(serviceConnection);
-			// Nulled after unbinding; receiver2, now null, keeps onDestroy from unbinding a second time.
+			// Nulled after unbinding; progressReceiver, now null, keeps onDestroy from unbinding a second time.
 			service = null;
 			showSdRemovedDialog();
 		}
@@ -687,9 +687,9 @@ public class GSiSafeProcessing extends GSiBaseActivity
 
 		// The receiver is registered before binding, so it listens for both the encrypt and the
 		// decrypt action sets whichever mode is active.
-		if (receiver2 == null)
+		if (progressReceiver == null)
 		{
-			receiver2 = new ProcessingBroadcastReceiver(this);
+			progressReceiver = new ProcessingBroadcastReceiver(this);
 		}
 		
 		IntentFilter filter = new IntentFilter();
@@ -702,7 +702,7 @@ public class GSiSafeProcessing extends GSiBaseActivity
 		filter.addAction("com.beldarex.safe.android.decryptcomplete");
 		filter.addAction("com.beldarex.safe.android.decryptedsize");
 		filter.addAction("com.beldarex.safe.android.decryptfail");
-		registerReceiver(receiver2, filter);
+		registerReceiver(progressReceiver, filter);
 		
 		Intent intent = new Intent(this, GSiSafeService.class);
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -728,10 +728,10 @@ public class GSiSafeProcessing extends GSiBaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		// receiver2 is already null after onSDCardRemoved, which has released the receiver and the
+		// progressReceiver is already null after onSDCardRemoved, which has released the receiver and the
 		// binding itself. Otherwise both are held from onCreate, whether or not the service is
 		// connected.
-		if (receiver2 != null)
+		if (progressReceiver != null)
 		{
 			unregisterProgressReceiver();
 			unbindService(serviceConnection);

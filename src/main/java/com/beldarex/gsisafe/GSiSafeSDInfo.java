@@ -118,15 +118,15 @@ public class GSiSafeSDInfo extends GSiBaseActivity implements View.OnClickListen
 		{
 			case R.id.btn_edit:
 			{
-				LayoutInflater i = LayoutInflater.from(this);
-				View v1 = i.inflate(R.layout.edit_sdname_entry, null);
-				nameEdit = (EditText) v1.findViewById(R.id.edit);
+				LayoutInflater inflater = LayoutInflater.from(this);
+				View entryView = inflater.inflate(R.layout.edit_sdname_entry, null);
+				nameEdit = (EditText) entryView.findViewById(R.id.edit);
 				// The dialog starts with the currently shown name.
 				nameEdit.setText(nameValue.getText());
 				nameEdit.setOnKeyListener(new SdInfoRenameKeyListener(this));
 				editDialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(
-						R.string.TK_SAFE_SETSDNAME_SK).setView(v1).setPositiveButton(R.string.TK_SAFE_OK_SK,
-						new SdInfoRenameConfirmListener(this, v1)).setNegativeButton(R.string.TK_SAFE_CANCEL_SK,
+						R.string.TK_SAFE_SETSDNAME_SK).setView(entryView).setPositiveButton(R.string.TK_SAFE_OK_SK,
+						new SdInfoRenameConfirmListener(this, entryView)).setNegativeButton(R.string.TK_SAFE_CANCEL_SK,
 						new SdInfoDismissListener(this)).create();
 				editDialog.show();
 				break;
