@@ -16,7 +16,7 @@ final class ProcResultHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch(msg.what) {
 		case 0: // update process result, show in progress dialog
-			result.progressDialog.setMessage(result.getResources().getString(R.string.TK_SAFE_DELETE_PPLI) + " : " + (String)msg.obj);
+			result.progressDialog.setMessage(result.getResources().getString(R.string.TK_SAFE_DELETE_PPLI) + " : " + msg.obj);
 			
 			break;
 		case 1: // processing done

@@ -44,7 +44,6 @@ public final class ResultListAdapter extends BaseAdapter {
      * starts with "image" must hold a Bitmap there.
      */
     public final void setThumbnails(ArrayList thumbnails) {
-        this.thumbnails = new ArrayList();
         this.thumbnails = thumbnails;
     }
 
