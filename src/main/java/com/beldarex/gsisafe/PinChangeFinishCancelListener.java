@@ -2,10 +2,10 @@ package com.beldarex.gsisafe;
 
 import android.view.View;
 
-final class PinChangeResetListener implements View.OnClickListener {
+final class PinChangeFinishCancelListener implements View.OnClickListener {
     final GSiSafePinChange pinChange;
 
-    PinChangeResetListener(GSiSafePinChange pinChange) {
+    PinChangeFinishCancelListener(GSiSafePinChange pinChange) {
         this.pinChange = pinChange;
     }
 

@@ -3,11 +3,11 @@ package com.beldarex.gsisafe;
 import android.app.Dialog;
 import android.view.View;
 
-final class PinChangeClearListener implements View.OnClickListener {
+final class PinChangeFinishOkListener implements View.OnClickListener {
     final GSiSafePinChange pinChange;
     private final Dialog dialog;
 
-    PinChangeClearListener(GSiSafePinChange pinChange, Dialog dialog) {
+    PinChangeFinishOkListener(GSiSafePinChange pinChange, Dialog dialog) {
         this.pinChange = pinChange;
         this.dialog = dialog;
     }
