@@ -643,7 +643,7 @@ public class GSiSafe extends Application {
      * With a bound service and a card path, true only when getRetryCount returns 0. A failed call
      * leaves the count at 0 and so gives true.
      */
-    public final boolean isCardAvailable(){
+    public final boolean isSafeFlagOff(){
         boolean isOk = true;
         int leftTryCount = 0;
 
@@ -673,7 +673,7 @@ public class GSiSafe extends Application {
      * Selects the card path, then calls activate(1). Nothing happens when unbound or when no card
      * path is found.
      */
-    public final void resetPinAttempt() {
+    public final void setSafeFlagOn() {
         if (service != null) {
             try {
                 if(""==this.findSdCardPath())

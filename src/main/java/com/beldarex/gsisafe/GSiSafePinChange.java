@@ -81,8 +81,8 @@ public class GSiSafePinChange extends GSiBaseActivity {
 		Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 		// An empty old PIN does nothing except clear the fields.
 		if (oldPin.length() > 0) {
-			// verifyPin returns 0 on success. On success, both the stored failure count and the
-			// application's attempt count are reset before the result dialog appears.
+			// verifyPin returns 0 on success. On success, the stored failure count is reset and the
+			// safe flag is turned on before the result dialog appears.
 			if (app.verifyPin(oldPin) == 0) {
 				// "length() > 3" means the new PIN needs at least 4 characters, e.g. "1234" passes
 				// and "123" fails.
@@ -91,7 +91,7 @@ public class GSiSafePinChange extends GSiBaseActivity {
 						app.changePin(oldPin, newPin);
 						app.checkPin(newPin);
 						getSharedPreferences("GSiSafePref", MODE_PRIVATE).edit().putInt("GSiSafeErrCnt", 0).commit();
-						((GSiSafe) getApplication()).resetPinAttempt();
+						((GSiSafe) getApplication()).setSafeFlagOn();
 						showDialog(101);
 					} else {
 						errorText.setText(R.string.TK_SAFE_NEWKEY_NOT_THESAME_PPI);
@@ -327,13 +327,13 @@ public class GSiSafePinChange extends GSiBaseActivity {
         TextView dtext = (TextView) tempDialog.findViewById(R.id.dwarn_text);
         dtext.setText(R.string.TK_SAFE_ATTENTION_PPT);
         ImageButton confirmBtn = (ImageButton) tempDialog.findViewById(R.id.dConfirm);
-        // 100 resets the attempt count, 101 finishes with RESULT_OK, and 102 and 103 clear the new
+        // 100 turns the safe flag on, 101 finishes with RESULT_OK, and 102 and 103 clear the new
         // and confirm fields so they can be entered again.
         if (id == 100) {
 	        dMessage.setText(R.string.TK_SAFE_DEFAULT_PASSWD_BEFORE_CHANGEPIN);
 	        confirmBtn.setOnClickListener(new android.view.View.OnClickListener() {
 	            public void onClick(View v) {
-	            	((GSiSafe) getApplication()).resetPinAttempt();
+	            	((GSiSafe) getApplication()).setSafeFlagOn();
 	            	tempDialog.dismiss();
 	            }
 	        });
@@ -396,8 +396,8 @@ public class GSiSafePinChange extends GSiBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// When a card is available, only the notice shown before a PIN change appears.
-		if (((GSiSafe) getApplication()).isCardAvailable())
+		// While the safe flag is off, only the notice shown before a PIN change appears.
+		if (((GSiSafe) getApplication()).isSafeFlagOff())
 			showDialog(100);
 		else {
 			((GSiSafe) getApplication()).recordSdSerial();

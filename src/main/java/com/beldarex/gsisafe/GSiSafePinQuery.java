@@ -235,7 +235,7 @@ public class GSiSafePinQuery extends GSiBaseActivity {
 		super.onResume();
 
 		// Dialog 100 is shown only when no other dialog is active.
-		if (((GSiSafe) getApplication()).isCardAvailable() && activeDialog == 0) {
+		if (((GSiSafe) getApplication()).isSafeFlagOff() && activeDialog == 0) {
             activeDialog = 100;
 			showDialog(100);
 		} else {

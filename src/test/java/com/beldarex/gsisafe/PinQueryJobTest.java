@@ -129,7 +129,7 @@ public class PinQueryJobTest {
                 ((TextView) notice.findViewById(R.id.dMessage)).getText().toString());
         confirmLatestDialog();
         assertFalse(notice.isShowing());
-        app.resetPinAttempt();
+        app.setSafeFlagOn();
         assertEquals(1, TestHost.counters().getMode());
         GSiSafePinQuery query = Robolectric.buildActivity(GSiSafePinQuery.class).setup().get();
         assertSame(notice, ShadowDialog.getLatestDialog());

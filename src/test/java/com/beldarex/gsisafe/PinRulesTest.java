@@ -53,7 +53,7 @@ public class PinRulesTest {
         assertEquals(3, app.getAttemptCount());
         assertEquals(1, app.getErrorCount());
         assertEquals(3, app.getStatusCode());
-        assertFalse(app.isCardAvailable());
+        assertFalse(app.isSafeFlagOff());
     }
 
     @Test
