@@ -160,7 +160,6 @@ public class GSiFunctionSelector extends GSiBaseActivity {
      * shows its own dialog and stops there.
      */
     final void startSelectedMode() {
-        GSiSafe app = (GSiSafe) safeApp;
         boolean isMounted = GSiSafe.isSdCardMounted();
         if (isMounted) {
             if (!safeApp.isCardReady()) {
@@ -260,15 +259,15 @@ public class GSiFunctionSelector extends GSiBaseActivity {
         backgroundView = (ImageView) this.findViewById(R.id.functiongrid_bg);
 
         encryptButton = (ImageButton) findViewById(R.id.bt_enc);
-        encryptButton.setOnTouchListener(new EnPressTouchListener(this));
+        encryptButton.setOnTouchListener(new EncryptPressTouchListener(this));
         encryptButton.setOnClickListener(new EncryptExploreClickListener(this));
 
         decryptButton = (ImageButton) findViewById(R.id.bt_dec);
-        decryptButton.setOnTouchListener(new DePressTouchListener(this));
+        decryptButton.setOnTouchListener(new DecryptPressTouchListener(this));
         decryptButton.setOnClickListener(new DecryptExploreClickListener(this));
 
         setKeyButton = (ImageButton) findViewById(R.id.bt_setkey);
-        setKeyButton.setOnTouchListener(new SetPressTouchListener(this));
+        setKeyButton.setOnTouchListener(new SetKeyPressTouchListener(this));
         setKeyButton.setOnClickListener(new ResetClickListener(this));
 
     // bindService returns before the connection is made, so the service may still be unbound

@@ -56,7 +56,7 @@ public class GSiSafePinChange extends GSiBaseActivity {
 	 * so only one runs. All three fields and the confirm button stay disabled until the countdown
 	 * ends.
 	 */
-	final void startLockout(int errCnt) {
+	final void startLockout(int duration) {
 		if (lockoutTimer != null)
 			lockoutTimer.cancel();
 		
@@ -70,7 +70,7 @@ public class GSiSafePinChange extends GSiBaseActivity {
 		confirmPinEdit.setFocusableInTouchMode(false);
 		confirmPinEdit.setFocusable(false);
 		confirmButton.setEnabled(false);
-		lockoutTimer = new PinChangeCountdownTimer(this, errCnt);
+		lockoutTimer = new PinChangeCountdownTimer(this, duration);
 		lockoutTimer.start();
 	}
 
@@ -81,17 +81,17 @@ public class GSiSafePinChange extends GSiBaseActivity {
 		Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 		// An empty old PIN does nothing except clear the fields.
 		if (oldPin.length() > 0) {
-			// verifyPin returns 0 on success. On success, both the stored failure count and the
-			// application's attempt count are reset before the result dialog appears.
+			// verifyPin returns 0 on success. On success, the stored failure count is reset and the
+			// default PIN mode ends before the result dialog appears.
 			if (app.verifyPin(oldPin) == 0) {
 				// "length() > 3" means the new PIN needs at least 4 characters, e.g. "1234" passes
 				// and "123" fails.
 				if (newPin.length() > 3) {
 					if (newPin.equals(confirmPin)) {
-						app.encryptFile(oldPin, newPin);
+						app.changePin(oldPin, newPin);
 						app.checkPin(newPin);
-						getSharedPreferences("GSiSafePref", 0).edit().putInt("GSiSafeErrCnt", 0).commit();
-						((GSiSafe) getApplication()).resetPinAttempt();
+						getSharedPreferences("GSiSafePref", MODE_PRIVATE).edit().putInt("GSiSafeErrCnt", 0).commit();
+						((GSiSafe) getApplication()).endDefaultPinMode();
 						showDialog(101);
 					} else {
 						errorText.setText(R.string.TK_SAFE_NEWKEY_NOT_THESAME_PPI);
@@ -104,20 +104,20 @@ public class GSiSafePinChange extends GSiBaseActivity {
 					showDialog(103);
 				}
 			} else {
-				SharedPreferences grPrefs = getSharedPreferences("GSiSafePref", 0);
+				SharedPreferences prefs = getSharedPreferences("GSiSafePref", MODE_PRIVATE);
 				// This count lives in GSiSafePref and is separate from app.getAttemptCount().
 				// GSiSafeNextAvailable is saved so the lockout survives leaving the screen, and
 				// onResume reads it back.
-				int errCnt = grPrefs.getInt("GSiSafeErrCnt", 0) + 1;
-				grPrefs.edit().putInt("GSiSafeErrCnt", errCnt).commit();
+				int errCnt = prefs.getInt("GSiSafeErrCnt", 0) + 1;
+				prefs.edit().putInt("GSiSafeErrCnt", errCnt).commit();
 				// lock input for 5 minutes after the fourth failure, 1 minute after the third
 				if (errCnt > 3) {
-					getSharedPreferences("GSiSafePref", 0).edit()
+					getSharedPreferences("GSiSafePref", MODE_PRIVATE).edit()
 							.putLong("GSiSafeNextAvailable", System.currentTimeMillis() + 300000L).commit();
 					showDialog(110);
 					startLockout(300000);
 				} else if (errCnt > 2) {
-					getSharedPreferences("GSiSafePref", 0).edit()
+					getSharedPreferences("GSiSafePref", MODE_PRIVATE).edit()
 							.putLong("GSiSafeNextAvailable", System.currentTimeMillis() + 60000L).commit();
 					showDialog(110);
 					startLockout(60000);
@@ -327,13 +327,13 @@ public class GSiSafePinChange extends GSiBaseActivity {
         TextView dtext = (TextView) tempDialog.findViewById(R.id.dwarn_text);
         dtext.setText(R.string.TK_SAFE_ATTENTION_PPT);
         ImageButton confirmBtn = (ImageButton) tempDialog.findViewById(R.id.dConfirm);
-        // 100 resets the attempt count, 101 finishes with RESULT_OK, and 102 and 103 clear the new
+        // 100 ends the default PIN mode, 101 finishes with RESULT_OK, and 102 and 103 clear the new
         // and confirm fields so they can be entered again.
         if (id == 100) {
 	        dMessage.setText(R.string.TK_SAFE_DEFAULT_PASSWD_BEFORE_CHANGEPIN);
 	        confirmBtn.setOnClickListener(new android.view.View.OnClickListener() {
 	            public void onClick(View v) {
-	            	((GSiSafe) getApplication()).resetPinAttempt();
+	            	((GSiSafe) getApplication()).endDefaultPinMode();
 	            	tempDialog.dismiss();
 	            }
 	        });
@@ -396,20 +396,20 @@ public class GSiSafePinChange extends GSiBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// When a card is available, only the notice shown before a PIN change appears.
-		if (((GSiSafe) getApplication()).isCardAvailable())
+		// In the default PIN mode, only the notice shown before a PIN change appears.
+		if (((GSiSafe) getApplication()).isDefaultPinMode())
 			showDialog(100);
 		else {
 			((GSiSafe) getApplication()).recordSdSerial();
-			SharedPreferences grPrefs = getSharedPreferences("GSiSafePref", 0);
+			SharedPreferences prefs = getSharedPreferences("GSiSafePref", MODE_PRIVATE);
 			// The stored count is incremented here without being saved, so a stored count of 2 or
 			// more with GSiSafeNextAvailable still ahead resumes the lockout for the remaining
 			// time. For example, 45000 ms left gives a 45000 ms countdown. A missing
 			// GSiSafeNextAvailable defaults to now, so no lockout follows.
-			int errCnt = grPrefs.getInt("GSiSafeErrCnt", 0);
+			int errCnt = prefs.getInt("GSiSafeErrCnt", 0);
 			errCnt++;
 			long now = System.currentTimeMillis();
-			long nextAvailable = grPrefs.getLong("GSiSafeNextAvailable", now);
+			long nextAvailable = prefs.getLong("GSiSafeNextAvailable", now);
 			if (errCnt > 2 && now < nextAvailable) {
 				showDialog(110);
 				startLockout((int) (nextAvailable - now));

@@ -121,7 +121,7 @@ public class PinQueryJobTest {
     }
 
     @Test
-    public void defaultPinNoticeOnlyWhileSafeFlagIsOff() {
+    public void defaultPinNoticeOnlyInDefaultPinMode() {
         Robolectric.buildActivity(GSiSafePinQuery.class).setup();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
@@ -129,7 +129,7 @@ public class PinQueryJobTest {
                 ((TextView) notice.findViewById(R.id.dMessage)).getText().toString());
         confirmLatestDialog();
         assertFalse(notice.isShowing());
-        app.resetPinAttempt();
+        app.endDefaultPinMode();
         assertEquals(1, TestHost.counters().getMode());
         GSiSafePinQuery query = Robolectric.buildActivity(GSiSafePinQuery.class).setup().get();
         assertSame(notice, ShadowDialog.getLatestDialog());

@@ -53,7 +53,7 @@ public class PinRulesTest {
         assertEquals(3, app.getAttemptCount());
         assertEquals(1, app.getErrorCount());
         assertEquals(3, app.getStatusCode());
-        assertFalse(app.isCardAvailable());
+        assertFalse(app.isDefaultPinMode());
     }
 
     @Test
@@ -79,7 +79,7 @@ public class PinRulesTest {
             app.checkPin("1111");
         assertEquals(1, app.getSafeState());
         for (int i = 0; i < 10; i++)
-            app.getPlainFileSize("11111111");
+            app.checkPuk("11111111");
         assertEquals(0, app.getSafeState());
     }
 

@@ -2,11 +2,12 @@ package com.beldarex.gsisafe;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
-final class PinChangeSecondWatcher implements TextWatcher {
+final class ConfirmPinHintWatcher implements TextWatcher {
     final GSiSafePinChange pinChange;
 
-    PinChangeSecondWatcher(GSiSafePinChange pinChange) {
+    ConfirmPinHintWatcher(GSiSafePinChange pinChange) {
         this.pinChange = pinChange;
     }
 
@@ -22,9 +23,9 @@ final class PinChangeSecondWatcher implements TextWatcher {
      */
     public final void afterTextChanged(Editable editable) {
         if(editable.length() == 0) {
-            this.pinChange.newPinHint.setVisibility(0);
+            this.pinChange.confirmPinHint.setVisibility(View.VISIBLE);
         } else {
-            this.pinChange.newPinHint.setVisibility(8);
+            this.pinChange.confirmPinHint.setVisibility(View.GONE);
         }
 
     }

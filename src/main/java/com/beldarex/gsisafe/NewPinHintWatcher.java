@@ -2,11 +2,12 @@ package com.beldarex.gsisafe;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
-final class PinChangeFirstWatcher implements TextWatcher {
+final class NewPinHintWatcher implements TextWatcher {
     final GSiSafePinChange pinChange;
 
-    PinChangeFirstWatcher(GSiSafePinChange pinChange) {
+    NewPinHintWatcher(GSiSafePinChange pinChange) {
         this.pinChange = pinChange;
     }
 
@@ -22,9 +23,9 @@ final class PinChangeFirstWatcher implements TextWatcher {
      */
     public final void afterTextChanged(Editable editable) {
         if(editable.length() == 0) {
-            this.pinChange.oldPinHint.setVisibility(0);
+            this.pinChange.newPinHint.setVisibility(View.VISIBLE);
         } else {
-            this.pinChange.oldPinHint.setVisibility(8);
+            this.pinChange.newPinHint.setVisibility(View.GONE);
         }
 
     }

@@ -2,11 +2,12 @@ package com.beldarex.gsisafe;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
-final class PinChangeThirdWatcher implements TextWatcher {
+final class OldPinHintWatcher implements TextWatcher {
     final GSiSafePinChange pinChange;
 
-    PinChangeThirdWatcher(GSiSafePinChange pinChange) {
+    OldPinHintWatcher(GSiSafePinChange pinChange) {
         this.pinChange = pinChange;
     }
 
@@ -22,9 +23,9 @@ final class PinChangeThirdWatcher implements TextWatcher {
      */
     public final void afterTextChanged(Editable editable) {
         if(editable.length() == 0) {
-            this.pinChange.confirmPinHint.setVisibility(0);
+            this.pinChange.oldPinHint.setVisibility(View.VISIBLE);
         } else {
-            this.pinChange.confirmPinHint.setVisibility(8);
+            this.pinChange.oldPinHint.setVisibility(View.GONE);
         }
 
     }
