@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Item 4: the cancel button during a run. The user taps it while the progress of the large second
+ * The cancel button during a run. The user taps it while the progress of the large second
  * file shows (a receiver of the service's size broadcast does so on the main thread), so the
  * service is still inside that file and the first file's output is complete.
  */

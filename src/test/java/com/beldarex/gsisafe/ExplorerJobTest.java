@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Explorer extras (issue 7, item 9): its menu buttons, opening files, media lists, SD broadcasts. */
+/** Explorer extras: its menu buttons, opening files, media lists, SD broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerJobTest {
     private GSiSafe app;

@@ -40,7 +40,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Items 2 and 3: encrypt marked files from the function selector, and decrypt them back. */
+/** Encrypt marked files from the function selector, and decrypt them back. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
     @Test

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Item 10: the file selector. Nothing in the app starts GSiSafeFileSelector (its own
+ * The file selector. Nothing in the app starts GSiSafeFileSelector (its own
  * openFileExplorer starts GSiSafeFileExplore, which nothing else starts either), so it is opened
  * as GSiFunctionSelector opens its screens: over a folder in app.rootPath, with KEY_STATE (and
  * KEY_URIS for a shared file).

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Item 6: the PIN change from the selector's set-key button and the explorer's change-PIN button. */
+/** The PIN change from the selector's set-key button and the explorer's change-PIN button. */
 @RunWith(RobolectricTestRunner.class)
 public class PinChangeJobTest {
     private GSiSafe app;

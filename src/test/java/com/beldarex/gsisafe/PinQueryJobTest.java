@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Item 5: the PIN query, its counts on the card and in the preferences, its lockouts and notice. */
+/** The PIN query, its counts on the card and in the preferences, its lockouts and notice. */
 @RunWith(RobolectricTestRunner.class)
 public class PinQueryJobTest {
     private GSiSafe app;

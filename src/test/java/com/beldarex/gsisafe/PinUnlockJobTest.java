@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Item 7: the PIN unlock with the PUK after three wrong PINs, and the PUK lock after ten wrong PUKs. */
+/** The PIN unlock with the PUK after three wrong PINs, and the PUK lock after ten wrong PUKs. */
 @RunWith(RobolectricTestRunner.class)
 public class PinUnlockJobTest {
     private static final int[] PUK_MESSAGES = {R.string.TK_COMMON_ERRORSHOW_1TIMEPUKERROR_FMW,

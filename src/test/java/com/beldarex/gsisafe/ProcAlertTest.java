@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Item 11: the summary after a run. Nothing in the app starts GSiSafeProcAlert, so it is opened
+ * The summary after a run. Nothing in the app starts GSiSafeProcAlert, so it is opened
  * with the extras GSiSafeProcessing.finishProcess gives the result screen.
  */
 @RunWith(RobolectricTestRunner.class)

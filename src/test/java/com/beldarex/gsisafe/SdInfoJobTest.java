@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** SD info (issue 7, item 8): the card's name and sizes, and renaming the card. */
+/** SD info: the card's name and sizes, and renaming the card. */
 @RunWith(RobolectricTestRunner.class)
 public class SdInfoJobTest {
     /** From the explorer's SD card button: 2560 blocks of 4 KB with 640 free. */

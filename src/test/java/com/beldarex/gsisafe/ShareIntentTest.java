@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Item 1, second half: streams shared with the app reach the function selector as KEY_URIS. */
+/** Streams shared with the app reach the function selector as KEY_URIS. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareIntentTest {
     private static final Uri A = Uri.parse("file:///sdcard/a.jpg"), B = Uri.parse("file:///sdcard/b.txt");
