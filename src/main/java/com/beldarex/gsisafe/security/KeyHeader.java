@@ -1,35 +1,35 @@
 package com.beldarex.gsisafe.security;
 
 public final class KeyHeader {
-	public final int saltLength;
+	public final int cipherKeyLength;
 	public final int keyLength;
 	
-	private byte[] salt;
+	private byte[] cipherKey;
 	private int version;
 	private byte[] key;
 	
 	public KeyHeader(byte[] data) {
-		saltLength = 8;
+		cipherKeyLength = 8;
 		keyLength = 32;
 	
-		salt = new byte[saltLength];
+		cipherKey = new byte[cipherKeyLength];
 		version = 0;
 		key = new byte[keyLength];
 
 		try {
-			if (data.length < saltLength + 1 + keyLength) {
+			if (data.length < cipherKeyLength + 1 + keyLength) {
 				throw new Exception("input data's length is too short");
 			}
-			System.arraycopy(data, 0, salt, 0, saltLength);
-			version = data[saltLength];
-			System.arraycopy(data, saltLength + 1, key, 0, keyLength);
+			System.arraycopy(data, 0, cipherKey, 0, cipherKeyLength);
+			version = data[cipherKeyLength];
+			System.arraycopy(data, cipherKeyLength + 1, key, 0, keyLength);
 		} catch (Exception e) {
 			throw sneakyThrow(e);
 		}
 	}
 	
-	public final byte[] getSalt() {
-		return this.salt;
+	public final byte[] getCipherKey() {
+		return this.cipherKey;
 	}
 	
 	public final byte[] getKey() {

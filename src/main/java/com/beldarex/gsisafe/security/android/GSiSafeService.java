@@ -712,7 +712,7 @@ public class GSiSafeService extends Service {
                 return result;
             }
 
-            Decryptor decryptor = CipherFactory.newDecryptor(keyHeader.getSalt());
+            Decryptor decryptor = CipherFactory.newDecryptor(keyHeader.getCipherKey());
             if (decryptor == null) {
                 decryptInput.close();
                 decryptInput = null;
@@ -989,7 +989,7 @@ public class GSiSafeService extends Service {
             encryptOutput.write(fileheader.toBytes());
             encryptOutput.write(filenameBytes);
             
-            Encryptor encrypt = CipherFactory.newEncryptor(keyHeader.getSalt());
+            Encryptor encrypt = CipherFactory.newEncryptor(keyHeader.getCipherKey());
             if (encrypt == null) {
                 encryptInput.close();
                 encryptOutput.close();

@@ -35,7 +35,7 @@ public final class StandInCard {
 
 	/*
 	 * Slot 0: serial (8 bytes; DefaultBackend's for TYPE_INCOMM, else random) and the KeyHeader
-	 * (salt = DES key, version, 32-byte card key, all random). Slot 1: CounterState (PIN and PUK
+	 * (8-byte DES key, version, 32-byte card key, all random). Slot 1: CounterState (PIN and PUK
 	 * padded to 8 bytes with 0xFF, counters 0). Slot 2: the name "GSi Card". Slot 3: flags (byte 34
 	 * is the safe flag, off).
 	 */
