@@ -571,8 +571,8 @@ public class GSiSafeProcessing extends GSiBaseActivity
 	}
 	
 	/**
-	 * A file is decrypted only if checkFileId returns 0, isGSISafeEncryptedFile is true, and readHeaderString gives a
-	 * plain file name. Otherwise it is recorded as failed with target "<output dir>/tmp", and the
+	 * A file is decrypted only if checkFileId returns 0, isGSISafeEncryptedFile is true, and
+	 * readHeaderString gives a plain file name. Otherwise it is recorded as failed with target "<output dir>/tmp", and the
 	 * method returns false.
 	 */
 	public final boolean decryptFile()

@@ -11,8 +11,8 @@ final class ProcessingStopClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Does nothing while unbound. In encrypt mode it calls stopEncryptionRequest, otherwise stopDecryptionRequest, the
-	 * same as ProcessingCancelClickListener.
+	 * Does nothing while unbound. In encrypt mode it calls stopEncryptionRequest, otherwise
+	 * stopDecryptionRequest, the same as ProcessingCancelClickListener.
 	 */
 	public final void onClick(View v) {
 		if(processing.service != null) {
