@@ -55,7 +55,7 @@ public class PinQueryJobTest {
         assertTrue(app.isPinVerified());
         assertEquals(0, TestHost.counters().getAttempts());
         assertEquals(0, prefs().getInt("GSiSafeErrCnt", -1));
-        assertEquals(1, TestHost.counters().getSlot());
+        assertEquals(1, TestHost.counters().getVerifyCount());
         shadowOf(selector.get()).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         assertFalse(selector.get().isFinishing());
     }

@@ -1,40 +1,40 @@
 package com.beldarex.gsisafe.security;
 
 public final class CounterState {
-	public final int slotCount;
+	public final int maxVerifyCount;
 	public final int maxErrors;
 	public final int maxAttempts;
 	
-	private byte[] token;
-	private byte[] seed;
+	private byte[] pin;
+	private byte[] puk;
 	private int attempts;
 	private int errors;
-	private int slot;
+	private int verifyCount;
 	private int mode;
 	
 	public CounterState(byte[] data) {
-		slotCount = 20;
+		maxVerifyCount = 20;
 		maxErrors = 10;
 		maxAttempts = 3;
 
-		token = new byte[8];
-		seed = new byte[8];
+		pin = new byte[8];
+		puk = new byte[8];
 		attempts = 0;
 		errors = 0;
-		slot = 0;
+		verifyCount = 0;
 		mode = 0;
 
 		try {
-			if (data.length < this.token.length + this.seed.length + 4) {
+			if (data.length < this.pin.length + this.puk.length + 4) {
 				throw new Exception("input data's length is too short");
 			}
 
-			System.arraycopy(data, 0, this.token, 0, this.token.length);
-			System.arraycopy(data, this.token.length, this.seed, 0, this.seed.length);
-			attempts = data[this.token.length + this.seed.length];
-			errors = data[this.token.length + this.seed.length + 1];
-			slot = data[this.token.length + this.seed.length + 2];
-			mode = data[this.token.length + this.seed.length + 3];
+			System.arraycopy(data, 0, this.pin, 0, this.pin.length);
+			System.arraycopy(data, this.pin.length, this.puk, 0, this.puk.length);
+			attempts = data[this.pin.length + this.puk.length];
+			errors = data[this.pin.length + this.puk.length + 1];
+			verifyCount = data[this.pin.length + this.puk.length + 2];
+			mode = data[this.pin.length + this.puk.length + 3];
 		} catch (Exception e) {
 			throw sneakyThrow(e);
 		}
@@ -47,18 +47,18 @@ public final class CounterState {
 	public final boolean setPin(byte[] pin) {
 		boolean result = false;
 		if (pin.length == 8) {
-			System.arraycopy(pin, 0, this.token, 0, pin.length);
+			System.arraycopy(pin, 0, this.pin, 0, pin.length);
 			result = true;
 		}
 		return result;
 	}
 	
 	public final byte[] getPin() {
-		return this.token;
+		return this.pin;
 	}
 
 	public final byte[] getPuk() {
-		return this.seed;
+		return this.puk;
 	}
 	
 	public final void incrementAttempts() {
@@ -89,20 +89,20 @@ public final class CounterState {
 		this.errors = 0;
 	}
 	
-	public final void advanceSlot() {
-		if (this.slot >= this.slotCount) {
-			this.slot = 1;
+	public final void advanceVerifyCount() {
+		if (this.verifyCount >= this.maxVerifyCount) {
+			this.verifyCount = 1;
 		} else {
-			this.slot++;
+			this.verifyCount++;
 		}
 	}
 	
-	public final int getSlot() {
-		return this.slot;
+	public final int getVerifyCount() {
+		return this.verifyCount;
 	}
 	
-	public final void resetSlot() {
-		this.slot = 0;
+	public final void resetVerifyCount() {
+		this.verifyCount = 0;
 	}
 	
 	public final int getMode() {
@@ -110,14 +110,14 @@ public final class CounterState {
 	}
 	
 	public final byte[] toBytes() {
-		byte[] data = new byte[this.token.length + this.seed.length + 2 + 1 + 1];
+		byte[] data = new byte[this.pin.length + this.puk.length + 2 + 1 + 1];
 		
-		System.arraycopy(this.token, 0, data, 0, this.token.length);
-		System.arraycopy(this.seed, 0, data, this.token.length, this.seed.length);
-		data[this.token.length + this.seed.length] = (byte)this.attempts;
-		data[this.token.length + this.seed.length + 1] = (byte)this.errors;
-		data[this.token.length + this.seed.length + 2] = (byte)this.slot;
-		data[this.token.length + this.seed.length + 3] = (byte)this.mode;
+		System.arraycopy(this.pin, 0, data, 0, this.pin.length);
+		System.arraycopy(this.puk, 0, data, this.pin.length, this.puk.length);
+		data[this.pin.length + this.puk.length] = (byte)this.attempts;
+		data[this.pin.length + this.puk.length + 1] = (byte)this.errors;
+		data[this.pin.length + this.puk.length + 2] = (byte)this.verifyCount;
+		data[this.pin.length + this.puk.length + 3] = (byte)this.mode;
 		
 		return data;
 	}

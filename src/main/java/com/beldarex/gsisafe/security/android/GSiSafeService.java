@@ -465,7 +465,7 @@ public class GSiSafeService extends Service {
                         LogFacade.log(1, "write safe data into keycard fail(verify pin fail)", "GSiSafeService@verifyPin");
                     }
                 } else {
-                    oldSafeData.advanceSlot();
+                    oldSafeData.advanceVerifyCount();
                     oldSafeData.resetAttempts();
                     if (!this.writeSafeData(oldSafeData)) {
                         result = -6;                        
@@ -533,7 +533,7 @@ public class GSiSafeService extends Service {
                     LogFacade.log(1, "write safe data into keycard fail(verify pin fail)", "GSiSafeService@changePin");
                 }
             } else {
-                oldSafeData.resetSlot();
+                oldSafeData.resetVerifyCount();
                 oldSafeData.resetAttempts();
                 oldSafeData.setPin(newPinBuf);
                 if (!this.writeSafeData(oldSafeData)) {
@@ -915,7 +915,7 @@ public class GSiSafeService extends Service {
             	
                 oldSafeData.resetErrors();
                 oldSafeData.resetAttempts();
-                oldSafeData.resetSlot();                               
+                oldSafeData.resetVerifyCount();                               
                 if (!this.writeSafeData(oldSafeData)) {
                 	result = -6;
                 	LogFacade.log(1, "write safe data into keycard fail(unblock pin ok)", "GSiSafeService@unBlockPin");
@@ -1156,7 +1156,7 @@ public class GSiSafeService extends Service {
         if (oldSafeData == null) {
             result = -6; // file read error
         } else {
-            result = oldSafeData.getSlot();
+            result = oldSafeData.getVerifyCount();
         }
 
         return result;
